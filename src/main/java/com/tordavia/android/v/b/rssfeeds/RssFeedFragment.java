@@ -30,6 +30,7 @@ import com.tordavia.android.v.b.R;
 import com.tordavia.android.v.b.activity.MainActivity;
 import com.tordavia.android.v.b.utils.CommonUtils;
 import com.tordavia.android.v.b.utils.NetworkUtil;
+import com.tordavia.android.v.b.utils.GlobalConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -219,7 +220,7 @@ public class RssFeedFragment extends Fragment {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading...");
             progressDialog.show();
-            urlLink = "http://feeds.example/feed/";
+            urlLink = GlobalConstants.RSS_URL;
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.tordavia.android.v.b.utils;
 
 import android.content.Context;
+import android.widget.Toast;
 
 /**
  * Preference file names and keys. Other classes also use these strings as literals, for example
@@ -119,7 +120,7 @@ public class CommonUtils {
     static String userid = "";
     static String userStatus = "0";
     public static void showToast(Context c){
-
+        Toast.makeText(c, "Something went wrong! Please try again.", Toast.LENGTH_SHORT).show();
     }
 
 

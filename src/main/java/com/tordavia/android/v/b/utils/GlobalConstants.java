@@ -6,4 +6,5 @@ public class GlobalConstants {
      */
     public static String PREF_NAME = "connect";
     public static String BASE_URL = "https://api.skillnet.example";
+    public static String RSS_URL = "http://feeds.example/feed/";
 }

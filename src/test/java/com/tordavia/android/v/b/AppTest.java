@@ -1,0 +1,158 @@
+package com.tordavia.android.v.b;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tordavia.android.v.b.activity.LoginActivity;
+import com.tordavia.android.v.b.notificationgcm.GCMIntentService;
+import com.tordavia.android.v.b.notificationgcm.GCMMessageReceiver;
+import com.tordavia.android.v.b.utils.Global;
+import com.tordavia.android.v.b.utils.GlobalConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: a fresh stand-in server per test, the app pointed at it, and the steps a
+ * user takes (type, tap, wait for the reply, follow to the next screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String PASSWORD = "campus123";
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer().start(0);
+        GlobalConstants.BASE_URL = server.baseUrl();
+        GlobalConstants.RSS_URL = server.feedUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from network threads. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app(), screen));
+    }
+
+    /** Waits until the screen starts another one, checks which, and starts it as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = waitForStart(from);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return start(expected, next);
+    }
+
+    protected static Intent waitForStart(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitUntil("a screen started from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        EditText field = screen.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    protected static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void tap(Fragment fragment, int id) {
+        fragment.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil("toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
+    }
+
+    protected static void waitForRows(ListView list, int atLeast) {
+        waitUntil(atLeast + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() >= atLeast);
+    }
+
+    /** Logs in through LoginActivity as a user does and returns the screen it leads to. */
+    protected static Activity login(String roll, String password) {
+        ((Global) app()).setRollNo(roll);
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.password_editText, password);
+        tap(login, R.id.login_next_imageView);
+        Intent next = waitForStart(login);
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Delivers the pushes the stand-in holds for this device as GCM would, one by one. */
+    protected int deliverPushes() {
+        String pushId = app().getSharedPreferences("Connect_gcm", 0).getString("gcm_id", null);
+        int count = 0;
+        for (String payload : server.takePushes(pushId)) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", payload);
+            new GCMMessageReceiver().onReceive(app(), push);
+            Intent service = shadowOf(app()).getNextStartedService();
+            Robolectric.buildIntentService(GCMIntentService.class, service).handleIntent();
+            count++;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return count;
+    }
+}
