@@ -166,7 +166,8 @@ final class Api {
         Student s = newcomer(c);
         String want = s.scores.get(c.need("semester"));
         if (want == null) throw new Fail(400, "Semester not found");
-        if (!samePercentage(want, c.need("percentage"))) throw new Fail(400, "Scores do not match");
+        // A wrong percentage is answered, not refused: the app shows "Try Again" for a status other than ok.
+        if (!samePercentage(want, c.need("percentage"))) return obj("status", "mismatch", "nonce", "");
         World.Signup up = new World.Signup();
         up.nonce = World.token();
         w.signups.put(s.roll, up);
@@ -715,6 +716,15 @@ final class Api {
                     "notification_content", content, "notification_date", n.senton));
         }
         return n.id;
+    }
+
+    /** What a student does on the site (no app call does): blocks another and ends their friendship. */
+    void block(Student me, Student o) {
+        me.blocked.add(o.id);
+        if (me.friends.remove(o.id)) {
+            o.friends.remove(me.id);
+            w.push(o, obj("event", "FRIEND_BLOCK", "hunter", me.id));
+        }
     }
 
     // ---- chat and groups ----

@@ -31,7 +31,7 @@ import static backend.Json.obj;
 /**
  * Java API for tests: {@code new StandInServer().start(0)}, {@link #port()}, {@link #baseUrl()}
  * (for GlobalConstants.BASE_URL), {@link #feedUrl()}, {@link #stop()}, {@link #takePushes},
- * {@link #lastOtp}, {@link #student}, {@link #roster()}, {@link #postNotification}.
+ * {@link #lastOtp}, {@link #student}, {@link #roster()}, {@link #postNotification}, {@link #block}.
  * The same hooks over HTTP: GET /stub/pushes?pushid=, GET /stub/otp?key=, POST /stub/notify
  * (college, type, title, content, designation), GET /stub/roster.
  */
@@ -130,6 +130,13 @@ public final class StandInServer {
     public String postNotification(String college, String type, String title, String content, String designation) {
         synchronized (world) {
             return api.notify(college, type, title, content, designation);
+        }
+    }
+
+    /** A student blocks another on the site (no app call does); a friend gets FRIEND_BLOCK. */
+    public void block(String blockerRoll, String blockedRoll) {
+        synchronized (world) {
+            api.block(world.byRoll.get(blockerRoll), world.byRoll.get(blockedRoll));
         }
     }
 

@@ -99,6 +99,7 @@ public abstract class AppTest {
     protected static void type(Activity screen, int id, String text) {
         EditText field = screen.findViewById(id);
         field.requestFocus();
+        shadowOf(screen).setCurrentFocus(field);
         field.setText(text);
     }
 
@@ -123,13 +124,14 @@ public abstract class AppTest {
     }
 
     /** Logs in through LoginActivity as a user does and returns the screen it leads to. */
-    protected static Activity login(String roll, String password) {
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T login(String roll, String password) {
         ((Global) app()).setRollNo(roll);
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.password_editText, password);
         tap(login, R.id.login_next_imageView);
         Intent next = waitForStart(login);
-        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+        return (T) Robolectric.buildActivity(activityClass(next), next).setup().get();
     }
 
     @SuppressWarnings("unchecked")

@@ -79,7 +79,7 @@ public class NotificationTabFragment extends Fragment {
 
     }
     private void setupViewPager(final ViewPager viewPager) {
-        Adapter adapter = new Adapter(getActivity().getSupportFragmentManager());
+        Adapter adapter = new Adapter(getChildFragmentManager());
         // Adding order fixes tab order: endorsements at index 0, group chat at index 1.
         adapter.addFragment(new EndoresementFragment(),"Endoresement");
         adapter.addFragment(new GroupChatFragment(),"Top Skill");

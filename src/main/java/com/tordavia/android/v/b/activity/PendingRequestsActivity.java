@@ -101,10 +101,11 @@ public class PendingRequestsActivity extends AppCompatActivity{
 				editor.putString("frnd_course", arr_pending_request.get(position).getCourse());
 				editor.putString("frnd_name", arr_pending_request.get(position).getIst_name());
 				editor.putString("frnd_clg", arr_pending_request.get(position).getCollege());
-				editor.putString("frnd_id", arr_pending_request.get(position).getId());
+				editor.putString("frnd_id", arr_pending_request.get(position).getStudent_id());
 				editor.putString("shared_request_id", arr_pending_request.get(position).getId());
 				editor.putString("shared_previous_screen","PendingRequest");
 				editor.putString("last_name", arr_pending_request.get(position).getLast_name());
+				editor.putString("frnd_roll_no", arr_pending_request.get(position).getRoll_no());
 				
 				// commit writes synchronously, so these values are stored before the next activity
 				// is started.
@@ -113,7 +114,7 @@ public class PendingRequestsActivity extends AppCompatActivity{
 						getApplicationContext(),
 						FriendProfileActivity.class);
 				intent.putExtra("buddies_profile", "3");
-				intent.putExtra("profile_intent", arr_pending_request.get(position).getId());
+				intent.putExtra("profile_intent", arr_pending_request.get(position).getStudent_id());
 				intent.putExtra("relation","REQUEST_RECEIVED");
 				intent.putExtra("student_tab", "1");
 				startActivity(intent);

@@ -261,7 +261,7 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
                     spin_course_name=skill.getText_skil();
                     if(batchArrayList.size()!=0)
                     {
-                        batchArrayList.clear();
+                        batchArrayList=new ArrayList<Batch>();
                     }
                     try{
                         getBatchList(spin_course_name);
@@ -338,7 +338,7 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
 
     public void parseBatchResponse(String res)
     {
-        // The list is cleared here as well as on course selection, because responses can arrive
+        // The list is cleared here and replaced on course selection, because responses can arrive
         // after another selection.
         if(batchArrayList.size()!=0)
         {

@@ -240,7 +240,8 @@ public class AddSkillAdapter extends BaseAdapter {
                 },
                 new Response.ErrorListener() {
                     // networkResponse is null when no response arrived; the catch turns that into
-                    // a toast. Either way the row leaves "progress" with its previous count.
+                    // a toast. Either way the row goes back to "CAN_ENDORSE" with its previous
+                    // count, so the thumb is offered again.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String str_error;
@@ -250,7 +251,7 @@ public class AddSkillAdapter extends BaseAdapter {
                         } catch (Exception e) {
                             CommonUtils.showToast(c);
                         }
-                        AddSkillAdapter.this.update(list_skill.get(pos), pos, "true",
+                        AddSkillAdapter.this.update(list_skill.get(pos), pos, "CAN_ENDORSE",
                                 Integer.parseInt(list_skill.get(pos).getEndorsment()));
                     }
                 }) {

@@ -332,7 +332,7 @@ public class MySkillAdapter  extends BaseAdapter {
 	
 	/**
 	 * On success the row moves to state "false", which shows the tick, and takes the count from
-	 * the server. On error the count is kept and the state becomes "true".
+	 * the server. On error the count is kept and the state goes back to "CAN_ENDORSE".
 	 */
 	public void getEndorsementReponseFromServer(String url,final HashMap<String, String> map,final int pos) {
 		StringRequest myReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -366,7 +366,7 @@ public class MySkillAdapter  extends BaseAdapter {
 						} catch (Exception e) {
 							CommonUtils.showToast(c);
 						}
-						update(list_skill.get(pos),pos,"true", 
+						update(list_skill.get(pos),pos,"CAN_ENDORSE", 
 								Integer.parseInt(list_skill.get(pos).getEndorsment()));
 					}
 				}

@@ -54,6 +54,8 @@ public class SendMessageService extends Service{
 		editor.putString("msg_type",obj_cm.getMsg_type());
 		editor.putString("group_id",obj_cm.getReciever_id());
 		editor.commit();
+		// A new map each message, so a student_id of the last message doesn't go with a group one.
+		map = new HashMap<String, String>();
 		map.put("accesskey", access_key);
 		map.put("apitoken", api_token);
 		// Type "1" addresses a student. Every other type addresses a group.
@@ -126,17 +128,17 @@ public class SendMessageService extends Service{
 							String _errorString = new String(error.networkResponse.data);
 							JSONObject jsonObject = new JSONObject(
 									_errorString);
-							String objectString = jsonObject.getString("erorrmsg");
+							String objectString = jsonObject.getString("errormsg");
 							System.out.println("str_error==" + objectString);
 							// Status 0 is set only when the error body parses and contains
-							// erorrmsg.
+							// errormsg.
 							db.UpdateMsgStatus(msg_id, 0);
 
 							if(objectString.equalsIgnoreCase("Relation does not exist")){
 								Toast.makeText(SendMessageService.this, "Something went wrong!", Toast.LENGTH_LONG).show();
 								stopSelf();
 							}
-							// Matches the whole body text, not just the erorrmsg field.
+							// Matches the whole body text, not just the errormsg field.
 							if(_errorString.contains("Access token expired")){
 								Toast.makeText(SendMessageService.this, "Access Token Expired!", Toast.LENGTH_SHORT).show();
 								_servicestopsend();

@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,6 +25,7 @@ import com.tordavia.android.v.b.R;
 import com.tordavia.android.v.b.adapter.TopSkillsAdapter;
 import com.tordavia.android.v.b.model.TopSkillsModel;
 import com.tordavia.android.v.b.rssfeeds.MainScreenActivity;
+import com.tordavia.android.v.b.skill.SkillInstituteList;
 import com.tordavia.android.v.b.utils.CommonUtils;
 import com.tordavia.android.v.b.utils.FontClass;
 import com.tordavia.android.v.b.utils.Global;
@@ -78,6 +80,17 @@ public class TopSkillActivity extends AppCompatActivity{
 		ShowToolbar();
 		noTopSkill = (TextView)findViewById(R.id.textView1);
 		listView_topskills = (ListView) findViewById(R.id.list_topskills);
+		// A tap opens the institutes for that skill; their Up and Back start this screen again.
+		listView_topskills.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(getApplicationContext(), SkillInstituteList.class);
+				intent.putExtra("skill", ALTopSkills.get(position).getSkillName());
+				startActivity(intent);
+				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+				finish();
+			}
+		});
 		loader_image = (ProgressBarCircular) findViewById(R.id.loader_image);
 		// Same "Connect" prefs and keys as the notification screen. Missing values are sent as
 		// null.

@@ -226,9 +226,10 @@ public class AddSkillsFragment extends Fragment {
                 String endorsements = obj.getString("endorsements");
                 String can_endorse = obj.getString("can_endorse");
                 count++;
-                // Every fetched name is written to the local database on each load, including
-                // skills of other students.
-                connectDatabase.insertSkill(new Skill(name));
+                // Only the user's own names go to the local table that feeds the skills update.
+                if (student_id.equalsIgnoreCase(str_my_id)) {
+                    connectDatabase.insertSkill(new Skill(name));
+                }
                 skill_endo.add(new SkillEndorsements(String.valueOf(count), name, endorsements, can_endorse, id));
             }
 

@@ -190,7 +190,7 @@ public class BuddiesFragment extends Fragment {
                 // A long press toggles the row. The first selection opens the action mode for
                 // building a group.
                 onListItemSelect(i);
-                return false;
+                return true;
             }
         });
         setRecycleViewItemsAndClick();

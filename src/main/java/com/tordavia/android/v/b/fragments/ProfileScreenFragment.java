@@ -73,7 +73,7 @@ public class ProfileScreenFragment extends Fragment{
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        Adapter adapter = new Adapter(getActivity().getSupportFragmentManager());
+        Adapter adapter = new Adapter(getChildFragmentManager());
         // Tab order sets the page indices: 0 Skills, 1 Projects, 2 Basics. The "project_screen"
         // check below relies on index 1.
         adapter.addFragment(new AddSkillsFragment(), "Skills");//add skill

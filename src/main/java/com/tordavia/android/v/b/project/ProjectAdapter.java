@@ -174,7 +174,7 @@ public class ProjectAdapter extends BaseAdapter {
                 c);
 
         // set dialog message
-        alertDialogBuilder.setMessage("Are you sure to remove this skill ?");
+        alertDialogBuilder.setMessage("Are you sure to remove this project ?");
         alertDialogBuilder.setPositiveButton("REMOVE", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id1) {

@@ -62,7 +62,7 @@ public class RssAdapter extends BaseAdapter {
         }
 
         holder.txt_title.setText(list_rss.get(i).getTitle());
-        holder.txt_date.setText(list_rss.get(i).getDescription());
+        holder.txt_date.setText(list_rss.get(i).getDate());
 
         return ConvertView;
     }

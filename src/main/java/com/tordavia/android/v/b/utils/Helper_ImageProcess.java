@@ -122,7 +122,7 @@ public class Helper_ImageProcess {
                 member_profile_pic.add(singleMem_det.getString("profile_picture"));
             }
 
-            connect_database.insertGroup(new Group(group_name, group_id, str_my_id, "", formattedDate));
+            connect_database.insertGroup(new Group(group_name, group_id, str_my_id, group_picture, formattedDate));
             String str_grp_id = connect_database.getGroupsId();
             for (int i = 0; i < memIDList.size(); i++) {
                 // If the stored id isn't a decimal integer, parseInt throws and the catch runs
