@@ -510,7 +510,8 @@ public class NotificationsTest extends AppTest {
     }
 
     /** POSTs form fields to the stand-in and gives the body, failing on an error status. */
-    private String post(String path, String... fields) throws Exception {
+    @Override
+    protected String post(String path, String... fields) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             if (form.length() > 0) form.append('&');
