@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordavia.android.v.b.activity.MainActivity;
+import com.tordavia.android.v.b.adapter.RecentChatAdapter;
 import com.tordavia.android.v.b.chat.ChatActivity;
 import com.tordavia.android.v.b.chat.ChatMessages;
 import com.tordavia.android.v.b.chat.GroupChatFragment;
@@ -37,6 +38,7 @@ import com.tordavia.android.v.b.groups.AllGroupMemberActivity;
 import com.tordavia.android.v.b.groups.GroupDescriptionActivity;
 import com.tordavia.android.v.b.groups.GroupImageActivity;
 import com.tordavia.android.v.b.groups.GroupMap;
+import com.tordavia.android.v.b.model.RecentChat;
 import com.tordavia.android.v.b.rssfeeds.MainScreenActivity;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -334,6 +336,20 @@ public class ChatGroupsTest extends AppTest {
         crop(image);
         tap(image, R.id.next_icon);
         waitForToast("Group created successfully!");
+    }
+
+    @Test
+    public void aReusedConversationRowShowsItsUnreadCountAgain() {
+        RecentChat read = new RecentChat("1", "Priya", "", "1", "Hi", "2024-03-01 10:00:00");
+        RecentChat unread = new RecentChat("2", "Rohan", "", "1", "Hello", "2024-03-01 10:05:00");
+        unread.setUnread_count(2);
+        RecentChatAdapter adapter = new RecentChatAdapter(app(), Arrays.asList(read, unread));
+        ListView parent = new ListView(app());
+        View row = adapter.getView(0, null, parent);
+        row = adapter.getView(1, row, parent);
+        TextView count = row.findViewById(R.id.msg_count);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("2", count.getText().toString());
     }
 
     // ---- helpers ----

@@ -160,7 +160,7 @@ public class NotificationAdapter  extends BaseAdapter{
 		
 		// The rel_date background must be a GradientDrawable, or this cast throws. The title and
 		// the circle share one colour.
-		GradientDrawable bgShape = (GradientDrawable)holder.rel_bg_circle.getBackground();
+		GradientDrawable bgShape = (GradientDrawable)holder.rel_bg_circle.getBackground().mutate();
 		bgShape.setColor(color);
 		
 		try {

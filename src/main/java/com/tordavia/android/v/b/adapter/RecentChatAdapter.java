@@ -116,6 +116,7 @@ public class RecentChatAdapter extends BaseAdapter {
 
 		if (recentChat.getUnread_count()>0) {
 			holder.rel_unread_cirlce.setVisibility(View.VISIBLE);
+			holder.txt_msg_count.setVisibility(View.VISIBLE);
 			holder.txt_msg_count.setText(Integer.toString(recentChat.getUnread_count()));
 		} else {
 			holder.rel_unread_cirlce.setVisibility(View.GONE);

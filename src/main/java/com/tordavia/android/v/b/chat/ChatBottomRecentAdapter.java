@@ -58,6 +58,7 @@ public class ChatBottomRecentAdapter extends RecyclerView.Adapter<ChatBottomRece
                 // The badge is shown only for a count above 0; a count of 3 shows "3".
                 if (recentChat.getUnread_count() > 0) {
                     holder.rel_unread_cirlce.setVisibility(View.VISIBLE);
+                    holder.txt_msg_count.setVisibility(View.VISIBLE);
                     holder.txt_msg_count.setText(Integer.toString(recentChat.getUnread_count()));
                 } else {
                     holder.rel_unread_cirlce.setVisibility(View.GONE);
