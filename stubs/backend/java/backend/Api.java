@@ -738,7 +738,7 @@ final class Api {
         if (c.has("student_id")) {
             Student to = w.byId.get(c.get("student_id").trim());
             if (to == null || !me.friends.contains(to.id)) throw new Fail(400, "Relation does not exist");
-            m = new World.Message(w.nextId(), me.id, to.id, null, text, World.now());
+            m = new World.Message(w.nextId(), me.id, null, World.now());
             m.recipients.add(to.id);
             w.push(to, obj("conversation_id", m.id, "sender_profile_id", me.id, "created_at", m.createdAt,
                     "message_text", text, "message_id", m.id, "sender_first_name", me.firstName,
@@ -746,7 +746,7 @@ final class Api {
         } else {
             World.Group g = w.groups.get(c.get("group_id").trim());
             if (g == null || !g.members.contains(me.id)) throw new Fail(400, "Relation does not exist");
-            m = new World.Message(w.nextId(), me.id, null, g.id, text, World.now());
+            m = new World.Message(w.nextId(), me.id, g.id, World.now());
             List<Json.Raw> members = members(g);
             for (String id : g.members) {
                 if (id.equals(me.id)) continue;

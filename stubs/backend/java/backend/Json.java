@@ -23,10 +23,6 @@ final class Json {
     private Json() {
     }
 
-    static Raw raw(String json) {
-        return new Raw(json);
-    }
-
     /** obj("a", 1, "b", "x") gives {"a":1,"b":"x"}. */
     static Raw obj(Object... keysAndValues) {
         StringBuilder b = new StringBuilder("{");
@@ -63,12 +59,6 @@ final class Json {
         } else {
             quote(b, v.toString());
         }
-    }
-
-    static String quote(String s) {
-        StringBuilder b = new StringBuilder();
-        quote(b, s);
-        return b.toString();
     }
 
     private static void quote(StringBuilder b, String s) {

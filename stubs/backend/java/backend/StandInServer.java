@@ -31,9 +31,7 @@ import static backend.Json.obj;
 /**
  * Java API for tests: {@code new StandInServer().start(0)}, {@link #port()}, {@link #baseUrl()}
  * (for GlobalConstants.BASE_URL), {@link #feedUrl()}, {@link #stop()}, {@link #takePushes},
- * {@link #lastOtp}, {@link #student}, {@link #roster()}, {@link #postNotification}, {@link #block}.
- * The same hooks over HTTP: GET /stub/pushes?pushid=, GET /stub/otp?key=, POST /stub/notify
- * (college, type, title, content, designation), GET /stub/roster.
+ * {@link #lastOtp}, {@link #student}, {@link #postNotification}, {@link #block}.
  */
 public final class StandInServer {
     private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
@@ -116,13 +114,6 @@ public final class StandInServer {
     public Student student(String roll) {
         synchronized (world) {
             return world.byRoll.get(roll);
-        }
-    }
-
-    /** The whole roster in seed order; registered() tells who has signed up. */
-    public List<Student> roster() {
-        synchronized (world) {
-            return new ArrayList<>(world.byRoll.values());
         }
     }
 
@@ -210,34 +201,7 @@ public final class StandInServer {
                 throw new Api.Fail(404, "No such news item");
             }
         }
-        switch (path) {
-            case "/stub/pushes":
-                List<String> pushes = world.pushes.remove(call.need("pushid"));
-                List<Json.Raw> list = new ArrayList<>();
-                if (pushes != null) for (String p : pushes) list.add(Json.raw(p));
-                return Reply.json(200, Json.arr(list).text);
-            case "/stub/otp":
-                String key = call.has("key") ? call.get("key") : call.has("mobile") ? call.get("mobile") : call.get("roll");
-                String otp = world.otps.get(key.trim());
-                if (otp == null) throw new Api.Fail(404, "No OTP for " + key);
-                return Reply.text("text/plain", otp);
-            case "/stub/notify":
-                return Reply.json(200, obj("notification_id", api.notify(call.need("college"),
-                        call.has("type") ? call.get("type") : "Normal", call.need("title"), call.need("content"),
-                        call.get("designation"))).text);
-            case "/stub/roster":
-                List<Json.Raw> roster = new ArrayList<>();
-                for (Student s : world.byRoll.values()) {
-                    List<Json.Raw> scores = new ArrayList<>();
-                    for (String semester : s.scores.keySet()) scores.add(obj("semester", semester, "percentage", s.scores.get(semester)));
-                    roster.add(obj("id", s.id, "roll_number", s.roll, "name", s.name, "course", s.course,
-                            "batch", s.batch, "college", s.college, "scores", scores, "registered", s.registered(),
-                            "password", s.password, "mobile", s.mobile));
-                }
-                return Reply.json(200, Json.arr(roster).text);
-            default:
-                throw new Api.Fail(404, "No such call: " + path);
-        }
+        throw new Api.Fail(404, "No such call: " + path);
     }
 
     /** Query string, then the body: x-www-form-urlencoded or multipart/form-data. */

@@ -57,13 +57,6 @@ public final class Student {
         return password != null;
     }
 
-    /** The semester whose percentage sign-up asks for: the app keeps the last one it is sent. */
-    public String lastSemester() {
-        String last = null;
-        for (String semester : scores.keySet()) last = semester;
-        return last;
-    }
-
     @Override
     public String toString() {
         return roll + " " + name + " (" + course + " " + batch + ", " + college + ")";

@@ -77,19 +77,17 @@ final class World {
         }
     }
 
-    /** A chat message; to is the student of a 1:1 message, group the group of a group message. */
+    /** A chat message; group is the group of a group message, null for a 1:1 message. */
     static final class Message {
-        final String id, from, to, group, text, createdAt;
+        final String id, from, group, createdAt;
         final Set<String> recipients = new LinkedHashSet<>();
         /** Recipient id to the last receipt it sent ("delivered", "read"). */
         final Map<String, String> receipts = new HashMap<>();
 
-        Message(String id, String from, String to, String group, String text, String createdAt) {
+        Message(String id, String from, String group, String createdAt) {
             this.id = id;
             this.from = from;
-            this.to = to;
             this.group = group;
-            this.text = text;
             this.createdAt = createdAt;
         }
     }

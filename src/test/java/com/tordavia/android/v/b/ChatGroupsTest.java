@@ -383,7 +383,9 @@ public class ChatGroupsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         for (Fragment f : tab.getChildFragmentManager().getFragments()) {
-            if (f.getClass() == page) return f.getView().findViewById(R.id.list_recentActivity);
+            if (f.getClass() == page) {
+                return f.getView().findViewById(page == GroupChatFragment.class ? R.id.list_recentActivit : R.id.list_recentActivity);
+            }
         }
         throw new AssertionError("no page " + page.getSimpleName());
     }

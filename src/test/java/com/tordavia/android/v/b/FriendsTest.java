@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: discover students, friend requests, buddies, friend profiles, profile views, blocks. */
+/** Discover students, friend requests, buddies, friend profiles, profile views, blocks. */
 public class FriendsTest extends AppTest {
 
     private static final String ASHA = "NIT16001", ROHAN = "NIT16002", PRIYA = "NIT16003", KARAN = "NIT16004",

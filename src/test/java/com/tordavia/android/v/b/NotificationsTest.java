@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: pushes, college notifications, endorsement notifications and the dashboard drawer. */
+/** Pushes, college notifications, endorsement notifications and the dashboard drawer. */
 public class NotificationsTest extends AppTest {
 
     private static final String ASHA = "NIT16001", ROHAN = "NIT16002", PRIYA = "NIT16003", MEERA = "NIT16005";

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: launch routing, sign-up, login, first skills, passwords and logout. */
+/** Launch routing, sign-up, login, first skills, passwords and logout. */
 public class SignUpLoginTest extends AppTest {
 
     /** A roster student still open for sign-up: semester 3 at 84.70%. */

@@ -88,7 +88,7 @@ public class GroupChatFragment extends Fragment {
 		getActivity().registerReceiver(recRecentChatUpdate,
 				new IntentFilter(CHAT_UPDATE));
 
-		list_recentChat = v.findViewById(R.id.list_recentActivity);
+		list_recentChat = v.findViewById(R.id.list_recentActivit);
 		// Loaded before the listeners and the adapter. The click handler reads arr_recent only at
 		// click time.
 		arr_recent = connect_db.getRecentChat(0, 2);
@@ -149,8 +149,8 @@ public class GroupChatFragment extends Fragment {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		// Only views with id list_recentActivity get the delete menu.
-		if (v.getId() == R.id.list_recentActivity) {
+		// Only views with id list_recentActivit get the delete menu.
+		if (v.getId() == R.id.list_recentActivit) {
 			MenuInflater inflater = getActivity().getMenuInflater();
 			inflater.inflate(R.menu.delete_group_chat, menu);
 		}
