@@ -626,7 +626,7 @@ final class Api {
     private Json.Raw institutes(Call c) {
         me(c);
         List<Json.Raw> list = new ArrayList<>();
-        for (String[] i : w.institutes) list.add(obj("name", i[0], "address", i[1]));
+        for (String[] i : w.institutes) list.add(obj("name", i[0], "address", i[1], "phone", i[2]));
         return obj("institutes", list);
     }
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -120,6 +121,11 @@ public abstract class AppTest {
     protected static void tap(Fragment fragment, int id) {
         fragment.getView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tab that the main screen shows. */
+    protected static Fragment shownFragment(Activity main) {
+        return ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     protected static void waitForToast(String text) {

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -188,7 +187,9 @@ public class SkillsProjectsTest extends AppTest {
         assertEquals("PUNE CODE ACADEMY", text(first, R.id.institute_name));
         assertEquals("12 FC Road, Pune", text(first, R.id.location_address));
         first.findViewById(R.id.call_to_contact).performClick();
-        assertEquals(Intent.ACTION_DIAL, shadowOf(institutes).getNextStartedActivity().getAction());
+        Intent dial = shadowOf(institutes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02025531001", dial.getDataString());
 
         institutes.onBackPressed();
         follow(institutes, TopSkillActivity.class);
@@ -282,10 +283,6 @@ public class SkillsProjectsTest extends AppTest {
     }
 
     // ---- steps a user takes ----
-
-    private static Fragment shownFragment(Activity main) {
-        return ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
 
     private static Fragment openProfile(Activity main) {
         tap(main, R.id.user_profile);

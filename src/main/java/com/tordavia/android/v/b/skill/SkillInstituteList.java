@@ -205,8 +205,8 @@ public class SkillInstituteList extends AppCompatActivity {
 
     /**
      * Rows are appended to listarrinstitute without clearing it, so each call adds to earlier
-     * results. A missing "institutes", "name" or "address" key aborts silently before the adapter
-     * is set.
+     * results. A missing "institutes", "name", "phone" or "address" key aborts silently before the
+     * adapter is set.
      */
     public void ParseResponseInstitueData(String response)
     {
@@ -215,8 +215,8 @@ public class SkillInstituteList extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(str_institue);
             for (int y = 0; y < jsonArray.length(); y++) {
                 JSONObject instObj = new JSONObject(jsonArray.getString(y));
-                // The middle model field is always an empty string here.
-                listarrinstitute.add(new InstitutesModel(instObj.getString("name"), "", instObj.getString("address")));
+                // The middle model field is the phone number that the call icon dials.
+                listarrinstitute.add(new InstitutesModel(instObj.getString("name"), instObj.getString("phone"), instObj.getString("address")));
             }
 
             institutesAdapter = new InstitutesAdapter(SkillInstituteList.this, listarrinstitute);
