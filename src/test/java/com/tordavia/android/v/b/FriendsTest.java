@@ -26,6 +26,7 @@ import com.tordavia.android.v.b.activity.SearchCourseBranchActivity;
 import com.tordavia.android.v.b.activity.ShowFullProfileImageActivity;
 import com.tordavia.android.v.b.activity.ViewProfileScreen;
 import com.tordavia.android.v.b.chat.ChatActivity;
+import com.tordavia.android.v.b.chat.SingleGroupchatFragment;
 import com.tordavia.android.v.b.database.TordaviaDatabase;
 import com.tordavia.android.v.b.drawerActivity.DiscoverActivity;
 import com.tordavia.android.v.b.drawerActivity.UserProfileDetailTabActivity;
@@ -216,6 +217,8 @@ public class FriendsTest extends AppTest {
         clickRow(list, 0);
         FriendProfileActivity profile = follow(main, FriendProfileActivity.class);
         assertEquals("Rohan Mehta", text(profile, R.id.txt_name));
+        tap(shownFragment(main), R.id.txt_chat);
+        assertEquals(SingleGroupchatFragment.class, shownFragment(follow(main, MainScreenActivity.class)).getClass());
     }
 
     @Test

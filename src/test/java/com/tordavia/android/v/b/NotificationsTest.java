@@ -26,10 +26,12 @@ import com.tordavia.android.v.b.activity.NotificationDescriptionActivity;
 import com.tordavia.android.v.b.activity.PendingRequestsActivity;
 import com.tordavia.android.v.b.activity.ProfileSettingActivity;
 import com.tordavia.android.v.b.chat.ChatActivity;
+import com.tordavia.android.v.b.chat.SingleGroupchatFragment;
 import com.tordavia.android.v.b.database.TordaviaDatabase;
 import com.tordavia.android.v.b.drawerActivity.MySkillActivity;
 import com.tordavia.android.v.b.drawerActivity.NotificationActivity;
 import com.tordavia.android.v.b.drawerActivity.TopSkillActivity;
+import com.tordavia.android.v.b.fragments.BuddiesFragment;
 import com.tordavia.android.v.b.rssfeeds.MainScreenActivity;
 
 import org.json.JSONArray;
@@ -333,6 +335,12 @@ public class NotificationsTest extends AppTest {
         tap(main, R.id.rel_profile);
         assertEquals(ProfileSettingActivity.class.getName(), waitForStart(main).getComponent().getClassName());
         assertEquals("Dashboard", prefs().getString("BackProfile", null));
+        tap(main, R.id.rel_new_endorsement);
+        assertEquals(EndoresementFragment.class, shownFragment(follow(main, MainScreenActivity.class)).getClass());
+        tap(main, R.id.rel_unread_msg);
+        assertEquals(SingleGroupchatFragment.class, shownFragment(follow(main, MainScreenActivity.class)).getClass());
+        tap(main, R.id.rel_buddies);
+        assertEquals(BuddiesFragment.class, shownFragment(follow(main, MainScreenActivity.class)).getClass());
     }
 
     // ---- helpers ----

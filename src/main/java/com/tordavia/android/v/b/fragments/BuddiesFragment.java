@@ -45,6 +45,7 @@ import com.tordavia.android.v.b.database.TordaviaDatabase;
 import com.tordavia.android.v.b.drawerActivity.DiscoverActivity;
 import com.tordavia.android.v.b.groups.GroupDescriptionActivity;
 import com.tordavia.android.v.b.model.AllFriend;
+import com.tordavia.android.v.b.rssfeeds.MainScreenActivity;
 import com.tordavia.android.v.b.utils.CommonUtils;
 import com.tordavia.android.v.b.utils.FontClass;
 import com.tordavia.android.v.b.utils.GlobalConstants;
@@ -320,7 +321,11 @@ public class BuddiesFragment extends Fragment {
         text_chat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                Intent a = new Intent(getActivity(), MainScreenActivity.class);
+                a.putExtra("main_screen", "group_create");
+                startActivity(a);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
             }
         });
         text_discover.setOnClickListener(new View.OnClickListener() {

@@ -22,6 +22,7 @@ import com.tordavia.android.v.b.activity.ProfileSettingActivity;
 import com.tordavia.android.v.b.database.TordaviaDatabase;
 import com.tordavia.android.v.b.drawerActivity.MySkillActivity;
 import com.tordavia.android.v.b.drawerActivity.TopSkillActivity;
+import com.tordavia.android.v.b.rssfeeds.MainScreenActivity;
 import com.tordavia.android.v.b.utils.FontClass;
 
 /**
@@ -167,17 +168,14 @@ public class DashboardFragment extends Fragment {
         rel_new_endorsement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
+                openMainScreenTab("notification");
             }
         });
 
         rel_unread_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
-
+                openMainScreenTab("group_create");
             }
         });
 
@@ -238,11 +236,19 @@ public class DashboardFragment extends Fragment {
         rel_buddies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
+                openMainScreenTab("friend_profile");
             }
         });
 
+    }
+
+    /** Opens the main screen on the tab that its "main_screen" extra names. */
+    private void openMainScreenTab(String tab) {
+        Intent intent = new Intent(getActivity(), MainScreenActivity.class);
+        intent.putExtra("main_screen", tab);
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+        getActivity().finish();
     }
 
     @Override
