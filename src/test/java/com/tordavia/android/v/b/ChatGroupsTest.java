@@ -381,8 +381,7 @@ public class ChatGroupsTest extends AppTest {
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(page == GroupChatFragment.class ? 1 : 0).select();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+        for (Fragment f : shownFragment(main).getChildFragmentManager().getFragments()) {
             if (f.getClass() == page) {
                 return f.getView().findViewById(page == GroupChatFragment.class ? R.id.list_recentActivit : R.id.list_recentActivity);
             }
