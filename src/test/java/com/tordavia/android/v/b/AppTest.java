@@ -4,17 +4,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.tordavia.android.v.b.activity.LoginActivity;
 import com.tordavia.android.v.b.notificationgcm.GCMIntentService;
 import com.tordavia.android.v.b.notificationgcm.GCMMessageReceiver;
 import com.tordavia.android.v.b.utils.Global;
 import com.tordavia.android.v.b.utils.GlobalConstants;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
@@ -154,6 +164,37 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Starts the refresh as a pull does and taps the list's first row before the reply comes. */
+    protected static void tapFirstRowWhileRefreshing(SwipeRefreshLayout swipe, ListView list) throws Exception {
+        View first = list.getChildAt(0);
+        float x = first.getLeft() + 5, y = first.getTop() + first.getHeight() / 2f;
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Volley's network threads alive in this JVM; a stopped request queue ends its own. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** A Wi-Fi sign-in page answering 200 with HTML on the port, counting the calls. */
+    protected static HttpServer signInPage(int port, AtomicInteger calls) throws IOException {
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        portal.createContext("/", x -> {
+            calls.incrementAndGet();
+            byte[] page = "<html>Sign in to the Wi-Fi</html>".getBytes();
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        portal.start();
+        return portal;
     }
 
     /** Delivers the pushes the stand-in holds for this device as GCM would, one by one. */
