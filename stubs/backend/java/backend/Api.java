@@ -167,7 +167,7 @@ final class Api {
         String want = s.scores.get(c.need("semester"));
         if (want == null) throw new Fail(400, "Semester not found");
         // A wrong percentage is answered, not refused: the app shows "Try Again" for a status other than ok.
-        if (!samePercentage(want, c.need("percentage"))) return obj("status", "mismatch", "nonce", "");
+        if (!samePercentage(want, c.need("percentage"))) return obj("status", "mismatch");
         World.Signup up = new World.Signup();
         up.nonce = World.token();
         w.signups.put(s.roll, up);

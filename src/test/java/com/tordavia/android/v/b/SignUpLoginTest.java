@@ -106,6 +106,11 @@ public class SignUpLoginTest extends AppTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** No saved preference holds the password as typed. */
+    private static void assertNoPlainPassword(String password) {
+        for (Object value : prefs().getAll().values()) assertFalse(String.valueOf(value).contains(password));
+    }
+
     private static String wrong(String otp) {
         return otp.equals("000000") ? "111111" : "000000";
     }
@@ -121,6 +126,12 @@ public class SignUpLoginTest extends AppTest {
 
         login(ASHA, PASSWORD);
         assertEquals(MainScreenActivity.class.getName(), launch().getComponent().getClassName());
+
+        // A session saved with no skill count is sent to pick skills, as one with none is.
+        prefs().edit().remove("myskill_Count").commit();
+        next = launch();
+        assertEquals(SearchSkillsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("login"));
     }
 
     @Test
@@ -135,6 +146,8 @@ public class SignUpLoginTest extends AppTest {
 
         SecurityActivity security = follow(verify, SecurityActivity.class);
         assertEquals("SEM 3(percentage)", ((TextView) security.findViewById(R.id.sem_txtView2)).getHint().toString());
+        tap(security, R.id.security_next_imageView); // no field holds focus yet
+        waitForToast("Please enter your semester!");
         OTPActivity otp = otp(security, "9811112222");
         type(otp, R.id.otp_mobileno_editText, server.lastOtp("9811112222"));
         tap(otp, R.id.otp_next_imageView);
@@ -145,6 +158,8 @@ public class SignUpLoginTest extends AppTest {
         tap(password, R.id.forgot_next_imageView);
         LoginActivity login = follow(password, LoginActivity.class);
         assertEquals(NEWCOMER, text(login, R.id.email_editText));
+        tap(login, R.id.login_next_imageView); // no field holds focus yet
+        waitForToast("Please enter password!");
 
         Student s = server.student(NEWCOMER);
         assertTrue(s.registered());
@@ -177,7 +192,7 @@ public class SignUpLoginTest extends AppTest {
         assertEquals("9800000001", p.getString("phone", null));
         assertEquals("Northfield Institute of Technology", p.getString("clg", null));
         assertEquals("5", p.getString("myskill_Count", null));
-        assertEquals(PASSWORD, p.getString("password", null));
+        assertNoPlainPassword(PASSWORD);
         assertTrue(p.getString("token", "").length() > 0);
 
         // The stand-in now pushes to the GCM id the app registered.
@@ -260,7 +275,8 @@ public class SignUpLoginTest extends AppTest {
         ProfileSettingActivity settings = start(ProfileSettingActivity.class);
         tap(settings, R.id.rel_pass);
         ChangePasswordActivity change = follow(settings, ChangePasswordActivity.class);
-
+        tap(change, R.id.btn_confirm); // no field holds focus yet
+        waitForToast("Please enter new password field!");
         type(change, R.id.new_pass, PASSWORD);
         tap(change, R.id.btn_confirm);
         waitForToast("Its seems like your old password.");
@@ -276,6 +292,19 @@ public class SignUpLoginTest extends AppTest {
         assertTrue(ShadowToast.showedToast("Password Changed Successfully!"));
         assertEquals("campus456", server.student(ASHA).password);
         assertEquals(MainScreenActivity.class, login(ASHA, "campus456").getClass());
+
+        // Only a hash is kept, and the same-as-old check tells letter case apart.
+        change = start(ChangePasswordActivity.class);
+        type(change, R.id.new_pass, "CAMPUS456");
+        type(change, R.id.confirm_pass, "CAMPUS456");
+        tap(change, R.id.btn_confirm);
+        follow(change, ProfileSettingActivity.class);
+        assertEquals("CAMPUS456", server.student(ASHA).password);
+        assertNoPlainPassword("CAMPUS456");
+        change = start(ChangePasswordActivity.class);
+        type(change, R.id.new_pass, "CAMPUS456");
+        tap(change, R.id.btn_confirm);
+        assertEquals("Its seems like your old password.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.tordavia.android.v.b.utils.FontClass;
 import com.tordavia.android.v.b.utils.GlobalConstants;
 import com.tordavia.android.v.b.utils.NetworkUtil;
 
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,6 +82,22 @@ public class ChangePasswordActivity extends AppCompatActivity {
         api_token = sharedpreferences.getString("token", "");
     }
 
+    /**
+     * SHA-256 of a password as hex. The "password" preference keeps only this, never the password.
+     */
+    public static String hashPassword(String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public void initial() {
         getSharedPrecesValue();
         ShowToolbar();
@@ -94,18 +111,18 @@ public class ChangePasswordActivity extends AppCompatActivity {
             public void onClick(View v) {
                 InputMethodManager inputManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 new_pass = edit_newPass.getText().toString();
                 confirm_pass = edit_confirm.getText().toString();
                 local_password = sharedpreferences.getString("password", null);
                 if (new_pass.trim().equalsIgnoreCase("")) {
                     Toast.makeText(ChangePasswordActivity.this, "Please enter new password field!", Toast.LENGTH_SHORT).show();
                 } else if (new_pass.length() >= 7 && new_pass.length() <= 64) {
-                    if (local_password != null && local_password.equalsIgnoreCase(new_pass)) {
+                    if (local_password != null && local_password.equals(hashPassword(new_pass))) {
                         Toast.makeText(ChangePasswordActivity.this, "Its seems like your old password.", Toast.LENGTH_SHORT).show();
                     } else if (confirm_pass.equalsIgnoreCase("")) {
                         Toast.makeText(ChangePasswordActivity.this, "Please enter confirm password field!", Toast.LENGTH_SHORT).show();
-                    } else if (!confirm_pass.trim().equals(new_pass.trim())) {
+                    } else if (!confirm_pass.equals(new_pass)) {
                         Toast.makeText(ChangePasswordActivity.this, "new and confirm password does not match", Toast.LENGTH_SHORT).show();
                     } else if (NetworkUtil.getConnectivityStatusString(getApplicationContext()).equals("unavailable")) {
                         Toast.makeText(getApplicationContext(),
@@ -140,7 +157,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         Log.d("password suucees res", response.toString());
                         System.out.println();
                         SharedPreferences.Editor editor = sharedpreferences.edit();
-                        editor.putString("password", confirm_pass);
+                        editor.putString("password", hashPassword(confirm_pass));
                         editor.commit();
                         pDialog.dismiss();
                         edit_confirm.setText("");
@@ -172,8 +189,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
         };
 
-        queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        queue.add(stringRequest);
 
     }
 
@@ -206,6 +223,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_left,
                 R.anim.slide_out_left);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override

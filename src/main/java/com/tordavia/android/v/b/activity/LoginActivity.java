@@ -123,7 +123,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	        
             case R.id.login_next_imageView:
             String et_pass = edit_password.getText().toString().trim();
-            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); inputManager.hideSoftInputFromWindow(v.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
             if (et_pass.matches("")) {
                  Toast.makeText(LoginActivity.this,"Please enter password!",Toast.LENGTH_SHORT).show();
                     return;
@@ -208,7 +208,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                     editor.putString("accesskey", access_key);
                     editor.putString("user", id);
                     editor.putString("user_gender", gender);
-                    editor.putString("password", str_edt_pass);
+                    editor.putString("password", ChangePasswordActivity.hashPassword(str_edt_pass));
                     editor.putString("batch", batch);
                     editor.putString("course", course);
                     editor.putString("server", profile_picture);
@@ -269,8 +269,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
             }
 
         };
-        queue.add(stringRequest);
        	stringRequest.setRetryPolicy(new DefaultRetryPolicy( 300000 , 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(stringRequest);
     }
 
     public String getGcm_id(){
@@ -284,6 +284,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         }
     }
     
+   @Override
+   protected void onDestroy() {
+       queue.stop();
+       super.onDestroy();
+   }
+
    @Override
    public void onBackPressed() {
        super.onBackPressed();

@@ -14,8 +14,8 @@ import com.tordavia.android.v.b.skill.SearchSkillsActivity;
 
 /**
  * Shows the splash for 2000 ms, then routes. With no token it goes to MainActivity. With a token
- * and fewer than 5 skills it goes to SearchSkillsActivity with "login" = "1". Otherwise it goes to
- * MainScreenActivity.
+ * and fewer than 5 skills (no saved count counts as none) it goes to SearchSkillsActivity with
+ * "login" = "1". Otherwise it goes to MainScreenActivity.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
         // Only the presence of a token decides the route. Its value is never checked here.
         api_token = sharedPreferences.getString("token", null);
         System.out.println("api_token----"+ (api_token != null));
-        str_skill_count = sharedPreferences.getString("myskill_Count","");
+        str_skill_count = sharedPreferences.getString("myskill_Count","0");
         Log.d("skill count==",str_skill_count);
     }
 }

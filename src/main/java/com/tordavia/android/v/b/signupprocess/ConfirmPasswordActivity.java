@@ -137,10 +137,10 @@ public class ConfirmPasswordActivity extends Activity implements View.OnClickLis
 			// hide your keyboard
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-			// getCurrentFocus() must return a view here; with no focused view the call throws.
+			// The tapped button's window token is used, since no view may hold focus.
 			inputManager
 					.hideSoftInputFromWindow(
-							getCurrentFocus().getWindowToken(),
+							v.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 			str_password = new_editText.getText().toString();
 			str_confirm_pass = confirm_edittext.getText().toString();
@@ -154,16 +154,15 @@ public class ConfirmPasswordActivity extends Activity implements View.OnClickLis
 			}
 			else if (str_password.length() >= 7 && str_password.length() <= 64)
 			{
-				// The two entries are compared after trimming, so "abc1234 " matches "abc1234".
-				// The untrimmed new password is the one that gets sent.
+				// The two entries must match exactly, since the new password is sent as typed.
 				if (str_confirm_pass.trim().equalsIgnoreCase("")) {
 
 					Toast.makeText(ConfirmPasswordActivity.this,
 							"Please enter confirm password!",
 							Toast.LENGTH_SHORT).show();
 				}
-				else if(str_password.trim().equals(
-							str_confirm_pass.trim()))
+				else if(str_password.equals(
+							str_confirm_pass))
 				{
 					// Only the exact string "unavailable" stops the request.
 					if (NetworkUtil.getConnectivityStatusString(getApplicationContext())
@@ -328,14 +327,20 @@ public class ConfirmPasswordActivity extends Activity implements View.OnClickLis
 			}
 
 		};
-		// Adding request to request queue
-
-		queue.add(stringrequest);
 		// Retry policy with a long timeout
 		stringrequest.setRetryPolicy(new DefaultRetryPolicy(300000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		// Adding request to request queue
 
+		queue.add(stringrequest);
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
 	}
 
 	@Override

@@ -124,9 +124,8 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
             case R.id.forgot_next_imageView:
                 InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context
                         .INPUT_METHOD_SERVICE);
-                // getCurrentFocus() must return a view here, since its window token is read
-                // directly.
-                inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+                // The tapped button's window token is used, since no view may hold focus.
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 // The roll number comes from Global, not from this screen, so it must already be
                 // set by the previous step.
@@ -144,7 +143,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                             .show();
                 } else if (str_conf_pass.trim().equalsIgnoreCase("")) {
                     Toast.makeText(this, "Please enter confirm password!", Toast.LENGTH_SHORT).show();
-                } else if (!str_pass.trim().equals(str_conf_pass.trim())) {
+                } else if (!str_pass.equals(str_conf_pass)) {
                     Toast.makeText(this, "Password did not match!", Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -263,10 +262,10 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                 return map;
             }
         };
-        queue.add(stringRequest);
         // 300000 ms (five minutes) per attempt, default retry count, and a backoff multiplier of
         // 1.0, so each retry keeps the same timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        queue.add(stringRequest);
     }
 
     private void requestSmsPermission() {
@@ -281,7 +280,8 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Registered in init for RECEIVER_OTP_FORGOT. onReceive leaves the screen unchanged.
+     * Registered in init for RECEIVER_OTP_FORGOT and unregistered in onDestroy. onReceive leaves
+     * the screen unchanged.
      */
     public class RecieveForgotOtpAutomatically extends BroadcastReceiver {
 
@@ -289,6 +289,13 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(messageRec);
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -233,11 +233,17 @@ public class GenerateOtpActivity extends Activity implements View.OnClickListene
                 return map;
             }
         };
-        queue.add(stringRequest);
         // 300000 ms (five minutes) per attempt, default retry count, and no timeout growth between
-        // retries (multiplier 1.0).
+        // retries (multiplier 1.0). Set before the request is queued, so it is sent under it.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override

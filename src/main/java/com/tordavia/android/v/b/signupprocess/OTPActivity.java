@@ -231,10 +231,10 @@ public class OTPActivity extends Activity implements View.OnClickListener {
                 return map;
             }
         };
-        queue.add(request);
         // 300 * 1000 = 300000 ms timeout, one retry, and backoff 1.0, so the retry also waits 300
         // s. That is up to about 10 minutes before the error listener runs.
         request.setRetryPolicy(new DefaultRetryPolicy(300 * 1000, 1, 1.0f));
+        queue.add(request);
     }
 
 
@@ -271,17 +271,14 @@ public class OTPActivity extends Activity implements View.OnClickListener {
                             progressDialog.dismiss();
                             JSONObject jsonObj = new JSONObject(response);
                             String status = jsonObj.getString("status");
-                            // getString throws if "nonce" is absent. That skips both the
-                            // navigation and the "Try Again" toast.
-                            String nonce = jsonObj.getString("nonce");
-                            // The new nonce is saved before the status check, so it replaces the
-                            // stored one even when status is not "ok".
-                            SharedPreferences.Editor editor = sharedpreferences.edit();
-                            editor.putString("nonce", nonce);
-                            // commit writes synchronously, so the nonce is on disk before
-                            // ConfirmPasswordActivity starts.
-                            editor.commit();
                             if(status.equalsIgnoreCase("ok")) {
+                                // Only an "ok" reply's nonce replaces the stored one.
+                                String nonce = jsonObj.getString("nonce");
+                                SharedPreferences.Editor editor = sharedpreferences.edit();
+                                editor.putString("nonce", nonce);
+                                // commit writes synchronously, so the nonce is on disk before
+                                // ConfirmPasswordActivity starts.
+                                editor.commit();
                                 Intent intent = new Intent(OTPActivity.this, ConfirmPasswordActivity.class);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
@@ -292,6 +289,7 @@ public class OTPActivity extends Activity implements View.OnClickListener {
                                 Toast.makeText(OTPActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            CommonUtils.showToast(getApplicationContext());
                         }
                         global.setResponse(response);
                     }
@@ -321,8 +319,14 @@ public class OTPActivity extends Activity implements View.OnClickListener {
                 return map;
             }
         };
-        queue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(300 * 1000, 1, 1.0f));
+        queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -118,7 +118,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 
                 InputMethodManager inputManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                inputManager.hideSoftInputFromWindow(view.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 // Only the second field is read and sent. It is trimmed for the empty check but
                 // sent untrimmed.
@@ -168,11 +168,10 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             String status = jsonObj.getString("status");
-                            // A missing "nonce" throws before the status check, so neither the
-                            // navigation nor the toast happens.
-                            String Nonce = jsonObj.getString("nonce");
                             if(status.equalsIgnoreCase("ok"))
                             {
+                                // The nonce is read only from an "ok" reply.
+                                String Nonce = jsonObj.getString("nonce");
                                 Log.d("marksverify", "Marks verified");
                                 Intent intent = new Intent(getApplicationContext(), CongratsActivity.class);
                                 // Here the nonce travels as an Intent extra and is not written to
@@ -214,11 +213,17 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
                 return map;
             }
         };
-        queue.add(request);
         // 300000 ms timeout with one retry at the same timeout, so up to about 10 minutes before
         // an error shows.
         request.setRetryPolicy(new DefaultRetryPolicy(300 * 1000, 1, 1.0f));
+        queue.add(request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     /**
