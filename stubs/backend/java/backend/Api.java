@@ -768,6 +768,8 @@ final class Api {
         Student me = me(c);
         World.Message m = w.messages.get(c.get("message_id").trim());
         if (m == null || !m.recipients.contains(me.id)) throw new Fail(404, "Message not found");
+        // A group message's receipt names its group.
+        if (m.group != null && !m.group.equals(c.get("group_id").trim())) throw new Fail(404, "Message not found");
         String status = c.need("receipt");
         if (!"read".equals(m.receipts.get(me.id))) m.receipts.put(me.id, status);
         w.push(w.byId.get(m.from), obj("status", status, "message_id", m.id,

@@ -135,7 +135,7 @@ final class World {
     final Map<String, String> colleges = new LinkedHashMap<>();
     /** Lower-case name to skill. */
     final Map<String, Skill> catalogue = new TreeMap<>();
-    /** Each: name, address, phone. */
+    /** Each: name, address, phone, the skills it teaches (comma-separated). */
     final List<String[]> institutes = new ArrayList<>();
     /** Each: date (yyyy-MM-dd), title, html. */
     final List<String[]> news = new ArrayList<>();
@@ -196,7 +196,7 @@ final class World {
                 seeded(f[1]).blocked.add(seeded(f[2]).id);
                 break;
             case "institute":
-                institutes.add(new String[]{f[1], f[2], f[3]});
+                institutes.add(new String[]{f[1], f[2], f[3], f[4]});
                 break;
             case "news":
                 news.add(new String[]{f[1], f[2], f[3]});

@@ -191,8 +191,59 @@ public class SkillsProjectsTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02025531001", dial.getDataString());
 
+        // Scrolled: the first row's view now shows the second institute.
+        list.getAdapter().getView(1, first, list).findViewById(R.id.call_to_contact).performClick();
+        assertEquals("tel:02025531002", shadowOf(institutes).getNextStartedActivity().getDataString());
+
         institutes.onBackPressed();
-        follow(institutes, TopSkillActivity.class);
+        TopSkillActivity back = follow(institutes, TopSkillActivity.class);
+        ListView again = back.findViewById(R.id.list_topskills);
+        waitForRows(again, 10);
+        again.performItemClick(row(again, 0), 0, 0);
+        ListView java = follow(back, SkillInstituteList.class).findViewById(R.id.list);
+        waitForRows(java, 1);
+        assertEquals("[PUNE CODE ACADEMY, LAKESIDE LEARNING HUB]", rowTexts(java, R.id.institute_name).toString());
+    }
+
+    @Test
+    public void aNewSearchTermEmptiesTheOfferedRowsAndAFailedUploadSaysSo() {
+        login(ASHA, PASSWORD);
+        SearchSkillsActivity search = start(SearchSkillsActivity.class,
+                new Intent(app(), SearchSkillsActivity.class).putExtra("skill_fr", "1"));
+        ListView offered = search.findViewById(R.id.list);
+        type(search, R.id.search_edt, "Exc");
+        waitForRows(offered, 1);
+        type(search, R.id.search_edt, "Excz");
+        offered.layout(0, 0, 480, 800); // the next frame, before the reply
+        assertEquals(0, offered.getCount());
+
+        type(search, R.id.search_edt, "Exc");
+        waitForRows(offered, 1);
+        server.stop();
+        offered.performItemClick(row(offered, 0), 0, 0);
+        waitForToast("Something went wrong! Please try again.");
+        assertEquals(View.GONE, search.findViewById(R.id.loader_image).getVisibility());
+    }
+
+    @Test
+    public void endorsementAlertsStayWhenTheirDeleteFailsAndAFailedFetchEndsTheSpinner() throws Exception {
+        String java = new JSONArray(ask(ASHA, "skills/list")).getJSONObject(0).getString("id");
+        ask(ROHAN, "endorsements/create", "skill_id", java);
+        Activity main = login(ASHA, PASSWORD);
+        tap(main, R.id.txt_notification);
+        Fragment alerts = shownFragment(main);
+        ListView rows = list(alerts.getView(), R.id.list_notification);
+        waitForRows(rows, 1);
+        server.stop();
+        tap(alerts, R.id.txt_delete);
+        confirm("Are you sure to remove all notifications?");
+        waitForToast("Something went wrong! Please try again.");
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Rohan Mehta", text(row(rows, 0), R.id.txt_endorser_name));
+
+        tap(main, R.id.txt_notification);
+        View spinner = shownFragment(main).getView().findViewById(R.id.img_progress);
+        waitUntil("the spinner hidden", () -> spinner.getVisibility() == View.GONE);
     }
 
     @Test

@@ -222,6 +222,7 @@ public class EndoresementFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBarCircular.setVisibility(View.GONE);
                 // When there is no HTTP response, for example on timeout, networkResponse is null.
                 // The resulting exception lands in the catch and shows the generic toast.
                 try {
@@ -241,6 +242,8 @@ public class EndoresementFragment extends Fragment {
                         Intent i = new Intent(getActivity(), MainActivity.class);
                         startActivity(i);
                         getActivity().finish();
+                    } else {
+                        CommonUtils.showToast(getActivity());
                     }
                 } catch (Exception e) {
                     CommonUtils.showToast(getActivity());
@@ -320,11 +323,8 @@ public class EndoresementFragment extends Fragment {
 
     public void deleteNotification(){
 
-        // The local list is emptied before the server confirms. If the delete fails, the screen
-        // still shows the old rows, but the list behind them is empty.
-        if(arr_endorse_notification.size()!=0)
-            arr_endorse_notification.clear();
-
+        // The list is emptied through the adapter only once the server confirms, so a failed
+        // delete keeps the rows shown.
         progressDialog=new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -365,11 +365,12 @@ public class EndoresementFragment extends Fragment {
                 try {
                     Log.e("pending error response",
                             new String(error.networkResponse.data));
-                    // An error body that cannot be parsed or lacks "errormsg" ends in the generic
-                    // toast. Unlike the fetch, authentication failures get no special handling
-                    // here.
+                    // Every error ends in the generic toast, an error body that cannot be parsed or
+                    // lacks "errormsg" through the catch. Unlike the fetch, authentication failures
+                    // get no special handling here.
                     new JSONObject(new String(
                             error.networkResponse.data)).getString("errormsg");
+                    CommonUtils.showToast(getActivity());
                 } catch (Exception e) {
                     CommonUtils.showToast(getActivity());
                 }

@@ -72,8 +72,8 @@ public class AddSkillAdapter extends BaseAdapter {
             sharedPreferences = c.getSharedPreferences("Connect", 0);
             access_key = sharedPreferences.getString("accesskey", null);
             api_token = sharedPreferences.getString("token", null);
-            //id of the student whose skills are shown
-            student_id = sharedPreferences.getString("skill_id", null);
+            //id of the student whose skills are shown; the user's own when none is stored
+            student_id = sharedPreferences.getString("skill_id", sharedPreferences.getString("user", null));
             str_my_id = sharedPreferences.getString("user", null);
         } catch (Exception e) {
             System.out.println("exception in my skill adapter-" + e);
@@ -196,6 +196,7 @@ public class AddSkillAdapter extends BaseAdapter {
             } else if (list_skill.get(position).getCan_endo().equalsIgnoreCase("progress")) {
                 holder.img_progress.setVisibility(View.VISIBLE);
                 holder.image_endorse_thumb.setVisibility(View.INVISIBLE);
+                holder.img_success_endor.setVisibility(View.INVISIBLE);
             } else {
                 holder.img_progress.setVisibility(View.INVISIBLE);
                 holder.image_endorse_thumb.setVisibility(View.INVISIBLE);

@@ -74,7 +74,7 @@ public class InstitutesAdapter extends BaseAdapter {
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
                     // Uri.parse does not validate, so whatever text the phone number holds becomes
                     // the tel: URI.
-                    String phone = "tel:" + list_institutes.get(i).getPhoneNumber();
+                    String phone = "tel:" + list_institutes.get((Integer) view.getTag()).getPhoneNumber();
                     callIntent.setData(Uri.parse(phone));
                     try {
                         c.startActivity(callIntent);
@@ -93,6 +93,8 @@ public class InstitutesAdapter extends BaseAdapter {
         // toUpperCase uses the default locale.
         holder.institute_name.setText(list_institutes.get(i).getInstituteName().toUpperCase());
         holder.location_addres.setText(list_institutes.get(i).getLocation());
+        // The dial button's listener is set once per view, so it reads the row now bound here.
+        holder.call_phone.setTag(i);
 
         return ConvertView;
     }

@@ -198,6 +198,7 @@ public class MySkillAdapter  extends BaseAdapter {
 					} else if (list_skill.get(position).getCan_endo().equalsIgnoreCase("progress")) {
 						holder.img_progress.setVisibility(View.VISIBLE);
 						holder.image_endorse_thumb.setVisibility(View.INVISIBLE);
+						holder.img_success_endor.setVisibility(View.INVISIBLE);
 					} else {
 						holder.img_progress.setVisibility(View.INVISIBLE);
 						holder.image_endorse_thumb.setVisibility(View.INVISIBLE);

@@ -118,6 +118,7 @@ public class SkillEndorsAdapter extends BaseAdapter {
 			} else if (list_skill.get(i).getCan_endo().equalsIgnoreCase("progress")) {
 				holder.img_progress.setVisibility(View.VISIBLE);
 				holder.image_add_endor.setVisibility(View.INVISIBLE);
+				holder.img_success_endor.setVisibility(View.INVISIBLE);
 			} else {
 				holder.img_progress.setVisibility(View.INVISIBLE);
 				holder.image_add_endor.setVisibility(View.INVISIBLE);
@@ -130,7 +131,7 @@ public class SkillEndorsAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					update(list_skill.get(i), i, "progress", Integer.parseInt(list_skill.get(i).getEndorsment()) );
 					endorsementParamter(list_skill.get(i).getSkill(), list_skill.get(i).getId(), i);
-					holder.image_add_endor.setVisibility(View.INVISIBLE);
+					v.setVisibility(View.INVISIBLE);
 				}
 			});
 
@@ -145,7 +146,7 @@ public class SkillEndorsAdapter extends BaseAdapter {
 		map.put("access_token", acces_token);
 		map.put("skill", skill);
 		map.put("endorsee_id", id);
-		getEndorsementReponseFromServer("http://203.0.113.10/tordavia.recursive/api.endorsement/endorsement", map,
+		getEndorsementReponseFromServer("https://203.0.113.10/tordavia.recursive/api.endorsement/endorsement", map,
 				position);
 	}
 
@@ -175,7 +176,7 @@ public class SkillEndorsAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					CommonUtils.showToast(c);
 				}
-				update(list_skill.get(pos), pos,  "true", Integer.parseInt(list_skill.get(pos).getEndorsment()));
+				update(list_skill.get(pos), pos,  "CAN_ENDORSE", Integer.parseInt(list_skill.get(pos).getEndorsment()));
 			}
 		}) {
 

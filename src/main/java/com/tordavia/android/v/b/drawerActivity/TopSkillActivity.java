@@ -188,8 +188,10 @@ public class TopSkillActivity extends AppCompatActivity{
 
 		} catch (Exception e) {
 			// Any parse failure is swallowed here, so onResponse still hides the loader. Entries
-			// added before the failure are not shown, since the adapter is never set.
+			// added before the failure are not shown, since the adapter is never set; the empty
+			// text is shown instead.
 			Log.e("logger - TopSkillsAct", "Cannot Parse Top Skills Response!");
+			noTopSkill.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -218,6 +220,12 @@ public class TopSkillActivity extends AppCompatActivity{
 		}
 
 		return onContextItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
 	}
 
 	@Override

@@ -98,7 +98,8 @@ public class AddSkillsFragment extends Fragment {
         access_key = sharedPreferences.getString("accesskey", null);
         api_token = sharedPreferences.getString("token", null);
         str_my_id = sharedPreferences.getString("user", null);
-        student_id = sharedPreferences.getString("skill_id", null);
+        // With no "skill_id" stored the list is the user's own.
+        student_id = sharedPreferences.getString("skill_id", str_my_id);
         rel_add_skill = (RelativeLayout) v.findViewById(R.id.rel_main);
         noSkill = (TextView) v.findViewById(R.id.textView1);
 

@@ -128,6 +128,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
 				// to an empty box.
 				if (arr_skillList.size() != 0) {
 					arr_skillList.clear();
+					searchSkillAdapter.notifyDataSetChanged();
 				}
 				txt_noContact.setVisibility(View.GONE);
 				getSkillList();
@@ -378,6 +379,8 @@ public class SearchSkillsActivity extends AppCompatActivity {
 							Log.e("update error response",
 									new String(error.networkResponse.data));
 						}
+						loader_image.setVisibility(View.GONE);
+						CommonUtils.showToast(getApplicationContext());
 
 					}
 				}) {

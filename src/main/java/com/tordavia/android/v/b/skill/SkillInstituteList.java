@@ -72,7 +72,7 @@ public class SkillInstituteList extends AppCompatActivity {
             if(NetworkUtil.getConnectivityStatusString(getApplicationContext()).equals("unavailable")) {
 
                 textView_no_friend.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 textView_no_friend.setText("Not connected to internet !");
             }
             else{
@@ -138,14 +138,15 @@ public class SkillInstituteList extends AppCompatActivity {
     }
 
     /**
-     * Shows the progress bar, then posts the stored access key and token to the institute list
-     * path under BASE_URL.
+     * Shows the progress bar, then posts the stored access key and token with the screen's skill to
+     * the institute list path under BASE_URL.
      */
     public void getSKilInstituteList(){
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accesskey",access_key);
         params.put("apitoken",api_token);
+        params.put("skill",str_skill);
         String Instiate_url = GlobalConstants.BASE_URL + "/api_mobile/institute/list";
         GetInstituteListReponseFromServer(Instiate_url, params);
     }

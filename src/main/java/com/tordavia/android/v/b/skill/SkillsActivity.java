@@ -40,6 +40,12 @@ public class SkillsActivity extends AppCompatActivity {
         initial();
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
     public void initial() {
         sharedpreferences = getSharedPreferences("Connect", 0);
         // Reads "token" from the same "Connect" file that SkillInstituteList uses.
