@@ -2,8 +2,11 @@ package com.tordavia.android.v.b;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -35,6 +38,8 @@ import com.tordavia.android.v.b.model.SkillEndorsements;
 import com.tordavia.android.v.b.model.Student;
 import com.tordavia.android.v.b.project.ProjectModel;
 import com.tordavia.android.v.b.rssfeeds.MainScreenActivity;
+import com.tordavia.android.v.b.utils.Global;
+import com.android.volley.RequestQueue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -501,6 +508,120 @@ public class FriendsTest extends AppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    @Test
+    public void nextWithoutAChoiceSavesNoFilterShowsTheTopRowAndTwoQuickLoadMoreTapsLoseNoPage() {
+        login(ASHA, PASSWORD);
+        AllStudentActivity students = discover(start(DiscoverActivity.class), null, null);
+        SharedPreferences prefs = app().getSharedPreferences("Connect", 0);
+        assertEquals("[|]", "[" + prefs.getString("scourse", null) + "|" + prefs.getString("sbatch", null) + "]");
+        ListView list = students.findViewById(R.id.list);
+        waitForRows(list, 20);
+        assertEquals(0, list.getFirstVisiblePosition());
+        View more = students.findViewById(R.id.btnLoadMore);
+        more.performClick();
+        more.performClick();
+        waitUntil("page 2", () -> studentCount(list) == 21);
+    }
+
+    @Test
+    public void editingTheCollegeSearchOfflineEmptiesTheShownList() {
+        login(ASHA, PASSWORD);
+        DiscoverActivity discover = start(DiscoverActivity.class);
+        type(discover, R.id.edttext_search, "north");
+        ListView colleges = discover.findViewById(R.id.discover_list);
+        waitForRows(colleges, 1);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(discover, R.id.edttext_search, "nort");
+        waitForToast("Not connected to internet !");
+        long now = SystemClock.uptimeMillis();
+        colleges.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        colleges.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, colleges.getChildCount());
+    }
+
+    @Test
+    public void twoQuickRequestsWhileASearchLoadsGoToTheirOwnStudents() throws Exception {
+        login(ASHA, PASSWORD);
+        AllStudentActivity students = discover(start(DiscoverActivity.class), "B.Tech CSE", "2016");
+        ListView list = students.findViewById(R.id.list);
+        waitForRows(list, 11);
+        View karan = row(list, 3), meera = list.getChildAt(4 - list.getFirstVisiblePosition());
+        CountDownLatch searched = new CountDownLatch(1); // the search result waits on the main thread
+        Object[] search = new Object[1];
+        Global.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) search[0] = request;
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request == search[0]) searched.countDown();
+        });
+        type(students, R.id.edttext_search, "sne");
+        assertTrue(searched.await(15, TimeUnit.SECONDS));
+        karan.findViewById(R.id.send_request).performClick();
+        meera.findViewById(R.id.send_request).performClick();
+        waitUntil("both replies", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Sneha", ((Student) list.getAdapter().getItem(0)).getFirst_name());
+        assertTrue(api(KARAN, "request/list").contains("\"requester_rollnumber\":\"" + ASHA + "\""));
+        assertTrue(api(MEERA, "request/list").contains("\"requester_rollnumber\":\"" + ASHA + "\""));
+    }
+
+    @Test
+    public void aRequestOrAnswerThatFailsGivesTheRowItsButtonsBack() {
+        api(KARAN, "request/create", "student_id", id(ASHA));
+        login(ASHA, PASSWORD);
+        AllStudentActivity students = discover(start(DiscoverActivity.class), "B.Tech CSE", "2016");
+        ListView list = students.findViewById(R.id.list);
+        waitForRows(list, 11);
+        server.stop();
+        tap(row(list, 3), R.id.confirm_friend);
+        waitForToast("Something went wrong! Please try again.");
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.confirm_friend).getVisibility());
+        ShadowToast.reset();
+        tap(row(list, 4), R.id.send_request);
+        waitForToast("Something went wrong! Please try again.");
+        assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.send_request).getVisibility());
+    }
+
+    @Test
+    public void aSecondUnblockWhileTheFirstIsQueuedUnblocksBothStudents() {
+        server.block(ROHAN, KARAN);
+        login(ROHAN, PASSWORD);
+        BlockListActivity blocks = start(BlockListActivity.class);
+        ListView list = blocks.findViewById(R.id.list);
+        waitForRows(list, 2);
+        View first = row(list, 0), second = list.getChildAt(1 - list.getFirstVisiblePosition());
+        synchronized (Global.getInstance().getRequestQueue().getCache()) { // holds the first unblock in the queue
+            tap(first, R.id.relUnblock);
+            tap(second, R.id.relUnblock);
+        }
+        waitUntil("both rows to go", () -> list.getAdapter().getCount() == 0);
+        assertTrue(api(ROHAN, "profile/block/list").contains("\"friends\":[]"));
+    }
+
+    @Test
+    public void backOnAFriendsProfileDetailLeavesTheScreen() {
+        login(ASHA, PASSWORD);
+        Activity main = start(MainScreenActivity.class, new Intent(app(), MainScreenActivity.class).putExtra("main_screen", "friend_profile"));
+        ListView list = main.findViewById(R.id.list);
+        waitForRows(list, 2);
+        clickRow(list, 0);
+        UserProfileDetailTabActivity friend = start(UserProfileDetailTabActivity.class, new Intent(app(), UserProfileDetailTabActivity.class)
+                .putExtra("buddies_profile", "0").putExtra("profile_intent", id(PRIYA)));
+        waitForRows(friend.findViewById(R.id.list_skill), 3);
+        friend.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(friend.isFinishing());
+    }
+
+    @Test
+    public void aBuddyTappedJustAfterAPullOpensNothingAndTheListComesBack() throws Exception {
+        Activity main = login(ASHA, PASSWORD);
+        tap(main, R.id.text_buddies);
+        ListView list = main.findViewById(R.id.list);
+        waitForRows(list, 2);
+        tapFirstRowWhileRefreshing(main.findViewById(R.id.swipeContainer), list);
+        waitForRows(list, 2);
+        assertEquals("PRIYA NAIR", text(row(list, 0), R.id.text_one));
     }
 
 }

@@ -232,6 +232,17 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void aRowTappedJustAfterAPullOpensNothingAndTheListComesBack() throws Exception {
+        login(ASHA, PASSWORD);
+        NotificationActivity list = start(NotificationActivity.class);
+        ListView rows = list.findViewById(R.id.list_notification);
+        waitForRows(rows, 2);
+        tapFirstRowWhileRefreshing(list.findViewById(R.id.swipeContainer), rows);
+        waitForRows(rows, 2);
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
     public void replyAlreadyGivenElsewhereIsRefusedWithTheServersMessage() throws Exception {
         login(ASHA, PASSWORD);
         NotificationActivity list = start(NotificationActivity.class);

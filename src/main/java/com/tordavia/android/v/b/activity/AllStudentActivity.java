@@ -141,8 +141,8 @@ public class AllStudentActivity extends AppCompatActivity {
                         click_search = 1;
                         getStudentListParam("");
                         // Only the unfiltered list gets the "Load more" footer. Search results are
-                        // shown without paging.
-                        list_students.addFooterView(footerView);
+                        // shown without paging. The footer is no list item: only its button reacts.
+                        list_students.addFooterView(footerView, null, false);
                     } else {
                         click_search = 1;
                         txt_nostude.setVisibility(View.GONE);
@@ -207,8 +207,9 @@ public class AllStudentActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView  = layoutInflater.inflate(R.layout.list_footer,null,false);
         // The footer is added here, before any adapter is set, because older ListView versions
-        // reject addFooterView after setAdapter.
-        list_students.addFooterView(footerView);
+        // reject addFooterView after setAdapter. It is not selectable, so a tap beside its button
+        // reaches no item click (which would read past the end of the list).
+        list_students.addFooterView(footerView, null, false);
         footerView.findViewById(R.id.btnLoadMore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +242,9 @@ public class AllStudentActivity extends AppCompatActivity {
         if (str_course.equalsIgnoreCase("SELECT COURSE")) {
             str_course = "";
         }
-        // The same map field is reused for every request. Each call overwrites all seven keys.
+        // Each request gets a map of its own, so a later call cannot change the page or term
+        // that a request still waiting to be sent carries.
+        map = new HashMap<>();
         map.put("accesskey", access_key);
         map.put("apitoken", api_token);
         map.put("college", str_clg);
@@ -262,9 +265,9 @@ public class AllStudentActivity extends AppCompatActivity {
     public void GetStudentListReponseFromServer(String url, final HashMap<String, String> map) {
 
         // Drops any list request still pending so an older, slower response cannot overwrite the
-        // newer one.
+        // newer one. A next page (click_search = 0) only appends, so it keeps the page before it.
         RequestQueue requestQueue = Global.getInstance().getRequestQueue();
-        if (requestQueue != null) {
+        if (requestQueue != null && click_search == 1) {
             requestQueue.cancelAll(LIST_REQUESTS);
         }
 
@@ -305,13 +308,13 @@ public class AllStudentActivity extends AppCompatActivity {
             }
 
         };
-        Global.getInstance().addToRequestQueue(stringRequest, LIST_REQUESTS);
-
         // 300000 ms timeout with one retry. With multiplier 1.0 the retry waits 300000 + 300000 ×
-        // 1.0 = 600000 ms, so the two attempts can take about 15 minutes in total.
+        // 1.0 = 600000 ms, so the two attempts can take about 15 minutes in total. Set before
+        // queueing, as a dispatcher thread may take the request at once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
                 1.0f));
+        Global.getInstance().addToRequestQueue(stringRequest, LIST_REQUESTS);
     }
 
 
@@ -357,8 +360,8 @@ public class AllStudentActivity extends AppCompatActivity {
                 String profile_picture = obj.getString("profilepicture");
                 String roll_number = obj.getString("roll_number");
                 // Every field is required and "batch" must be an integer. One bad entry throws
-                // JSONException, which skips the rest of this method, including hiding the
-                // progress bar.
+                // JSONException, which skips the rest of this method; the catch hides the progress
+                // bar and shows the generic toast.
                 int batch = obj.getInt("batch");
                 String course = obj.getString("course");
                 String college = obj.getString("college");
@@ -391,16 +394,18 @@ public class AllStudentActivity extends AppCompatActivity {
             }
 
             // The adapter is rebuilt on every page. The first visible row is read first so the
-            // scroll position can be restored afterwards, moved down one row.
+            // scroll position can be restored afterwards.
             int currentPosition = list_students.getFirstVisiblePosition();
             studentListAdapter = new StudentListAdapter(getApplicationContext(), arr_studentList);
             list_students.setAdapter(studentListAdapter);
 
-            list_students.setSelectionFromTop(currentPosition + 1, 0);
+            list_students.setSelectionFromTop(currentPosition, 0);
 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            CommonUtils.showToast(getApplicationContext());
         }
     }
 

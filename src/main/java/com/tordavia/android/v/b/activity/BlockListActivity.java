@@ -164,15 +164,14 @@ public class BlockListActivity extends AppCompatActivity {
 			}
 
 		};
-		// This tag string equals AllStudentActivity.LIST_REQUESTS, so its cancelAll also cancels
-		// this request.
-		Global.getInstance().addToRequestQueue(stringRequest, "CustomTags:LIST_REQUESTS");
-
 		// Same 300000 ms timeout and single retry as the student list, so the retry waits 600000
-		// ms.
+		// ms. Set before the request is queued, where a dispatcher thread may take it at once.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
 				1,
 				1.0f));
+		// This tag string equals AllStudentActivity.LIST_REQUESTS, so its cancelAll also cancels
+		// this request.
+		Global.getInstance().addToRequestQueue(stringRequest, "CustomTags:LIST_REQUESTS");
 	}
 
 	/**
@@ -222,6 +221,7 @@ public class BlockListActivity extends AppCompatActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CommonUtils.showToast(getApplicationContext());
 		}
 	}
 

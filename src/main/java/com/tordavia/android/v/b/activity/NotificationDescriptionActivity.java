@@ -330,6 +330,12 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
 	 }
     
     @Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
+    @Override
 	public void onBackPressed() {
     	super.onBackPressed();
 		Intent intent = new Intent(getApplicationContext(), NotificationActivity.class);

@@ -287,6 +287,12 @@ public class PendingRequestsActivity extends AppCompatActivity{
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		Intent intent = new Intent(getApplicationContext(), MainScreenActivity.class);

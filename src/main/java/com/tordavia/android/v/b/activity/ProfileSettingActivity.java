@@ -314,13 +314,19 @@ public class ProfileSettingActivity extends AppCompatActivity {
             case android.R.id.home:
                 // The toolbar's up arrow takes the same route as the back button.
                 backPress();
-                break;
+                return true;
 
             default:
 
                 break;
         }
         return onContextItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override

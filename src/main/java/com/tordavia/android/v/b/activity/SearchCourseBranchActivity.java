@@ -221,11 +221,11 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
                 return skillparam;
             }
         };
-        queue.add(stringRequest);
         // Timeout of 300000 ms (5 minutes) with 1 retry, so one selection can wait up to about 10
-        // minutes.
+        // minutes. Set before queueing, as a dispatcher thread may take the request at once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(stringRequest);
     }
 
     public void ParseCourseListReponse(String res)
@@ -256,9 +256,10 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     Skill skill=(Skill)adapterView.getItemAtPosition(i);
-                    // This keeps the server's casing. The adapter upper-cases the name only for
+                    // Entry 0 is the placeholder (or "No course found!") and means no course. A
+                    // real course keeps the server's casing; the adapter upper-cases it only for
                     // display.
-                    spin_course_name=skill.getText_skil();
+                    spin_course_name=i==0?"":skill.getText_skil();
                     if(batchArrayList.size()!=0)
                     {
                         batchArrayList=new ArrayList<Batch>();
@@ -330,10 +331,10 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
             }
         };
 
-        queue.add(request);
         // Same 5-minute timeout and single retry as the course request.
         request.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
     }
 
     public void parseBatchResponse(String res)
@@ -365,7 +366,8 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     Batch batch=(Batch)adapterView.getItemAtPosition(i);
-                    spin_batch_name=batch.getBatch_name();
+                    // Entry 0 is the "SELECT BATCH" placeholder and means no batch.
+                    spin_batch_name=i==0?"":batch.getBatch_name();
 
                 }
 

@@ -47,8 +47,8 @@ public class BlockListAdapter extends BaseAdapter {
     private Context c;
     private Student student;
     /**
-     * This one map is reused by every unblock request, and each call overwrites the same three
-     * keys.
+     * The map of the latest unblock request. Each call makes a new one, so a later tap cannot
+     * change the id that an earlier, still queued request sends.
      */
     private HashMap<String, String> map = new HashMap<>();
     private ProgressDialog pDialog;
@@ -134,6 +134,7 @@ public class BlockListAdapter extends BaseAdapter {
         pDialog = new ProgressDialog(c);
         pDialog.setMessage("Updating...");
         pDialog.show();
+        map = new HashMap<>();
         map.put("accesskey", access_key);
         map.put("apitoken", api_token);
         map.put("student_id", id);
@@ -182,14 +183,14 @@ public class BlockListAdapter extends BaseAdapter {
                 return map;
             }
         };
-        //to avoid timeout error while the response is come at later times
-        Global.getInstance().addToRequestQueue(stringRequest);
         // Each attempt waits up to 300000 ms, which is five minutes, with Volley's default retries
-        // and backoff.
+        // and backoff. Set before queueing, as a dispatcher thread may take the request at once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        //to avoid timeout error while the response is come at later times
+        Global.getInstance().addToRequestQueue(stringRequest);
 
     }
 

@@ -101,13 +101,15 @@ public class StudentListAdapter extends BaseAdapter
     }
 
     /**
-     * Writes the new relation and stores the object back at position, which must be a valid index
-     * in the current list_student. The redraw makes getView choose the matching set of action
-     * widgets.
+     * Writes the new relation and stores the object back at position, a valid index in the
+     * current list_student, or -1 when the student is no longer in it. The redraw makes getView
+     * choose the matching set of action widgets.
      */
     public void update(Student object, int position, String send_request){
         object.setRelation(send_request);
-        list_student.set(position, object);
+        if (position >= 0) {
+            list_student.set(position, object);
+        }
         notifyDataSetChanged();
     }
 
@@ -285,6 +287,8 @@ public class StudentListAdapter extends BaseAdapter
     public void sendFriendRequest(String student_id_for_friend, int position,
                                   String name) {
 
+        // A map of its own for each request, which the network thread reads after this returns.
+        map = new HashMap<String, String>();
         map.put("accesskey", access_key);
         map.put("apitoken", api_token);
         map.put("student_id", student_id_for_friend);
@@ -298,10 +302,12 @@ public class StudentListAdapter extends BaseAdapter
 
 
     /**
-     * Both success and error set the relation to "false", so either way the row ends up with the
-     * pending label.
+     * Success and a refusal from the server set the relation to "false", so the row ends up with
+     * the pending label. With no reply (timeout, no network) the row gets its send button back.
      */
     public void readPost(String URL, final HashMap<String, String> map, final int pos, final String name){
+        // The student is taken now: by the time the reply comes, the list may hold other students.
+        final Student student = list_student.get(pos);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -314,7 +320,7 @@ public class StudentListAdapter extends BaseAdapter
                         Toast.makeText(c, "You sent a friend request" + " to " + name, Toast.LENGTH_SHORT).show();
 
 
-                        update(list_student.get(pos), pos, "false");
+                        update(student, list_student.indexOf(student), "false");
                     }
                 },
                 new Response.ErrorListener() {
@@ -323,9 +329,12 @@ public class StudentListAdapter extends BaseAdapter
                         // error
                         if (error.networkResponse != null) {
                             Log.e("request error response", new String(error.networkResponse.data));
+                            Toast.makeText(c, "Relation already exists", Toast.LENGTH_SHORT).show();
+                            update(student, list_student.indexOf(student), "false");
+                        } else {
+                            CommonUtils.showToast(c);
+                            update(student, list_student.indexOf(student), "NO_RELATION");
                         }
-                        Toast.makeText(c, "Relation already exists", Toast.LENGTH_SHORT).show();
-                        update(list_student.get(pos), pos, "false");
                     }
                 }
         ) {
@@ -335,12 +344,13 @@ public class StudentListAdapter extends BaseAdapter
                 return map;
             }
         };
-        queue.add(stringRequest);
         // 300000 ms is a 5-minute first timeout with one retry. Volley grows the timeout by
-        // timeout × 1.0 on retry, so the second attempt waits 600000 ms.
+        // timeout × 1.0 on retry, so the second attempt waits 600000 ms. Set before queueing, as
+        // a dispatcher thread may take the request at once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
                 1.0f));
+        queue.add(stringRequest);
     }
 
     //accept or reject request
@@ -349,6 +359,7 @@ public class StudentListAdapter extends BaseAdapter
                                     String str_name, String str_last_name,
                                     String str_pic, int str_batch, String str_course, String str_clg_name, String str_roll_no) {
 
+        map = new HashMap<String, String>();
         map.put("accesskey", access_key);
         map.put("apitoken", api_token);
         map.put("request_id", request_id);
@@ -366,6 +377,8 @@ public class StudentListAdapter extends BaseAdapter
                          final String str_last_name, final String str_pic,
                          final int str_batch, final String str_course, final String str_clg_name,
                          final String str_roll_no){
+        // The student is taken now: by the time the reply comes, the list may hold other students.
+        final Student student = list_student.get(pos);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -376,7 +389,7 @@ public class StudentListAdapter extends BaseAdapter
 
                         // Set first for both verdicts. For "NAY", the update below replaces it
                         // with NO_RELATION.
-                        list_student.get(pos).setRelation("ALREADY_FRIENDS");
+                        student.setRelation("ALREADY_FRIENDS");
 
                         if(verdict.equalsIgnoreCase("YAY")) {
                             tordaviaDatabase.insertAllFriend(new AllFriend(id, str_name, str_last_name,
@@ -384,12 +397,12 @@ public class StudentListAdapter extends BaseAdapter
 
                             );
 
-                            // update() stores the object back at pos and redraws the list.
-                            update(list_student.get(pos), pos, "ALREADY_FRIENDS");
+                            // update() stores the object back at its index and redraws the list.
+                            update(student, list_student.indexOf(student), "ALREADY_FRIENDS");
                             Toast.makeText(c, "Friend Request Accepted", Toast.LENGTH_SHORT).show();
                         }
                         else{
-                            update(list_student.get(pos), pos, "NO_RELATION");
+                            update(student, list_student.indexOf(student), "NO_RELATION");
                             Toast.makeText(c, "Friend Request Rejected", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -408,6 +421,8 @@ public class StudentListAdapter extends BaseAdapter
                         }catch (Exception e){
                             CommonUtils.showToast(c);
                         }
+                        // The answer was not taken, so the row gets its Confirm and Delete buttons back.
+                        update(student, list_student.indexOf(student), "REQUEST_RECEIVED");
 
                     }
                 }
@@ -417,10 +432,10 @@ public class StudentListAdapter extends BaseAdapter
                 return map;
             }
         };
-        queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
                 1.0f));
+        queue.add(stringRequest);
     }
 
 

@@ -123,9 +123,12 @@ public class DiscoverActivity extends AppCompatActivity {
 				str_search_text = s.toString();
 
 				// Results from the previous term are dropped on every keystroke, before any
-				// request is sent, so an offline edit leaves the list empty.
-				if (arr_discover.size() != 0)
+				// request is sent, so an offline edit leaves the list empty. The list is only
+				// non-empty once ParseAutoCompleCollege has set discoverAdapter.
+				if (arr_discover.size() != 0) {
 					arr_discover.clear();
+					discoverAdapter.notifyDataSetChanged();
+				}
 
 				// Connectivity is judged by the exact string "unavailable"; any other status lets
 				// the request go out.
@@ -223,14 +226,15 @@ public class DiscoverActivity extends AppCompatActivity {
 			}
 		};
 
-		Global.getInstance().addToRequestQueue(jsObjRequest, DICOVER_LIST_REQUESTS);
 		// The timeout is 5 * 60 * 1000 = 300000 ms, five minutes per attempt, with Volley's
-		// default retry count and backoff.
+		// default retry count and backoff. Set before queueing, as a dispatcher thread may take
+		// the request at once.
 		RetryPolicy policy = new DefaultRetryPolicy(5 * 60 * 1000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 		jsObjRequest.setRetryPolicy(policy);
+		Global.getInstance().addToRequestQueue(jsObjRequest, DICOVER_LIST_REQUESTS);
 	}
 
 	/**

@@ -175,12 +175,13 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     /**
-     * The list is cleared first so a refresh does not append duplicates. map is a field reused
-     * across calls, and put overwrites the previous keys.
+     * The list is cleared first, and the bound adapter told, so the rows go while the request
+     * runs. map is a field reused across calls, and put overwrites the previous keys.
      */
     public void getNotificationList(int action) {
         if (ALNotGCM.size() == 0) {
         } else ALNotGCM.clear();
+        if (notificationAdapter != null) notificationAdapter.notifyDataSetChanged();
 
         progressBarCircular.setVisibility(View.VISIBLE);
         map.put("accesskey", access_key);
@@ -269,12 +270,14 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     /**
-     * "notifications" is read as a string and re-parsed as an array. If any entry lacks a read
-     * key, the JSONException stops the loop: earlier entries stay in ALNotGCM and no new adapter
-     * is set.
+     * "notifications" is read as a string and re-parsed as an array. The list is cleared again
+     * first, so a reply to an earlier request still in flight does not add its rows twice. If any
+     * entry lacks a read key, the JSONException stops the loop: earlier entries stay in ALNotGCM
+     * and no new adapter is set.
      */
     public void parseNotificationData(String response, int action) {
 
+        ALNotGCM.clear();
         try {
             JSONObject jsonMainObject = new JSONObject(response);
             String notifications = jsonMainObject.getString("notifications");
@@ -303,7 +306,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             // The empty-state text tracks only this response, because the list was cleared before
-            // the request.
+            // parsing it.
             if (ALNotGCM.size() != 0) {
                 txt_no_notification.setVisibility(View.GONE);
             } else

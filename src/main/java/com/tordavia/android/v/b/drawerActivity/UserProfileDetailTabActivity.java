@@ -235,7 +235,7 @@ public class UserProfileDetailTabActivity extends AppCompatActivity {
                     // skill button and edit.
                     if (str_id.equalsIgnoreCase(str_my_id)) {
                         // This second replace takes the place of the AddRemoveFriendFragment added
-                        // just above. Both transactions go on the back stack.
+                        // just above.
                         replaceFragment(R.id.viewpager, new SkillsFragment(), Tag, "");
                         txt_remove_friend.setVisibility(View.GONE);
                         floating_chat_Button.setVisibility(View.GONE);
@@ -454,11 +454,11 @@ public class UserProfileDetailTabActivity extends AppCompatActivity {
                 return map;
             }
         };
-        queue.add(stringRequest);
         // The first attempt times out after 300000 ms, which is 5 minutes. There is one retry, and
         // with a backoff of 1.0 its timeout is 300000 + 300000 × 1.0 = 600000 ms. The request can
-        // run up to 15 minutes in all.
+        // run up to 15 minutes in all. The policy is set before the request is queued.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        queue.add(stringRequest);
     }
 
     @Override
@@ -541,15 +541,15 @@ public class UserProfileDetailTabActivity extends AppCompatActivity {
     }
 
     /**
-     * All callers pass "" as the back stack name, so each replace can be popped one at a time.
-     * Exceptions from the commit are swallowed.
+     * The fragment takes the place of the only content, so like addFragment it goes on no back
+     * stack and back leaves the screen. Exceptions from the commit are swallowed.
      */
     public void replaceFragment(@IdRes int containerViewId, @NonNull Fragment fragment, @NonNull String fragmentTag, @Nullable String backStackStateName) {
 
         try {
             getSupportFragmentManager().beginTransaction()
                     .replace(containerViewId, fragment, fragmentTag)
-                    .addToBackStack(backStackStateName).commit();
+                    .disallowAddToBackStack().commit();
         } catch (Exception e) {
 
         }

@@ -164,6 +164,7 @@ public class BuddiesFragment extends Fragment {
                 if (arr_friendList.size() != 0) {
                     arr_friendList.clear();
                 }
+                if (frnd_adapter != null) frnd_adapter.notifyDataSetChanged();
                 // The cached friends are wiped so that fetchFriends finds an empty table and goes
                 // to the server. Without this, a pull to refresh would just reload the stale rows.
                 connect_db.deleteAllFriends();
