@@ -623,10 +623,16 @@ final class Api {
         return OK;
     }
 
+    /** The institutes that teach the skill sent; all of them when none is sent. */
     private Json.Raw institutes(Call c) {
         me(c);
         List<Json.Raw> list = new ArrayList<>();
-        for (String[] i : w.institutes) list.add(obj("name", i[0], "address", i[1], "phone", i[2]));
+        String skill = "," + lower(c.get("skill").trim()) + ",";
+        for (String[] i : w.institutes) {
+            if (skill.equals(",,") || ("," + lower(i[3]) + ",").contains(skill)) {
+                list.add(obj("name", i[0], "address", i[1], "phone", i[2]));
+            }
+        }
         return obj("institutes", list);
     }
 

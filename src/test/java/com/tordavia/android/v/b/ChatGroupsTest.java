@@ -42,6 +42,7 @@ import com.tordavia.android.v.b.model.RecentChat;
 import com.tordavia.android.v.b.rssfeeds.MainScreenActivity;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,8 +64,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -351,6 +355,94 @@ public class ChatGroupsTest extends AppTest {
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("2", count.getText().toString());
     }
+
+    @Test
+    public void aGroupThatCannotBeCreatedSaysSoAndCanBeSentAgain() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainScreenActivity main = login(ASHA, PASSWORD);
+        ListView buddies = buddies(main);
+        longPress(buddies, row(buddies, "PRIYA NAIR"));
+        clickRow(buddies, "ROHAN MEHTA");
+        tapDone(main);
+        GroupDescriptionActivity description = follow(main, GroupDescriptionActivity.class);
+        type(description, R.id.grpName, "Quiz");
+        tap(description, R.id.next_imageView);
+        GroupImageActivity image = follow(description, GroupImageActivity.class);
+        tap(image, R.id.image_group);
+        choose("Choose from Library");
+        ShadowActivity.IntentForResult gallery = shadowOf(image).getNextStartedActivityForResult();
+        shadowOf(image).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picked.png", Color.BLUE))));
+        crop(image);
+
+        // First no network, then a Wi-Fi sign-in page answering in the server's place.
+        int port = server.port();
+        server.stop();
+        HttpServer portal = null;
+        for (int attempt = 0; attempt < 2; attempt++) {
+            if (attempt == 1) portal = signInPage(port, new AtomicInteger());
+            ShadowToast.reset();
+            tap(image, R.id.next_icon);
+            waitUntil("the dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Something went wrong! Please try again.", ShadowToast.getTextOfLatestToast());
+        }
+        portal.stop(0);
+        server.start(port);
+        tap(image, R.id.next_icon);
+        waitForToast("Group created successfully!");
+    }
+
+    @Test
+    public void leavingTheConversationsTabStopsItsPagesListening() {
+        MainScreenActivity main = login(ASHA, PASSWORD);
+        tap(main, R.id.txt_chat);
+        conversations(main, GroupChatFragment.class);
+        tap(main, R.id.text_buddies);
+        assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent(MessageChatFragment.CHAT_UPDATE)));
+    }
+
+    @Test
+    public void aSentReplyThatIsNoAnswerStopsTheResending() throws Exception {
+        ChatActivity chat = chatFromBuddies(login(ASHA, PASSWORD), "ROHAN MEHTA");
+        // A Wi-Fi sign-in page answers in the server's place.
+        int port = server.port();
+        server.stop();
+        AtomicInteger sends = new AtomicInteger();
+        HttpServer portal = signInPage(port, sends);
+        type(chat, R.id.edt_chat_message, "Hello");
+        tap(chat, R.id.txt_send);
+        runSendService();
+        waitForToast("Invalid Response from Server!");
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("a second", () -> System.currentTimeMillis() > end);
+        portal.stop(0);
+        assertEquals(1, sends.get());
+    }
+
+    @Test
+    public void quickSendsGoOnceEachAndAGroupMessageAfterThemIsReceiptedForItsGroup() throws Exception {
+        JSONObject rohan = httpLogin(ROHAN, ROHAN_PHONE);
+        ChatActivity chat = chatFromBuddies(login(ASHA, PASSWORD), "ROHAN MEHTA");
+        long threads = volleyThreads();
+        type(chat, R.id.edt_chat_message, "One");
+        tap(chat, R.id.txt_send);
+        type(chat, R.id.edt_chat_message, "Two");
+        tap(chat, R.id.txt_send);
+        runSendService();
+        waitUntil("the send service to stop", () -> shadowOf(sender.get()).isStoppedBySelf());
+        sender.destroy();
+        waitUntil("the send service's threads to end", () -> volleyThreads() <= threads);
+        List<String> texts = new ArrayList<>();
+        for (String push : server.takePushes(ROHAN_PHONE)) texts.add(new JSONObject(push).getString("message_text"));
+        assertEquals(Arrays.asList("One", "Two"), texts);
+
+        // The delivered receipt of a group message names that group, not the chat last sent to.
+        String group = new JSONObject(call(rohan, "group/create", "group_name", "Chess",
+                "member_ids[0]", id(ASHA))).getString("group_id");
+        String toGroup = send(rohan, "group_id", group, "Chess at four");
+        deliverPushes();
+        waitForReceipt(toGroup, "delivered");
+    }
+
 
     // ---- helpers ----
 

@@ -190,7 +190,7 @@ public class ChatActivity extends AppCompatActivity {
             arr_chat.add(0, cm);
             added++;
             if (cm.getMsg_status() == -2) {
-                receipt.sendReceipt(cm.getMessage_unique_id(), "read");
+                receipt.sendReceipt(cm.getMessage_unique_id(), "read", recent_type, friend_id);
             }
         }
         chatAdapter.notifyDataSetChanged();
@@ -303,7 +303,7 @@ public class ChatActivity extends AppCompatActivity {
                 arr_chat.add(cm);
                 chatAdapter.notifyDataSetChanged();
                 list_chat.setSelection(arr_chat.size() - 1);
-                receipt.sendReceipt(intent.getStringExtra("message_id"), "read");
+                receipt.sendReceipt(intent.getStringExtra("message_id"), "read", recent_type, friend_id);
                 return;
             } else if ("recent_chat".equals(type)) {
                 showRecentChats();

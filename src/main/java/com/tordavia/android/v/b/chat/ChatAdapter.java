@@ -248,11 +248,13 @@ public class ChatAdapter extends ArrayAdapter<ChatMessages> {
         });
 
         try {
-            // A message containing "left the group" hides the name and uses 13sp text. A null
-            // message is caught here.
+            // A message containing "left the group" hides the name and uses 13sp text; any other
+            // gets the layout's 16sp back. A null message is caught here.
             if (obj_chatmessage.getMessage().contains("left the group")) {
                 holder.txt_name_group.setVisibility(View.GONE);
                 holder.txt_msg_sender.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+            } else {
+                holder.txt_msg_sender.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
         } catch (Exception e) {
         }

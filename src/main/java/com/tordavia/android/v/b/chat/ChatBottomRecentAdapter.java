@@ -47,8 +47,9 @@ public class ChatBottomRecentAdapter extends RecyclerView.Adapter<ChatBottomRece
             // A non-recyclable holder is not reused by RecyclerView for other positions.
             holder.setIsRecyclable(false);
             recentChat = list_recent_chat.get(position);
-            // A null entity name throws here and the outer catch skips the rest of this row.
-            holder.txt_name.setText(recentChat.getEntity_name().toUpperCase());
+            // A null entity name leaves the name empty; the picture and badge are still set.
+            if (recentChat.getEntity_name() != null)
+                holder.txt_name.setText(recentChat.getEntity_name().toUpperCase());
             try {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.init(ImageLoaderConfiguration.createDefault(context));

@@ -61,6 +61,13 @@ public class GroupChatFragment extends Fragment {
 
 	private ReceiverRecentChatUpdate recRecentChatUpdate;
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registerReceiver call in initial on the same activity.
+		getActivity().unregisterReceiver(recRecentChatUpdate);
+	}
+
 	/**
 	 * On each CHAT_UPDATE broadcast, reloads the list and installs a new adapter. arr_recent is
 	 * reassigned, so the click and delete handlers read the new list.
@@ -83,7 +90,7 @@ public class GroupChatFragment extends Fragment {
 		list_recentChat = v.findViewById(R.id.list_recentActivity);
 		textView_no_friend = v.findViewById(R.id.textView1);
 		text_chat = v.findViewById(R.id.txt_chat);
-		// Registered on the host activity for the CHAT_UPDATE action.
+		// Registered on the host activity for the CHAT_UPDATE action; onDestroyView unregisters it.
 		recRecentChatUpdate = new ReceiverRecentChatUpdate();
 		getActivity().registerReceiver(recRecentChatUpdate,
 				new IntentFilter(CHAT_UPDATE));

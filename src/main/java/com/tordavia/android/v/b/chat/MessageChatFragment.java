@@ -67,6 +67,13 @@ public class MessageChatFragment extends Fragment{
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registerReceiver call in initial on the same activity.
+		getActivity().unregisterReceiver(recRecentChatUpdate);
+	}
+
 	public void initial(View v) {
 		relativeLayout_main=(RelativeLayout)v.findViewById(R.id.rel_main);
 		FontClass.overrideFonts(getActivity(), relativeLayout_main);
@@ -75,7 +82,8 @@ public class MessageChatFragment extends Fragment{
 		text_chat=(TextView)v.findViewById(R.id.txt_chat);
 		
 		recRecentChatUpdate = new ReceiverRecentChatUpdate();
-		// A new receiver is registered with the hosting activity each time the view is built.
+		// A new receiver is registered with the hosting activity each time the view is built;
+		// onDestroyView unregisters it.
 		getActivity().registerReceiver(
 				recRecentChatUpdate,
 				new IntentFilter(CHAT_UPDATE));

@@ -26,17 +26,25 @@ public class Receipt{
 	private Context context_local;
 	private SharedPreferences sharedPreferences;
 
+	/**
+	 * For a message of the open chat: ChatActivity keeps its type and id in msg_type and group_id.
+	 */
 	public void sendReceipt(String MsgUniqueId, String status){
+		SharedPreferences sharedpreferences = context_local.getSharedPreferences("Connect", Context.MODE_PRIVATE);
+		sendReceipt(MsgUniqueId, status, sharedpreferences.getString("msg_type", ""), sharedpreferences.getString("group_id", ""));
+	}
+
+	/**
+	 * Msg_type and Group_Id are those of the message MsgUniqueId: type "1" (one-to-one) or else
+	 * the group's conversation id.
+	 */
+	public void sendReceipt(String MsgUniqueId, String status, String Msg_type, String Group_Id){
 		Log.d("logger - Receipt", "Sending read receipt for: "+  MsgUniqueId);
 		HashMap<String, String> map = new HashMap<String, String>();
 		SharedPreferences sharedpreferences = context_local.getSharedPreferences("Connect", Context.MODE_PRIVATE);
 		// Missing keys become empty strings, so the request is sent even without credentials.
 		String access_key = sharedpreferences.getString("accesskey", "");
 		String api_token = sharedpreferences.getString("token", "");
-		// SendMessageService.sendMessage writes these two values for each message it sends. They
-		// reflect that message, which need not be MsgUniqueId.
-		String Msg_type = sharedpreferences.getString("msg_type", "");
-		String Group_Id = sharedpreferences.getString("group_id", "");
 		map.put("accesskey", access_key);
 		map.put("apitoken", api_token);
 		map.put("receipt", status);

@@ -37,6 +37,8 @@ public class SendMessageService extends Service{
 	private HashMap<String, String> map =new HashMap<String,String>();
 	private String str_friend_id;
 	private RequestQueue queue;
+	// True while a send is in flight, so a new start command doesn't send the same row again.
+	private boolean sending;
 
 	@Nullable
 	@Override
@@ -49,11 +51,6 @@ public class SendMessageService extends Service{
 		String access_key = sharedpreferences.getString("accesskey", "");
 		String api_token = sharedpreferences.getString("token", "");
 
-		SharedPreferences.Editor editor=sharedpreferences.edit();
-		// Receipt reads these later to decide whether to add group_id.
-		editor.putString("msg_type",obj_cm.getMsg_type());
-		editor.putString("group_id",obj_cm.getReciever_id());
-		editor.commit();
 		// A new map each message, so a student_id of the last message doesn't go with a group one.
 		map = new HashMap<String, String>();
 		map.put("accesskey", access_key);
@@ -69,12 +66,15 @@ public class SendMessageService extends Service{
 		// be matched to the local row.
 		map.put("custom_token",Integer.toString(obj_cm.getMsg_id()));
 		final int msg_id = obj_cm.getMsg_id();
+		sending = true;
 		readPost(GlobalConstants.BASE_URL + "/api_mobile/message/send", map, msg_id);
 	}
 
 	public void _servicestopsend() {
 		// Wipes the local database and all "Connect" preferences, then opens MainActivity.
-		// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a service.
+		// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a service. The helper
+		// is closed first, so it opens the new file when next used.
+		db.close();
 		getApplicationContext().deleteDatabase("TordaviaDB");
 		SharedPreferences settings = getApplicationContext()
 				.getSharedPreferences("Connect", Context.MODE_PRIVATE);
@@ -96,6 +96,7 @@ public class SendMessageService extends Service{
 					@Override
 					public void onResponse(String response) {
 						Log.d("logger - MessageService", "Response: " + response.toString());
+						sending = false;
 						try{
 							JSONObject msgsendresponse = new JSONObject(response.toString());
 							String custom_token = msgsendresponse.getString("custom_token");
@@ -112,16 +113,19 @@ public class SendMessageService extends Service{
 						}catch(Exception ex){
 							Log.e("logger - MessageService", "Invalid Response from Server! " + ex.toString());
 							Toast.makeText(SendMessageService.this, "Invalid Response from Server!", Toast.LENGTH_SHORT).show();
+							// The row stays pending, as on the error path, and is sent again on
+							// the next start command rather than at once.
+							return;
 						}
-						// Runs after both success and an unparseable response, which chains the
-						// sends one by one. The error path does not call it, so sending resumes
-						// only on the next start command.
+						// Runs after a success, which chains the sends one by one. The error path
+						// does not call it, so sending resumes only on the next start command.
 						scanUnsend();
 					}
 				},
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						sending = false;
 						try {
 							// networkResponse is null when no response arrived. The catch below
 							// then shows a toast and leaves the status unchanged.
@@ -162,10 +166,6 @@ public class SendMessageService extends Service{
 	}
 
 	public void scanUnsend(){
-		// db and queue are null until this runs, so sendMessage and readPost depend on it having
-		// run first. Each call builds both anew.
-		db = new TordaviaDatabase(this);
-		queue = Volley.newRequestQueue(this);
 		// Returns a single pending message or null.
 		ChatMessages pendingMsg = db.getPendingSend();
 		if(pendingMsg != null){
@@ -177,8 +177,26 @@ public class SendMessageService extends Service{
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		// One database helper and one queue for the service's life.
+		db = new TordaviaDatabase(this);
+		queue = Volley.newRequestQueue(this);
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-				scanUnsend();
+		// A send in flight chains to the next pending row itself when its reply arrives.
+		if(!sending){
+			scanUnsend();
+		}
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		queue.stop();
+		db.close();
+		super.onDestroy();
 	}
 }

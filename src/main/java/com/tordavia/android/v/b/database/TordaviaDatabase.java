@@ -571,14 +571,17 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
                     chat.setUnread_count(unreadCount.getInt(0));
                     Log.d("logger - DB", "Unread MSGS COUNT: "+unreadCount.getInt(0) + " with "+sender);
                 }
+                unreadCount.close();
 
                 recentchatList.add(chat);
 
             }while (c.moveToNext());
         }
+        c.close();
 
         String getTotalCount = "select count(1) from CHATS";
         Cursor unreadCount = db.rawQuery(getTotalCount,null);
+        unreadCount.close();
         return recentchatList;
     }
 
@@ -599,7 +602,8 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
 
     public List<String> getGroupID(String group_id){
 
-        String selectquery="select XMPPID from GROUPMAP where CONVERSATIONID =?";
+        // GROUPMAP keys members by the group's local GROUPID; the conversation id is in GROUPS.
+        String selectquery="select MEMBERPROFILEID from GROUPMAP where GROUPID in (select GROUPID from GROUPS where CONVERSATIONID =?)";
 
         List<String> chatList = new ArrayList<>();
 
@@ -621,7 +625,7 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
 
     public List<String> getConversationId(String group_id){
 
-        String selectquery="select CONVERSATIONID from GROUPMAP where CONVERSATIONID =?";
+        String selectquery="select CONVERSATIONID from GROUPS where CONVERSATIONID =?";
 
         List<String> chatList = new ArrayList<>();
 
@@ -855,14 +859,15 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Sets the conversation id on all GROUPMAP entries
+     * Sets the conversation id of the group whose local GROUPID is group_id
      * @param conversation_id
+     * @param group_id
      */
-    public void UpdateGroupConversation(String conversation_id){
+    public void UpdateGroupConversation(String conversation_id, String group_id){
 
         db = this.getWritableDatabase();
-        String sqlupdategroup="UPDATE GROUPMAP set CONVERSATIONID=?";
-        db.execSQL(sqlupdategroup, new Object[]{conversation_id});
+        String sqlupdategroup="UPDATE GROUPS set CONVERSATIONID=? where GROUPID=?";
+        db.execSQL(sqlupdategroup, new Object[]{conversation_id, group_id});
 
     }
 

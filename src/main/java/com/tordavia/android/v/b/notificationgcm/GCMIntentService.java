@@ -128,12 +128,13 @@ public class GCMIntentService extends IntentService {
                                 Log.d("incoming", "Insert Group Member: " + jsonArrayGroupMembers.getString(0));
                             }
                         }
+                        // Written whether or not a token is stored, and before the refresh
+                        // below, so the reloaded list has it.
+                        connectDatabase.InsertUpdateRecentChat(conversationID, "", groupName, displayPic, "2", "Invitation", creationDate);
+
                         //Update Recent Chat Generic Group
                         Intent recent = new Intent("update_recentchat");
                         sendAppBroadcast(recent);
-
-                        // Written whether or not a token is stored.
-                        connectDatabase.InsertUpdateRecentChat(conversationID, "", groupName, displayPic, "2", "Invitation", creationDate);
 
 
                     } else if (inmsg.has("group_name") && !connectDatabase.CheckRecentChatExists(inmsg.getString("conversation_id"))) {
@@ -174,6 +175,8 @@ public class GCMIntentService extends IntentService {
                                 Log.d("incoming", "Insert Group Member: " + jsonArrayGroupMembers.getString(0));
                             }
                         }
+                        connectDatabase.InsertUpdateRecentChat(conversationID, "", groupName, displayPic, "2", inmsg.getString("message_text"), creationDate);
+
                         //Update Recent Chat Generic Group
                         Intent recent = new Intent("update_recentchat");
                         sendAppBroadcast(recent);
@@ -181,8 +184,6 @@ public class GCMIntentService extends IntentService {
                         //Update Recent Chat Generic Group
                         Intent recent_intent = new Intent("update_recentchat");
                         sendAppBroadcast(recent_intent);
-
-                        connectDatabase.InsertUpdateRecentChat(conversationID, "", groupName, displayPic, "2", inmsg.getString("message_text"), creationDate);
 
 
                     } else if (inmsg.has("event") && inmsg.getString("event").equalsIgnoreCase("FRIEND_REQUEST")) {
@@ -352,8 +353,6 @@ public class GCMIntentService extends IntentService {
                         receiverID = MyProfileID;//Profile ID of receiver i.e my
                         //senderID = Profile ID of person who sends the msg
 
-                        receipt.sendReceipt(messageID, "delivered");
-
 
                         // A conversation id equal to the message id marks a one-to-one message,
                         // which is counted unread under the sender's id with type "1". Otherwise
@@ -365,6 +364,9 @@ public class GCMIntentService extends IntentService {
                             sender_unread_msg_id = conversationID;
                             message_type = "2";
                         }
+
+                        // The receipt names this message's own type and group.
+                        receipt.sendReceipt(messageID, "delivered", message_type, conversationID);
 
 
                         // ConversationType comes from the local group table, not from

@@ -146,6 +146,9 @@ public class Helper_ImageProcess {
             ((Activity) context).finish();
         } catch (Exception ex) {
             Log.e("logger - HelperImage", "Error while processing group creation response: "+ ex.toString());
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+            CommonUtils.showToast(context);
         }
     }
 
@@ -166,6 +169,9 @@ public class Helper_ImageProcess {
         catch (Exception ex)
         {
             Log.e("logger - HelperImage", "Error parsing Profile Pic Update response: "+ ex.toString());
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+            CommonUtils.showToast(context);
         }
     }
 
@@ -181,8 +187,8 @@ public class Helper_ImageProcess {
 
         if (action.equalsIgnoreCase("group_image")) {
             progressDialog.setMessage("Creating Group..");
-            // The dialog can't be cancelled. Only processGroup and processProfilePicUpdate dismiss
-            // it, and the error listener leaves it showing.
+            // The dialog can't be cancelled. processGroup, processProfilePicUpdate and the error
+            // listener dismiss it.
             progressDialog.setCancelable(false);
             progressDialog.show();
         } else {
@@ -218,6 +224,9 @@ public class Helper_ImageProcess {
                     Log.e("logger - HelperImage", "Error Uploading request: "+ e.toString());
                 }
                 error.printStackTrace();
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
+                CommonUtils.showToast(context);
             }
         }) {
             @Override
