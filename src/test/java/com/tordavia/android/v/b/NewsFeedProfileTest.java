@@ -14,11 +14,13 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tordavia.android.v.b.activity.BlockListActivity;
 import com.tordavia.android.v.b.activity.ChangePasswordActivity;
 import com.tordavia.android.v.b.activity.FriendProfileActivity;
@@ -33,9 +35,12 @@ import com.tordavia.android.v.b.utils.GlobalConstants;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,6 +51,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +83,8 @@ public class NewsFeedProfileTest extends AppTest {
         assertEquals("Hackathon results announced", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("Sat, 02 Mar 2024 00:00:00 GMT", ((TextView) main.findViewById(R.id.txt_date)).getText().toString());
         WebView article = main.findViewById(R.id.txt_content);
-        assertTrue(shadowOf(article).getLastLoadData().data.contains("Team <i>Bytecraft</i> won the 24-hour hackathon"));
+        assertEquals("<p>Team <i>Bytecraft</i> won the 24-hour hackathon with an app that maps bus routes.</p>"
+                + "<p>96% of the teams finished; entry #7 won &#8212; a campus record.</p>", shownHtml(article));
 
         tap(main, R.id.txt_right);
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -99,6 +106,7 @@ public class NewsFeedProfileTest extends AppTest {
         GlobalConstants.RSS_URL = server.baseUrl() + "/feed/99";
         Activity main = login(ROLL, PASSWORD);
         waitForToast("Enter a valid Rss feed url");
+        assertFalse("the loading dialog closes", ShadowDialog.getLatestDialog().isShowing());
         ListView list = main.findViewById(R.id.list_rss);
         assertNull(list.getAdapter());
 
@@ -110,6 +118,31 @@ public class NewsFeedProfileTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.textView1).getVisibility());
         assertTrue("no fetch starts", ShadowDialog.getLatestDialog() == before);
         assertNull(((ListView) main.findViewById(R.id.list_rss)).getAdapter());
+    }
+
+    @Test
+    public void leavingTheFeedClosesItsDialogAndStopsItsQueue() {
+        AppCompatActivity main = login(ROLL, PASSWORD);
+        waitForRows(main.findViewById(R.id.list_rss), 3);
+        long before = volleyThreads();
+        main.findViewById(R.id.txt_bookmark).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        main.findViewById(R.id.txt_bookmark).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse("the left feed's dialog closes", loading.isShowing());
+        waitForRows(main.findViewById(R.id.list_rss), 3);
+        waitUntil("the left feeds' request queues to stop", () -> volleyThreads() <= before);
+    }
+
+    @Test
+    public void recreatedMainScreenShowsOneFeed() {
+        Activity first = login(ROLL, PASSWORD);
+        ActivityController<MainScreenActivity> main = Robolectric.buildActivity(MainScreenActivity.class, first.getIntent()).setup();
+        main.recreate();
+        assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.frame_layout)).getChildCount());
+        waitForRows(main.get().findViewById(R.id.list_rss), 3);
     }
 
     @Test
@@ -212,7 +245,7 @@ public class NewsFeedProfileTest extends AppTest {
     }
 
     @Test
-    public void pictureStaysWhenPermissionIsDeniedOrTheCropIsCancelled() {
+    public void pictureStaysWhenPermissionIsDeniedTheCropIsCancelledOrTheUploadIsNotAnswered() throws IOException {
         ShowFullScreenPic screen = openPictureScreen();
         String before = prefs().getString("server", null);
         tap(screen, R.id.change_pic_icon);
@@ -231,6 +264,19 @@ public class NewsFeedProfileTest extends AppTest {
         shadowOf(screen).receiveResult(cropping.intent, UCrop.RESULT_ERROR, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertEquals(before, prefs().getString("server", null));
+
+        // A Wi-Fi sign-in page answers the upload in the server's place.
+        tap(screen, R.id.change_pic_icon);
+        choose("Choose from Library");
+        shadowOf(screen).receiveResult(nextForResult(screen).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        int port = server.port();
+        server.stop();
+        HttpServer portal = signInPage(port, new AtomicInteger());
+        crop(screen, Uri.fromFile(picked));
+        waitForToast("Something went wrong! Please try again.");
+        portal.stop(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, prefs().getString("server", null));
     }
 
@@ -326,6 +372,12 @@ public class NewsFeedProfileTest extends AppTest {
 
     private static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** What a WebView shows of its last load: loadData's text is read as a data: URL, cut at '#' and %-decoded. */
+    private static String shownHtml(WebView view) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(view).getLastLoadDataWithBaseURL();
+        return page != null ? page.data : Uri.decode(shadowOf(view).getLastLoadData().data.split("#")[0]);
     }
 
     private static SharedPreferences prefs() {

@@ -214,6 +214,9 @@ public class ProjectAdapter extends BaseAdapter {
      ***/
 
     public void readPost(String url, final HashMap<String, String> map, final int pos) {
+        // The row is taken now, while pos still points at it. An earlier delete's response may
+        // shift the positions before this one's arrives.
+        final ProjectModel project = list_project.get(pos);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -226,7 +229,7 @@ public class ProjectAdapter extends BaseAdapter {
                 try {
                     // parsing json object response
                     // response will be a json object
-                    projectModel = list_project.get(pos);
+                    projectModel = project;
                     JSONObject obj = new JSONObject(response);
                     // getString throws when "message" is missing. In that case remove() is skipped
                     // and the row stays in the list.

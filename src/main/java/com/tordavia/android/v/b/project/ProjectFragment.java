@@ -70,6 +70,12 @@ public class ProjectFragment extends Fragment {
         return rootview;
     }
 
+    @Override
+    public void onDestroyView() {
+        queue.stop();
+        super.onDestroyView();
+    }
+
     public void initial(View rootview) {
 
         // The icon font is used for the add button's label.

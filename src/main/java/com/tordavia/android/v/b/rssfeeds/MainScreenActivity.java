@@ -94,11 +94,15 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Uses add, not replace, and never touches the back stack. Back therefore goes straight to
-     * onBackPressed instead of popping this fragment.
+     * onBackPressed instead of popping this fragment. Nothing is added over a fragment that the
+     * container already holds, such as one restored when the activity is recreated.
      */
     protected void addFragment(@IdRes int containerViewId,
                                @NonNull Fragment fragment,
                                @NonNull String fragmentTag) {
+        if (getSupportFragmentManager().findFragmentById(containerViewId) != null) {
+            return;
+        }
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(containerViewId, fragment, fragmentTag)

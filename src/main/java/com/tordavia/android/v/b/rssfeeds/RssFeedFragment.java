@@ -73,6 +73,17 @@ public class RssFeedFragment extends Fragment {
         return rootview;
     }
 
+    @Override
+    public void onDestroyView() {
+        queue.stop();
+        // A feed still loading when the view goes closes its dialog here, since onPostExecute
+        // then finds no activity.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     public void initial(View view) {
         list_rss_feeds = (ListView) view.findViewById(R.id.list_rss);
         txt_no_internet = (TextView) view.findViewById(R.id.textView1);
@@ -253,6 +264,7 @@ public class RssFeedFragment extends Fragment {
 
                 }
             } else {
+                progressDialog.dismiss();
                 // getActivity() is null after detach. The try keeps a failing Toast from escaping
                 // the callback.
                 try {

@@ -62,9 +62,10 @@ public class RssLinksFragment extends Fragment implements View.OnClickListener{
             text_date.setText(str_date);
 
             System.out.println("str_content=="+ str_content);
-            // Content is rendered as HTML with JavaScript off.
+            // Content is rendered as HTML with JavaScript off. It is passed as data, not a data:
+            // URL, so '#' and '%' in it are shown as text.
             webView_content.getSettings().setJavaScriptEnabled(false);
-            webView_content.loadData(str_content, "text/html", "UTF-8");
+            webView_content.loadDataWithBaseURL(null, str_content, "text/html", "UTF-8", null);
         } catch (Exception e){
 
         }
