@@ -47,10 +47,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -426,9 +428,25 @@ public class FriendsTest extends AppTest {
         Spinner batches = branch.findViewById(R.id.spin_batch);
         waitUntil("the screen to settle", () -> batches.getAdapter() != null);
         if (course != null) {
+            AtomicInteger pending = new AtomicInteger();
+            try {
+                Field queue = SearchCourseBranchActivity.class.getDeclaredField("queue");
+                queue.setAccessible(true);
+                ((RequestQueue) queue.get(branch)).addRequestEventListener((request, event) -> {
+                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+                    if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+                });
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
             pick(courses, course.toUpperCase());
             View batchRow = branch.findViewById(R.id.rela_batch);
-            waitUntil("batches", () -> batchRow.getVisibility() == View.VISIBLE);
+            // The spinner may report the course pick twice, and each report reloads the batches:
+            // the batch is picked once every batch reply is in.
+            do {
+                waitUntil("batches", () -> pending.get() == 0 && batchRow.getVisibility() == View.VISIBLE);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } while (pending.get() != 0);
             pick(batches, batch);
         }
         tap(branch, R.id.text_next);
