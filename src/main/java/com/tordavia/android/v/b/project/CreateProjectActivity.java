@@ -64,7 +64,7 @@ public class CreateProjectActivity extends AppCompatActivity {
 
 
     public void ShowToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         FontClass.overrideFonts(getApplicationContext(), toolbar);
@@ -83,11 +83,11 @@ public class CreateProjectActivity extends AppCompatActivity {
         api_token = sharedPreferences.getString("token", null);
         str_my_id = sharedPreferences.getString("user", null);
         student_id = sharedPreferences.getString("skill_id", null);
-        edt_language = (EditText) findViewById(R.id.language);
-        edt_description = (EditText) findViewById(R.id.description);
-        edt_project_name = (EditText) findViewById(R.id.project_name);
+        edt_language = findViewById(R.id.language);
+        edt_description = findViewById(R.id.description);
+        edt_project_name = findViewById(R.id.project_name);
 
-        btn_submit = (Button) findViewById(R.id.submit);
+        btn_submit = findViewById(R.id.submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class CreateProjectActivity extends AppCompatActivity {
         // every retry.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 

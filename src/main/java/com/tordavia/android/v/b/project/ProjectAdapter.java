@@ -116,11 +116,11 @@ public class ProjectAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = inFlater.inflate(R.layout.project_list_item, viewgroup1, false);
-            holder.text_name = (TextView) v.findViewById(R.id.txt_name);
-            holder.text_description = (TextView) v.findViewById(R.id.txt_description);
-            holder.text_remove = (TextView) v.findViewById(R.id.txt_endorse_icon);
-            holder.text_language = (TextView) v.findViewById(R.id.txt_language_icon);
-            holder.relative_main = (RelativeLayout) v.findViewById(R.id.rel_main);
+            holder.text_name = v.findViewById(R.id.txt_name);
+            holder.text_description = v.findViewById(R.id.txt_description);
+            holder.text_remove = v.findViewById(R.id.txt_endorse_icon);
+            holder.text_language = v.findViewById(R.id.txt_language_icon);
+            holder.relative_main = v.findViewById(R.id.rel_main);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
@@ -269,7 +269,7 @@ public class ProjectAdapter extends BaseAdapter {
         // every retry.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 
@@ -288,9 +288,9 @@ public class ProjectAdapter extends BaseAdapter {
         dialog_project.setContentView(R.layout.project_dailog);
         dialog_project.setCanceledOnTouchOutside(true);
         dialog_project.show();
-        TextView txt_name = (TextView) dialog_project.findViewById(R.id.text_project_name);
-        TextView txt_description = (TextView) dialog_project.findViewById(R.id.text_description);
-        TextView txt_ok = (TextView) dialog_project.findViewById(R.id.text_ok);
+        TextView txt_name = dialog_project.findViewById(R.id.text_project_name);
+        TextView txt_description = dialog_project.findViewById(R.id.text_description);
+        TextView txt_ok = dialog_project.findViewById(R.id.text_ok);
         txt_description.setText(decsription);
         txt_name.setText(name);
         txt_ok.setOnClickListener(new View.OnClickListener() {

@@ -80,13 +80,13 @@ public class ProjectFragment extends Fragment {
 
         // The icon font is used for the add button's label.
         fontAwesomeFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
-        relativeLayout_main = (RelativeLayout) rootview.findViewById(R.id.relative_main);
+        relativeLayout_main = rootview.findViewById(R.id.relative_main);
         FontClass.overrideFonts(getActivity(), relativeLayout_main);
-        pbc = (ProgressBarCircular) rootview.findViewById(R.id.img_progress);
-        rel_add = (RelativeLayout) rootview.findViewById(R.id.rel_main);
-        list_project = (ListView) rootview.findViewById(R.id.list_projects);
+        pbc = rootview.findViewById(R.id.img_progress);
+        rel_add = rootview.findViewById(R.id.rel_main);
+        list_project = rootview.findViewById(R.id.list_projects);
         sharedPreferences = getActivity().getSharedPreferences("Connect", Context.MODE_PRIVATE);
-        textView_no_friend = (TextView) rootview.findViewById(R.id.textView1);
+        textView_no_friend = rootview.findViewById(R.id.textView1);
         access_key = sharedPreferences.getString("accesskey", null);
         api_token = sharedPreferences.getString("token", null);
         str_my_id = sharedPreferences.getString("user", null);
@@ -111,7 +111,7 @@ public class ProjectFragment extends Fragment {
         }
 
         getALlProjects();
-        text_add_image = (TextView) rootview.findViewById(R.id.text_add_skill);
+        text_add_image = rootview.findViewById(R.id.text_add_skill);
         text_add_image.setTypeface(fontAwesomeFont);
 
 
@@ -188,7 +188,7 @@ public class ProjectFragment extends Fragment {
         // every retry.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 

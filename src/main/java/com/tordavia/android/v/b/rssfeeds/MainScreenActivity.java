@@ -57,10 +57,10 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
             } else if (str_group.equalsIgnoreCase("notification")) {
                 tabNotification();
             } else {
-                addFragment(R.id.frame_layout, new RssFeedFragment(), "1");
+                addFragment(R.id.frame_layout, new RssFeedFragment(), RssFeedFragment.FRAGMENT_TAG);
             }
         } else {
-            addFragment(R.id.frame_layout, new RssFeedFragment(), "1");
+            addFragment(R.id.frame_layout, new RssFeedFragment(), RssFeedFragment.FRAGMENT_TAG);
         }
     }
 
@@ -71,11 +71,11 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
      */
     public void initial(){
         fontAwesomeFont = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
-        txt_fa_bookmark = (TextView) findViewById(R.id.txt_bookmark);
-        txt_buddies = (TextView) findViewById(R.id.text_buddies);
-        txt_fa_chat = (TextView) findViewById(R.id.txt_chat);
-        txt_fa_notification = (TextView) findViewById(R.id.txt_notification);
-        txt_fa_user = (TextView) findViewById(R.id.user_profile);
+        txt_fa_bookmark = findViewById(R.id.txt_bookmark);
+        txt_buddies = findViewById(R.id.text_buddies);
+        txt_fa_chat = findViewById(R.id.txt_chat);
+        txt_fa_notification = findViewById(R.id.txt_notification);
+        txt_fa_user = findViewById(R.id.user_profile);
 
         txt_fa_bookmark.setTypeface(fontAwesomeFont);
         txt_buddies.setTypeface(fontAwesomeFont);

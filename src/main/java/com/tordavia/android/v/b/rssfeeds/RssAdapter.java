@@ -53,8 +53,8 @@ public class RssAdapter extends BaseAdapter {
             holder = new ViewHolder();
             ConvertView = inFlater.inflate(R.layout.rss_feeds_adapter, viewGroup, false);
 
-            holder.txt_date = (TextView) ConvertView.findViewById(R.id.rss_date);
-            holder.txt_title = (TextView) ConvertView.findViewById(R.id.rss_title);
+            holder.txt_date = ConvertView.findViewById(R.id.rss_date);
+            holder.txt_title = ConvertView.findViewById(R.id.rss_title);
 
             ConvertView.setTag(holder);
         } else {

@@ -85,8 +85,8 @@ public class RssFeedFragment extends Fragment {
     }
 
     public void initial(View view) {
-        list_rss_feeds = (ListView) view.findViewById(R.id.list_rss);
-        txt_no_internet = (TextView) view.findViewById(R.id.textView1);
+        list_rss_feeds = view.findViewById(R.id.list_rss);
+        txt_no_internet = view.findViewById(R.id.textView1);
 
         // A tap before the feed has loaded hits a null mFeedModelList. The catch swallows that, so
         // nothing opens.

@@ -38,12 +38,12 @@ public class RssLinksFragment extends Fragment implements View.OnClickListener{
 
     public void initial(View view){
         fontAwesomeFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
-        txt_share = (TextView) view.findViewById(R.id.txt_right);
-        txt_back = (TextView) view.findViewById(R.id.txt_fa_back);
-        text_title = (TextView) view.findViewById(R.id.txt_title);
-        text_date = (TextView) view.findViewById(R.id.txt_date);
-        webView_content = (WebView) view.findViewById(R.id.txt_content);
-        relative_back = (RelativeLayout) view.findViewById(R.id.rel_back);
+        txt_share = view.findViewById(R.id.txt_right);
+        txt_back = view.findViewById(R.id.txt_fa_back);
+        text_title = view.findViewById(R.id.txt_title);
+        text_date = view.findViewById(R.id.txt_date);
+        webView_content = view.findViewById(R.id.txt_content);
+        relative_back = view.findViewById(R.id.rel_back);
 
         txt_back.setTypeface(fontAwesomeFont);
         txt_share.setTypeface(fontAwesomeFont);
