@@ -58,9 +58,9 @@ public class GroupMemberAdapter extends BaseAdapter {
         if (ConvertView == null) {
             holder = new ViewHolder();
             ConvertView = inFlater.inflate(R.layout.group_mem_items, viewGroup, false);
-            holder.txt_name = (TextView) ConvertView.findViewById(R.id.text_one);
-            holder.recent_image_prof = (ImageView)ConvertView.findViewById(R.id.img_profile);
-            holder.adapter_relative_layout = (RelativeLayout) ConvertView.findViewById(R.id.rel_main);
+            holder.txt_name = ConvertView.findViewById(R.id.text_one);
+            holder.recent_image_prof = ConvertView.findViewById(R.id.img_profile);
+            holder.adapter_relative_layout = ConvertView.findViewById(R.id.rel_main);
             FontClass.overrideFonts(c, holder.adapter_relative_layout);
             ConvertView.setTag(holder);
         } else {

@@ -69,16 +69,16 @@ public class RecentChatAdapter extends BaseAdapter {
 
 			ConvertView = inflater.inflate(R.layout.recent_list_items, null);
 
-			holder.txt_name = (TextView) ConvertView.findViewById(R.id.text_one);
-			 holder.txt_time = (TextView) ConvertView.findViewById(R.id.txt_time);
+			holder.txt_name = ConvertView.findViewById(R.id.text_one);
+			 holder.txt_time = ConvertView.findViewById(R.id.txt_time);
 			 
 
-			 holder.txt_last_message = (TextView) ConvertView.findViewById(R.id.text_two);
-			holder.txt_date = (TextView) ConvertView.findViewById(R.id.text_three);
-			holder.txt_msg_count = (TextView) ConvertView.findViewById(R.id.msg_count);
-			holder.recent_image_prof = (ImageView) ConvertView.findViewById(R.id.img_profile);
-			holder.recent_adapter_relative = (RelativeLayout) ConvertView.findViewById(R.id.rel_main);
-			holder.rel_unread_cirlce = (RelativeLayout) ConvertView.findViewById(R.id.rel_blood);
+			 holder.txt_last_message = ConvertView.findViewById(R.id.text_two);
+			holder.txt_date = ConvertView.findViewById(R.id.text_three);
+			holder.txt_msg_count = ConvertView.findViewById(R.id.msg_count);
+			holder.recent_image_prof = ConvertView.findViewById(R.id.img_profile);
+			holder.recent_adapter_relative = ConvertView.findViewById(R.id.rel_main);
+			holder.rel_unread_cirlce = ConvertView.findViewById(R.id.rel_blood);
 			
 
 			ConvertView.setTag(holder);

@@ -76,7 +76,7 @@ public class ChatActivity extends AppCompatActivity {
         student_tab = intent.getStringExtra("student_tab");
         recent_chat_screen = intent.getStringExtra("recent_chat_screen");
 
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
         my_id = sharedPreferences.getString("user", null);
         my_name = sharedPreferences.getString("first", "") + " " + sharedPreferences.getString("last", "");
         connectDatabase = new TordaviaDatabase(this);
@@ -85,9 +85,9 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     public void initial() {
-        RelativeLayout relativeLayout_main = (RelativeLayout) findViewById(R.id.rel_chat_main);
+        RelativeLayout relativeLayout_main = findViewById(R.id.rel_chat_main);
         FontClass.overrideFonts(getApplicationContext(), relativeLayout_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -117,7 +117,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        list_chat = (ListView) findViewById(R.id.list_chat);
+        list_chat = findViewById(R.id.list_chat);
         chatAdapter = new ChatAdapter(this, R.layout.chat_list_items, arr_chat);
         list_chat.setAdapter(chatAdapter);
         loadChatPage();
@@ -136,7 +136,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        recycler_recent = (RecyclerView) findViewById(R.id.recycler_chat_recent);
+        recycler_recent = findViewById(R.id.recycler_chat_recent);
         recycler_recent.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         showRecentChats();
         recycler_recent.addOnItemTouchListener(new RecyclerItemClickListener(this, recycler_recent, new RecyclerItemClickListener.OnItemClickListener() {
@@ -158,7 +158,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         }));
 
-        edt_message = (EditText) findViewById(R.id.edt_chat_message);
+        edt_message = findViewById(R.id.edt_chat_message);
         findViewById(R.id.txt_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -75,11 +75,11 @@ public class MessageChatFragment extends Fragment{
 	}
 
 	public void initial(View v) {
-		relativeLayout_main=(RelativeLayout)v.findViewById(R.id.rel_main);
+		relativeLayout_main=v.findViewById(R.id.rel_main);
 		FontClass.overrideFonts(getActivity(), relativeLayout_main);
-		list_recentChat = (ListView) v.findViewById(R.id.list_recentActivity);
-		textView_no_friend=(TextView)v.findViewById(R.id.textView1);
-		text_chat=(TextView)v.findViewById(R.id.txt_chat);
+		list_recentChat = v.findViewById(R.id.list_recentActivity);
+		textView_no_friend=v.findViewById(R.id.textView1);
+		text_chat=v.findViewById(R.id.txt_chat);
 		
 		recRecentChatUpdate = new ReceiverRecentChatUpdate();
 		// A new receiver is registered with the hosting activity each time the view is built;
@@ -88,12 +88,12 @@ public class MessageChatFragment extends Fragment{
 				recRecentChatUpdate,
 				new IntentFilter(CHAT_UPDATE));
 
-		list_recentChat = (ListView) v.findViewById(R.id.list_recentActivity);
+		list_recentChat = v.findViewById(R.id.list_recentActivity);
 		// This is the same query the receiver runs, so the first load and later reloads show the
 		// same rows.
 		arr_recent = connect_db.getRecentChat(0, 1);
 		System.out.println("arr_recent===" + arr_recent.size());
-		pbc = (ProgressBarCircular) v.findViewById(R.id.img_progress);
+		pbc = v.findViewById(R.id.img_progress);
 		pbc.setVisibility(View.GONE);
 
 		recentChatAdapter = new RecentChatAdapter(getActivity(), arr_recent);

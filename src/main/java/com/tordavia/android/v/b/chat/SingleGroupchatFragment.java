@@ -34,8 +34,8 @@ public class SingleGroupchatFragment extends Fragment {
     }
 
     public void initial(View v) {
-        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) v.findViewById(R.id.tabs);
+        viewPager = v.findViewById(R.id.viewpager);
+        tabLayout = v.findViewById(R.id.tabs);
 
         // The pages are children of this fragment, so they go when the tab is replaced.
         Adapter adapter = new Adapter(getChildFragmentManager());

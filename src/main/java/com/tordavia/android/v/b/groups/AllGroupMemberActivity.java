@@ -2,6 +2,7 @@ package com.tordavia.android.v.b.groups;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,23 +79,23 @@ public class AllGroupMemberActivity extends AppCompatActivity {
     }
     public  void initial() {
         sharedPreferences = getSharedPreferences(
-                "Connect", 0);
+                "Connect", Context.MODE_PRIVATE);
         // A missing group id becomes "", so the toString call in getGrouMemberParameter does not
         // hit null.
         grp_id = sharedPreferences.getString("group_id_chat", "");
         grp_name = sharedPreferences.getString("group_name", "");
         grp_image = sharedPreferences.getString("group_url", "");
-        list_group_member = (ListView) findViewById(R.id.list_member);
-        img_profile = (ImageView)findViewById(R.id.img_profile);
-        txt_grp_name = (TextView) findViewById(R.id.name_grp);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        list_group_member = findViewById(R.id.list_member);
+        img_profile = findViewById(R.id.img_profile);
+        txt_grp_name = findViewById(R.id.name_grp);
+        toolbar = findViewById(R.id.toolbar);
         txt_grp_name.setText(grp_name);
         getSharedPrecesValue();
-        txt_remove_friend = (TextView) findViewById(R.id.txt_remove_friend);
+        txt_remove_friend = findViewById(R.id.txt_remove_friend);
 
         // Any failure while loading the images is only printed, and the rest of setup still runs.
         try {
-            ImageView img_background = (ImageView) findViewById(R.id.img_background);
+            ImageView img_background = findViewById(R.id.img_background);
             ImageLoader imageLoader2 = ImageLoader.getInstance();
             imageLoader2.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
             DisplayImageOptions options2 = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
@@ -131,7 +132,7 @@ public class AllGroupMemberActivity extends AppCompatActivity {
         });
     }
     public  void getSharedPrecesValue(){
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
         // These default to null when missing, and null values are then put into the request map as
         // they are.
         api_token = sharedPreferences.getString("token",null);
@@ -212,7 +213,7 @@ public class AllGroupMemberActivity extends AppCompatActivity {
         queue.add(stringRequest);
         // The timeout is 300000 ms (5 minutes) per attempt, with the default retry count. A
         // backoff multiplier of 1 keeps each retry at the same timeout.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
     public void getGrouMemberParameter(){
         pDialog = new ProgressDialog(this);
@@ -261,7 +262,7 @@ public class AllGroupMemberActivity extends AppCompatActivity {
         queue.add(stringRequest);
         // Same policy as the leave request: a 5-minute timeout, default retries and no growth
         // between attempts.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
     /**

@@ -37,8 +37,8 @@ public class GroupDescriptionActivity extends AppCompatActivity implements View.
     }
     public void initial(){
         fontAwesomeFont = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
-        edt_grp_name = (EditText)findViewById(R.id.grpName);
-        btn_next = (TextView)findViewById(R.id.next_imageView);
+        edt_grp_name = findViewById(R.id.grpName);
+        btn_next = findViewById(R.id.next_imageView);
         btn_next.setOnClickListener(this);
         btn_next.setTypeface(fontAwesomeFont);
 

@@ -86,7 +86,7 @@ public class GroupImageActivity extends AppCompatActivity {
     {
         fontAwesomeFont = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("Connect", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("Connect", Context.MODE_PRIVATE);
         access_key = sharedPreferences.getString("accesskey", null);
         api_token = sharedPreferences.getString("token", null);
 
@@ -96,7 +96,7 @@ public class GroupImageActivity extends AppCompatActivity {
 
         queue = Volley.newRequestQueue(this);
 
-        LinearLayout outer_layout = (LinearLayout) findViewById(R.id.main_outer);
+        LinearLayout outer_layout = findViewById(R.id.main_outer);
         FontClass.overrideFonts(this, outer_layout);
 
         // These two are set together, only by setURItoImageView after a bitmap decodes, and
@@ -104,7 +104,7 @@ public class GroupImageActivity extends AppCompatActivity {
         isset_image = false;
         finaluri_selected = null;
 
-        img_group = (ImageView) findViewById(R.id.image_group);
+        img_group = findViewById(R.id.image_group);
         img_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class GroupImageActivity extends AppCompatActivity {
             }
         });
 
-        next_icon = (TextView) findViewById(R.id.next_icon);
+        next_icon = findViewById(R.id.next_icon);
         next_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,9 +140,9 @@ public class GroupImageActivity extends AppCompatActivity {
         Log.d("logger - GroupImageAct", "Going to be uploaded: " + finaluri_selected.toString());
 
         Map<String, String> params = new HashMap<String, String>();
-        String token = getSharedPreferences("Connect", 0).getString("token", null);
+        String token = getSharedPreferences("Connect", Context.MODE_PRIVATE).getString("token", null);
         String members = getIntent().getStringExtra("friend_id");
-        String str_my_id = getSharedPreferences("Connect", 0).getString("user", null);
+        String str_my_id = getSharedPreferences("Connect", Context.MODE_PRIVATE).getString("user", null);
 
         List<String> memIDList = Arrays.asList(members.split(","));
 
@@ -221,7 +221,7 @@ public class GroupImageActivity extends AppCompatActivity {
         switch (requestCode) {
             // Only this request code resumes the pending action, and only when the first result is
             // a grant.
-            case 123:
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(userChoosenTask.equals("Take Photo"))
                     cameraIntent();
