@@ -52,7 +52,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessages> {
         mSelectedItemsIds = new SparseBooleanArray();
         // getView calls equals on str_studentID, so the "user" entry in the "Connect" preferences
         // must exist before any row is drawn.
-        sharedpreferences = activity.getSharedPreferences("Connect", 0);
+        sharedpreferences = activity.getSharedPreferences("Connect", Context.MODE_PRIVATE);
         str_studentID = sharedpreferences.getString("user", null);
 
     }

@@ -37,8 +37,7 @@ public class ChatBottomRecentAdapter extends RecyclerView.Adapter<ChatBottomRece
                 .inflate(R.layout.chat_bottom_recent_items, parent, false);
         MyViewHolder dataObjectHolder = new MyViewHolder(itemView);
         dataObjectHolder.setIsRecyclable(false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

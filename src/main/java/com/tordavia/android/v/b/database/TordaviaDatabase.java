@@ -557,14 +557,12 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
                 String sender = c.getString(1);
 
                         /** Fetching Total Unread Messages details */
-                String ConversationEntity;
-                ConversationEntity=sender;
 
                 // Unread rows carry STATUS -2, and their UNREADMSGID holds the ENTITYID of the
                 // recent chat they are counted under. count always yields one row, so
                 // conversations with no unread messages get 0.
                 String getTotalCount = "select count(1) from CHATS where STATUS=-2 and UNREADMSGID=?";
-                Cursor unreadCount = db.rawQuery(getTotalCount,new String[]{String.valueOf(ConversationEntity)});
+                Cursor unreadCount = db.rawQuery(getTotalCount,new String[]{String.valueOf(sender)});
 
                         /** When Recent Chat has any unread msg */
                 if(unreadCount.moveToFirst ()){

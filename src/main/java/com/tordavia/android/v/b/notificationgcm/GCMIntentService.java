@@ -637,7 +637,7 @@ public class GCMIntentService extends IntentService {
         mBuilder.setContentIntent(contentIntent);
         // Same id as showNotificationforNotification, so only the latest of these two kinds stays
         // visible.
-        mNotificationManager.notify(2, mBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_PENDING, mBuilder.build());
     }
 
     // Chat notification shown when the conversation is not open

@@ -100,7 +100,7 @@ public class Helper_ImageProcess {
         String formattedDate = df.format(c.getTime());
 
         try {
-            JSONObject jsonObject = new JSONObject(new String(Response));
+            JSONObject jsonObject = new JSONObject(Response);
             final String group_id = jsonObject.getString("group_id");
             final String group_name = jsonObject.getString("group_name");
             final String group_picture = jsonObject.getString("group_photo");
@@ -265,6 +265,6 @@ public class Helper_ImageProcess {
         // multiplier is 1.0.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1, 1.0f));
+                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 }
