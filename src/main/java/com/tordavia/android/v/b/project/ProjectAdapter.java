@@ -108,14 +108,14 @@ public class ProjectAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup viewgroup1) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         View v = view;
         // Dialogs opened from rows use the ListView's context.
-        c = viewgroup1.getContext();
+        c = viewGroup.getContext();
         ViewHolder holder;
         if (v == null) {
             holder = new ViewHolder();
-            v = inFlater.inflate(R.layout.project_list_item, viewgroup1, false);
+            v = inFlater.inflate(R.layout.project_list_item, viewGroup, false);
             holder.text_name = v.findViewById(R.id.txt_name);
             holder.text_description = v.findViewById(R.id.txt_description);
             holder.text_remove = v.findViewById(R.id.txt_endorse_icon);

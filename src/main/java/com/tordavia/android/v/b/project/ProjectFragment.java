@@ -221,8 +221,8 @@ public class ProjectFragment extends Fragment {
         }
         // A new adapter is built on every parse and shares arr_projects, so removals in the
         // adapter change this list too.
-        ProjectAdapter messageAdapter = new ProjectAdapter(getActivity(), arr_projects);
-        list_project.setAdapter(messageAdapter);
+        ProjectAdapter projectAdapter = new ProjectAdapter(getActivity(), arr_projects);
+        list_project.setAdapter(projectAdapter);
     }
 
 }

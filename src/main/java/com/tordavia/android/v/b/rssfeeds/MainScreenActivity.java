@@ -139,8 +139,8 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
      */
     public void tabNotification() {
         transection = getSupportFragmentManager().beginTransaction();
-        EndoresementFragment endoresementFragment1 = new EndoresementFragment();
-        transection.replace(R.id.frame_layout, endoresementFragment1);
+        EndoresementFragment endoresementFragment = new EndoresementFragment();
+        transection.replace(R.id.frame_layout, endoresementFragment);
         transection.commit();
 
         txt_fa_bookmark.setTextColor(getResources().getColor(R.color.tab_unchecked));
@@ -181,8 +181,8 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
 
     public void tabConversation() {
         transection = getSupportFragmentManager().beginTransaction();
-        SingleGroupchatFragment endoresementFragment = new SingleGroupchatFragment();
-        transection.replace(R.id.frame_layout, endoresementFragment);
+        SingleGroupchatFragment singleGroupchatFragment = new SingleGroupchatFragment();
+        transection.replace(R.id.frame_layout, singleGroupchatFragment);
         transection.commit();
 
         txt_fa_bookmark.setTextColor(getResources().getColor(R.color.tab_unchecked));
