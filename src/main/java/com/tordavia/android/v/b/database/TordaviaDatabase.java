@@ -316,7 +316,7 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
 
     public List<String> getSearchSkill()
     {
-        List<String> buddyList=new ArrayList<>();
+        List<String> skillList=new ArrayList<>();
 
         db=this.getReadableDatabase();
         String sql="SELECT * from SKILL";
@@ -326,12 +326,12 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
             do  {
                 // Column 1 is SKILLTEXT. The list keeps SQLite's row order, as no ORDER BY is
                 // given.
-                String id=c.getString(1);
-                buddyList.add(id);
+                String skill=c.getString(1);
+                skillList.add(skill);
             }while (c.moveToNext());
         }
 
-        return buddyList;
+        return skillList;
     }
 
     /**
@@ -504,7 +504,7 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
     public List<AllFriend> checkFriendProfileId(String profile_id){
         String selectquery="Select * from PROFILES where XMPPID=?";
 
-        List<AllFriend> recentchatList = new ArrayList<>();
+        List<AllFriend> friendList = new ArrayList<>();
         db=this.getReadableDatabase();
         Cursor c=db.rawQuery(selectquery,new String[]{String.valueOf(profile_id)});
 
@@ -520,10 +520,10 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
                 friend.setClg(c.getString(7));
                 friend.setRoll_no(c.getString(8));
 
-                recentchatList.add(friend);
+                friendList.add(friend);
             }while (c.moveToNext());
         }
-        return recentchatList;
+        return friendList;
     }
 
     public List<RecentChat> getRecentChat(int source,int type){
@@ -603,7 +603,7 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
         // GROUPMAP keys members by the group's local GROUPID; the conversation id is in GROUPS.
         String selectquery="select MEMBERPROFILEID from GROUPMAP where GROUPID in (select GROUPID from GROUPS where CONVERSATIONID =?)";
 
-        List<String> chatList = new ArrayList<>();
+        List<String> memberIdList = new ArrayList<>();
 
         db =this.getReadableDatabase();
 
@@ -612,12 +612,12 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
         if(c.moveToFirst()){
             do{
                 String group_mem_id=c.getString(0);
-                chatList.add(group_mem_id);
+                memberIdList.add(group_mem_id);
 
             }while (c.moveToNext());
         }
 
-        return chatList;
+        return memberIdList;
     }
 
 
@@ -625,7 +625,7 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
 
         String selectquery="select CONVERSATIONID from GROUPS where CONVERSATIONID =?";
 
-        List<String> chatList = new ArrayList<>();
+        List<String> conversationIdList = new ArrayList<>();
 
         db =this.getReadableDatabase();
 
@@ -633,13 +633,13 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
 
         if(c.moveToFirst()){
             do{
-                String group_mem_id=c.getString(0);
-                chatList.add(group_mem_id);
+                String conversation_id=c.getString(0);
+                conversationIdList.add(conversation_id);
 
             }while (c.moveToNext());
         }
 
-        return chatList;
+        return conversationIdList;
     }
 
     public int getGroupIDFromConversationID(String ConversationID)
@@ -677,11 +677,11 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
         /** Fetching Profile Display Picture */
         db=this.getReadableDatabase();
 
-        Cursor cursor_DisplayPIC_Group = db.rawQuery("select DISPLAYPIC from PROFILES where XMPPID= ?",new String[]{String.valueOf(ProfileID)});
+        Cursor cursor_DisplayPIC_Profile = db.rawQuery("select DISPLAYPIC from PROFILES where XMPPID= ?",new String[]{String.valueOf(ProfileID)});
 
         // An empty string means no matching profile. A NULL stored picture comes back as null.
-        if(cursor_DisplayPIC_Group.moveToFirst()){
-            return cursor_DisplayPIC_Group.getString(0);
+        if(cursor_DisplayPIC_Profile.moveToFirst()){
+            return cursor_DisplayPIC_Profile.getString(0);
         }
         return "";
     }
@@ -698,7 +698,7 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
         /** Fetching Auto Increment Group ID */
         db=this.getReadableDatabase();
 
-        List<GroupMap> recentchatList=new ArrayList<>();
+        List<GroupMap> memberList=new ArrayList<>();
         String selectquery="";
         Cursor cursor_getGRPAUTOID=db.rawQuery("select GROUPID from GROUPS where CONVERSATIONID= ?",new String[]{String.valueOf(group_id)});
 
@@ -715,16 +715,16 @@ public class TordaviaDatabase extends SQLiteOpenHelper {
                     // MEMBERPROFILEID, MEMBERNAME and DISPLAYPIC (columns 2 to 4) are passed in
                     // that order. LOCALLOGTIME is not read; an empty string goes in its place.
                     GroupMap groupMap=new GroupMap(GroupAUTOID,c.getString(2),c.getString(3),c.getString(4),"");
-                    recentchatList.add(groupMap);
+                    memberList.add(groupMap);
 
                 } while (c.moveToNext());
             }
         }
         else{
-            recentchatList= null;
+            memberList= null;
         }
 
-        return recentchatList;
+        return memberList;
 
     }
 

@@ -117,7 +117,7 @@ public class AllGroupMemberActivity extends AppCompatActivity {
         txt_remove_friend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RemoveFriendDailog();
+                ExitGroupDailog();
             }
         });
         toolbar.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class AllGroupMemberActivity extends AppCompatActivity {
     /**
      * Only YES sends the leave request. NO just closes the dialog.
      */
-    public void RemoveFriendDailog() {
+    public void ExitGroupDailog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                     this);
             alertDialogBuilder.setMessage("EXIT GROUP ?");
@@ -223,9 +223,9 @@ public class AllGroupMemberActivity extends AppCompatActivity {
         map.put("apitoken", api_token);
         map.put("group_id", grp_id);
         Log.d("group_id==", grp_id.toString());
-        GetStudentListReponseFromServer(GlobalConstants.BASE_URL + "/api_mobile/group/info", map);
+        GetGroupMemberReponseFromServer(GlobalConstants.BASE_URL + "/api_mobile/group/info", map);
     }
-    public void GetStudentListReponseFromServer(String url,final HashMap<String, String> map) {
+    public void GetGroupMemberReponseFromServer(String url,final HashMap<String, String> map) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

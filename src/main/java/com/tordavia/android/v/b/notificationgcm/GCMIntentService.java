@@ -201,7 +201,7 @@ public class GCMIntentService extends IntentService {
                         if (api_token != null) {
 
                             // The last argument picks the target screen: "SENT_REQUEST" opens
-                            // PendingRequestsActivity. The title argument is the text shown.
+                            // PendingRequestsActivity. The msg argument is the text shown.
                             showNotificationTop("", first_name, last_name, " Sent you Friend Request", "SENT_REQUEST");
 
                             //Alert dashboard for pending request count
@@ -589,7 +589,7 @@ public class GCMIntentService extends IntentService {
         mNotificationManager.notify(2, mBuilder.build());
     }
 
-    public void showNotificationTop(String id, String sender, String last_name, String title, String content) {
+    public void showNotificationTop(String id, String sender, String last_name, String msg, String request_type) {
 
 
         Log.d("logger - GCM", "Showing Notification on the top!");
@@ -603,9 +603,9 @@ public class GCMIntentService extends IntentService {
         Intent notificationIntent;
         Bundle bundle = new Bundle();
 
-        // Only "SENT_REQUEST" opens the pending list. Any other content opens
+        // Only "SENT_REQUEST" opens the pending list. Any other request_type opens
         // FriendProfileActivity with id as "profile_intent".
-        if (content.equalsIgnoreCase("SENT_REQUEST")) {
+        if (request_type.equalsIgnoreCase("SENT_REQUEST")) {
             notificationIntent = new Intent(getApplicationContext(), PendingRequestsActivity.class);
 
         } else {
@@ -632,7 +632,7 @@ public class GCMIntentService extends IntentService {
                         .setContentTitle(sender + " " + last_name)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                        .setContentText(title).setAutoCancel(true);
+                        .setContentText(msg).setAutoCancel(true);
 
         mBuilder.setContentIntent(contentIntent);
         // Same id as showNotificationforNotification, so only the latest of these two kinds stays

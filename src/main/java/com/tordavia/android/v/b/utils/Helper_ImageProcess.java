@@ -91,7 +91,7 @@ public class Helper_ImageProcess {
         return bytes;
     }
 
-    public static void processGroup(String Response, Map<String, String> params_passed) {
+    public static void processGroup(String response, Map<String, String> params_passed) {
         //Setting up timestamp in required format for database storage
         Calendar c = Calendar.getInstance();
         // Uses the device's default time zone; all rows from one response share this single
@@ -100,7 +100,7 @@ public class Helper_ImageProcess {
         String formattedDate = df.format(c.getTime());
 
         try {
-            JSONObject jsonObject = new JSONObject(Response);
+            JSONObject jsonObject = new JSONObject(response);
             final String group_id = jsonObject.getString("group_id");
             final String group_name = jsonObject.getString("group_name");
             final String group_picture = jsonObject.getString("group_photo");
@@ -152,11 +152,11 @@ public class Helper_ImageProcess {
         }
     }
 
-    public static void processProfilePicUpdate(String Response) {
+    public static void processProfilePicUpdate(String response) {
 
         try {
-            final JSONObject RESOBJ = new JSONObject(Response);
-            System.out.println("params--" + Response);
+            final JSONObject RESOBJ = new JSONObject(response);
+            System.out.println("params--" + response);
             SharedPreferences.Editor edit = sharedpref.edit();
             // The server's "status" field is stored as the picture value under the "server" key.
             edit.putString(CommonUtils.shared_pic_server, RESOBJ.getString("status"));
