@@ -83,7 +83,7 @@ public class AllStudentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_all_student);
         global = (Global) getApplicationContext();
         getintent=getIntent();
-        relative_layout = (RelativeLayout) findViewById(R.id.search_rel_layout);
+        relative_layout = findViewById(R.id.search_rel_layout);
         FontClass.overrideFonts(AllStudentActivity.this, relative_layout);
         init();
         // Initial load is page 1 with no search term.
@@ -167,11 +167,11 @@ public class AllStudentActivity extends AppCompatActivity {
 
     }
     public void ShowToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         FontClass.overrideFonts(getApplicationContext(), toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         mTitle.setText("Search Results");
@@ -181,8 +181,8 @@ public class AllStudentActivity extends AppCompatActivity {
      */
     public void getSharedPrecesValue() {
 
-        // Mode 0 is MODE_PRIVATE. Every value defaults to null when the key is absent.
-        sharedPreferences = getApplicationContext().getSharedPreferences("Connect", 0);
+        // Every value defaults to null when the key is absent.
+        sharedPreferences = getApplicationContext().getSharedPreferences("Connect", Context.MODE_PRIVATE);
         access_key = sharedPreferences.getString("accesskey", null);
         api_token = sharedPreferences.getString("token", null);
         str_clg = sharedPreferences.getString("college", null);
@@ -198,12 +198,12 @@ public class AllStudentActivity extends AppCompatActivity {
         getSharedPrecesValue();
         ShowToolbar();
 
-        list_students = (ListView) findViewById(R.id.list);
-        txt_nostude = (TextView) findViewById(R.id.textView1);
-        progressBar = (ProgressBarCircular) findViewById(R.id.img_progress);
+        list_students = findViewById(R.id.list);
+        txt_nostude = findViewById(R.id.textView1);
+        progressBar = findViewById(R.id.img_progress);
         fontAwesomeFont = Typeface.createFromAsset(getAssets(),  "fontawesome-webfont.ttf");
-        search_edt_student = (EditText) findViewById(R.id.edttext_search);
-        text_home = (TextView) findViewById(R.id.txt_home);
+        search_edt_student = findViewById(R.id.edttext_search);
+        text_home = findViewById(R.id.txt_home);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView  = layoutInflater.inflate(R.layout.list_footer,null,false);
         // The footer is added here, before any adapter is set, because older ListView versions
@@ -216,7 +216,7 @@ public class AllStudentActivity extends AppCompatActivity {
                 // Load more appends the next page and always requests it without a search term.
                 click_search = 0;
                 // Advances the page by one, e.g. 1 becomes 2.
-                current_page = current_page= current_page + 1;
+                current_page = current_page + 1;
                 getStudentListParam("");
             }
         });
@@ -313,7 +313,7 @@ public class AllStudentActivity extends AppCompatActivity {
         // queueing, as a dispatcher thread may take the request at once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Global.getInstance().addToRequestQueue(stringRequest, LIST_REQUESTS);
     }
 

@@ -1,6 +1,7 @@
 package com.tordavia.android.v.b.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class BlockListActivity extends AppCompatActivity {
 	}
 
 	public void ShowToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		FontClass.overrideFonts(getApplicationContext(), toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -74,7 +75,7 @@ public class BlockListActivity extends AppCompatActivity {
 	 */
 	public void getSharedPrecesValue() {
 		sharedPreferences = getApplicationContext().getSharedPreferences(
-				"Connect", 0);
+				"Connect", Context.MODE_PRIVATE);
 		access_key = sharedPreferences.getString("accesskey", null);
 		api_token = sharedPreferences.getString("token", null);
 
@@ -89,7 +90,7 @@ public class BlockListActivity extends AppCompatActivity {
 	public void initial() {
 
 		getSharedPrecesValue();
-		text_no=(TextView)findViewById(R.id.text_no);
+		text_no=findViewById(R.id.text_no);
 	}
 
 	@Override
@@ -168,7 +169,7 @@ public class BlockListActivity extends AppCompatActivity {
 		// ms. Set before the request is queued, where a dispatcher thread may take it at once.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
 				1,
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// This tag string equals AllStudentActivity.LIST_REQUESTS, so its cancelAll also cancels
 		// this request.
 		Global.getInstance().addToRequestQueue(stringRequest, "CustomTags:LIST_REQUESTS");
@@ -215,7 +216,7 @@ public class BlockListActivity extends AppCompatActivity {
 			}
 			// The adapter is set only after every entry parses. On a JSONException the list stays
 			// empty and text_no keeps its layout visibility.
-			ListView list_block = (ListView) findViewById(R.id.list);
+			ListView list_block = findViewById(R.id.list);
 			BlockListAdapter studentListAdapter = new BlockListAdapter(getApplicationContext(), arr_block);
 			list_block.setAdapter(studentListAdapter);
 

@@ -92,7 +92,7 @@ public class FriendProfileActivity extends AppCompatActivity implements View.OnC
         acceptRejectRequestReceiever=new AcceptRejectRequestReceiever();
         registerReceiver(acceptRejectRequestReceiever,new IntentFilter(Accept_Reject_Receiver));
         fontAwesomeFont= Typeface.createFromAsset( getAssets(), "fontawesome-webfont.ttf" );
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
         str_id = sharedPreferences.getString("frnd_id", "");
         api_token = sharedPreferences.getString("token", null);
         access_key = sharedPreferences.getString("accesskey", null);
@@ -117,16 +117,16 @@ add fragments methods and setup view patger
         viewPager.setAdapter(adapter);
     }
     public void initial(){
-        relativeLayout_main= (RelativeLayout) findViewById(R.id.relative_main);
+        relativeLayout_main= findViewById(R.id.relative_main);
         FontClass.overrideFonts(getApplicationContext(),relativeLayout_main);
         getSharedPrecesValue();
-        text_name = (TextView) findViewById(R.id.txt_name);
-        text_course = (TextView) findViewById(R.id.txt_course);
-        text_college = (TextView) findViewById(R.id.txt_collge);
-        text_back = (TextView) findViewById(R.id.txt_back);
-        text_add = (TextView) findViewById(R.id.txt_add_friend);
-        text_remove = (TextView) findViewById(R.id.txt_remove_friend);
-        floating_chat_Button = (FloatingActionButton) findViewById(R.id.fab_chat);
+        text_name = findViewById(R.id.txt_name);
+        text_course = findViewById(R.id.txt_course);
+        text_college = findViewById(R.id.txt_collge);
+        text_back = findViewById(R.id.txt_back);
+        text_add = findViewById(R.id.txt_add_friend);
+        text_remove = findViewById(R.id.txt_remove_friend);
+        floating_chat_Button = findViewById(R.id.fab_chat);
 
       /*
       get friend values from shared preference
@@ -155,7 +155,7 @@ add fragments methods and setup view patger
         get profile image
          */
         try {
-            ImageView img_background = (ImageView) findViewById(R.id.img_profile);
+            ImageView img_background = findViewById(R.id.img_profile);
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
@@ -177,8 +177,8 @@ add fragments methods and setup view patger
             System.out.println("exception in drawable do in background--" + e);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
         setupViewPager(viewPager);
         if (viewPager != null) {
             setupViewPager(viewPager);

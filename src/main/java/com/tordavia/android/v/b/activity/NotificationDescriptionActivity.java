@@ -1,5 +1,6 @@
 package com.tordavia.android.v.b.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -61,7 +62,7 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
         
         queue = Volley.newRequestQueue(getApplicationContext()); 
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("Connect", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("Connect", Context.MODE_PRIVATE);
         access_key = sharedPreferences.getString("accesskey", null);
         api_token = sharedPreferences.getString("token", null);
         sharedPreferences.getString("user",null);
@@ -100,19 +101,19 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
         	connectDatabase.UpdateNotStatus(not_id, 1);
         }
         
-        TextView title=(TextView) this.findViewById(R.id.title);
-        TextView content = (TextView) this.findViewById(R.id.content);
-        TextView receive_dt=(TextView) this.findViewById(R.id.receive_datetime);
-        TextView notification_status=(TextView) this.findViewById(R.id.notification_status);
+        TextView title=this.findViewById(R.id.title);
+        TextView content = this.findViewById(R.id.content);
+        TextView receive_dt=this.findViewById(R.id.receive_datetime);
+        TextView notification_status=this.findViewById(R.id.notification_status);
         
         
-        TextView notification_designation=(TextView) this.findViewById(R.id.notification_designation);
+        TextView notification_designation=this.findViewById(R.id.notification_designation);
         
         content.setMovementMethod(new ScrollingMovementMethod());
         
-        cancel = (Button) this.findViewById(R.id.cancel_button);
-        yes = (Button) this.findViewById(R.id.yes_button);
-        no = (Button) this.findViewById(R.id.no_button);
+        cancel = this.findViewById(R.id.cancel_button);
+        yes = this.findViewById(R.id.yes_button);
+        no = this.findViewById(R.id.no_button);
         
         title.setText(txt_title);
        
@@ -148,7 +149,7 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
     }
 
     public void ShowToolbar() {
-        Toolbar toolbar=(Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         FontClass.overrideFonts(getApplicationContext(), toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -190,7 +191,7 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
      * keys, and "answer" is added on top.
      */
     public void sendNotReply(String not_id,String reply){
-    	progressBarCircular = (ProgressBarCircular) findViewById(R.id.loader_image);
+    	progressBarCircular = findViewById(R.id.loader_image);
     	progressBarCircular.setVisibility(View.VISIBLE);
 		
     	map.put("accesskey", access_key);
@@ -253,7 +254,7 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
 		queue.add(stringRequest);
 		
 		// 5 minute timeout, one retry
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy( 1000*60*5, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy( 1000*60*5, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
     
     // saw notification parameter
@@ -261,7 +262,7 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
     public void sawNotificationParameter(String not_id) {
     	
     	// The loader shown here is hidden only by this request's response or error handler.
-    	progressBarCircular = (ProgressBarCircular) findViewById(R.id.loader_image);
+    	progressBarCircular = findViewById(R.id.loader_image);
     	progressBarCircular.setVisibility(View.VISIBLE);
 		map.put("accesskey", access_key);
 		map.put("apitoken", api_token);
@@ -304,7 +305,7 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
 		queue.add(stringRequest);
 		
 		// 5 minute timeout, one retry
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy( 1000*60*5, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy( 1000*60*5, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
     
     @Override

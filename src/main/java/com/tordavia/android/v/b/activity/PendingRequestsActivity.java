@@ -1,6 +1,7 @@
 package com.tordavia.android.v.b.activity;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class PendingRequestsActivity extends AppCompatActivity{
 		queue = Volley.newRequestQueue(this); 
 
 		// here we set typeface
-		relative_layout = (RelativeLayout) findViewById(R.id.pending_rel_layout);
+		relative_layout = findViewById(R.id.pending_rel_layout);
 		FontClass.overrideFonts(this, relative_layout);
 		// Must run before the connectivity check, because txt_nostude and progressBar are assigned
 		// in init.
@@ -127,12 +128,12 @@ public class PendingRequestsActivity extends AppCompatActivity{
 	}
 
 	public void ShowToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		FontClass.overrideFonts(getApplicationContext(), toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+		mTitle = toolbar.findViewById(R.id.toolbar_title);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		mTitle.setText("Pending Requests");
@@ -146,12 +147,12 @@ public class PendingRequestsActivity extends AppCompatActivity{
 	public void init() {
 		ShowToolbar();
 		
-		sharedPreferences = getApplicationContext().getSharedPreferences("Connect", 0);
+		sharedPreferences = getApplicationContext().getSharedPreferences("Connect", Context.MODE_PRIVATE);
 		access_key = sharedPreferences.getString("accesskey", null);
 		api_token = sharedPreferences.getString("token", null);
-		listView_pending_request = (ListView) findViewById(R.id.list);
-		txt_nostude = (TextView) findViewById(R.id.textView1);
-		progressBar = (ProgressBarCircular) findViewById(R.id.img_progress);
+		listView_pending_request = findViewById(R.id.list);
+		txt_nostude = findViewById(R.id.textView1);
+		progressBar = findViewById(R.id.img_progress);
 		progressBar.setVisibility(View.VISIBLE);
 		
 		
@@ -214,7 +215,7 @@ public class PendingRequestsActivity extends AppCompatActivity{
 					if (json.getString("errormsg").equalsIgnoreCase("Authentication Failed")) {
 						// session is no longer valid: wipe local data and go back to login
 						deleteDatabase("TordaviaDB");
-						SharedPreferences settings = getSharedPreferences("Connect", 0);
+						SharedPreferences settings = getSharedPreferences("Connect", Context.MODE_PRIVATE);
 						settings.edit().clear().commit();
 						Intent intent = new Intent(getApplicationContext(),
 								MainActivity.class);
@@ -235,7 +236,7 @@ public class PendingRequestsActivity extends AppCompatActivity{
 		queue.add(stringRequest);
 		
 		// 5 minute timeout, one retry
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy( 1000*60*5, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy( 1000*60*5, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 	
 	/**

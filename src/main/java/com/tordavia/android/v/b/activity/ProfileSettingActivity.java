@@ -71,12 +71,12 @@ public class ProfileSettingActivity extends AppCompatActivity {
 
 
     public void ShowToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         FontClass.overrideFonts(getApplicationContext(), toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         // The default title is hidden so that only the custom toolbar_title text shows.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -109,11 +109,11 @@ public class ProfileSettingActivity extends AppCompatActivity {
     public void initial() {
         ShowToolbar();
         getSharedPrecesValue();
-        rel_layout = (RelativeLayout) findViewById(R.id.rel_parent);
-        logout = (RelativeLayout) findViewById(R.id.logout);
-        rel_block = (RelativeLayout) findViewById(R.id.rel_block);
-        change_pic_opt = (RelativeLayout) findViewById(R.id.change_profile_pic);
-        pbc = (ProgressBarCircular) findViewById(R.id.img_progress);
+        rel_layout = findViewById(R.id.rel_parent);
+        logout = findViewById(R.id.logout);
+        rel_block = findViewById(R.id.rel_block);
+        change_pic_opt = findViewById(R.id.change_profile_pic);
+        pbc = findViewById(R.id.img_progress);
         try {
             // getExtras() is null when the intent carries no extras. The catch then leaves
             // user_profile_detail null.
@@ -121,15 +121,15 @@ public class ProfileSettingActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         FontClass.overrideFonts(ProfileSettingActivity.this, rel_layout);
-        txt_name = (TextView) findViewById(R.id.name);
-        txt_roll = (TextView) findViewById(R.id.roll_no);
+        txt_name = findViewById(R.id.name);
+        txt_roll = findViewById(R.id.roll_no);
         txt_name.setText(str_first_name + " " + str_last_name);
-        txt_course = (TextView) findViewById(R.id.description_profile);
+        txt_course = findViewById(R.id.description_profile);
         if (str_course != null) {
             txt_course.setText(str_course.toUpperCase() + " " + str_batch);
         }
-        img_profile = (ImageView) findViewById(R.id.rel_image);
-        relPAssword = (RelativeLayout) findViewById(R.id.rel_pass);
+        img_profile = findViewById(R.id.rel_image);
+        relPAssword = findViewById(R.id.rel_pass);
         txt_roll.setText(str_roll);
         if (img_profile != null) {
             // The catch keeps a failed image load from stopping the rest of the setup, including
@@ -290,7 +290,7 @@ public class ProfileSettingActivity extends AppCompatActivity {
      */
     public void logout() {
         context.deleteDatabase("TordaviaDB");
-        SharedPreferences settings = context.getSharedPreferences("Connect", 0);
+        SharedPreferences settings = context.getSharedPreferences("Connect", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the preferences are already empty when MainActivity
         // starts.
         settings.edit().clear().commit();

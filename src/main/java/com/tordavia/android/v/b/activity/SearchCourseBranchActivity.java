@@ -79,7 +79,7 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_course_branch);
         queue = Volley.newRequestQueue(getApplicationContext());
-        relative_layout=(RelativeLayout)findViewById(R.id.discover_relative_layout);
+        relative_layout=findViewById(R.id.discover_relative_layout);
         FontClass.overrideFonts(SearchCourseBranchActivity.this, relative_layout);
         // init() reads preferences, so it must run before the request that sends access_key,
         // api_token and college_name.
@@ -101,16 +101,16 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
         // Must come first: college_name is read here and used just below. The "college" preference
         // has to be set before this screen opens, or toUpperCase() throws.
         getSharedPrecesValue();
-        textview_back=(TextView) findViewById(R.id.text_back);
-        rel_spinn_batch=(RelativeLayout)findViewById(R.id.rela_batch);
-        text_next=(TextView)findViewById(R.id.text_next);
-        spinner_course=(Spinner)findViewById(R.id.spin_course);
-        progressBarCircular=(ProgressBarCircular)findViewById(R.id.loader_image);
-        spinner_batch=(Spinner)findViewById(R.id.spin_batch);
+        textview_back=findViewById(R.id.text_back);
+        rel_spinn_batch=findViewById(R.id.rela_batch);
+        text_next=findViewById(R.id.text_next);
+        spinner_course=findViewById(R.id.spin_course);
+        progressBarCircular=findViewById(R.id.loader_image);
+        spinner_batch=findViewById(R.id.spin_batch);
 
         rel_spinn_batch.setVisibility(View.INVISIBLE);
 
-        txt_clg_name=(TextView)findViewById(R.id.clg_name);
+        txt_clg_name=findViewById(R.id.clg_name);
         txt_clg_name.setText(college_name.toUpperCase());
 
         FontClass.overrideFonts(getBaseContext(),spinner_batch);

@@ -36,7 +36,7 @@ public class ShowFullProfileImageActivity extends AppCompatActivity {
     public void initial() {
         getSharedPrecesValue();
         ShowToolbar();
-        img_profile=(ImageView)findViewById(R.id.img_profile);
+        img_profile=findViewById(R.id.img_profile);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         // This runs on every open. Universal Image Loader keeps its first configuration and
@@ -58,7 +58,7 @@ public class ShowFullProfileImageActivity extends AppCompatActivity {
 
     public void ShowToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Must run before getSupportActionBar(), which returns null until a toolbar is set.
         setSupportActionBar(toolbar);
         FontClass.overrideFonts(getApplicationContext(), toolbar);

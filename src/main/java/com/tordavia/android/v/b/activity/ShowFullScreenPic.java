@@ -106,7 +106,7 @@ public class ShowFullScreenPic extends AppCompatActivity implements View.OnClick
         switch (requestCode) {
             // Only request code 123 is handled, and only the first grant result is looked at. A
             // denial leaves nothing launched.
-            case 123:
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -282,10 +282,10 @@ public class ShowFullScreenPic extends AppCompatActivity implements View.OnClick
     }
 
     public void initialize_views() {
-        profile_pic = (ImageView) findViewById(R.id.profile_pic);
-        profile_name = (TextView) findViewById(R.id.profile_name);
-        change_pic_icon = (ImageView) findViewById(R.id.change_pic_icon);
-        close_icon = (ImageView) findViewById(R.id.close_view_pic);
+        profile_pic = findViewById(R.id.profile_pic);
+        profile_name = findViewById(R.id.profile_name);
+        change_pic_icon = findViewById(R.id.change_pic_icon);
+        close_icon = findViewById(R.id.close_view_pic);
         change_pic_icon.setOnClickListener(this);
         close_icon.setOnClickListener(this);
 
@@ -293,15 +293,15 @@ public class ShowFullScreenPic extends AppCompatActivity implements View.OnClick
 
     public void initialize_values() {
         sharedpreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
-        var_profile_name = (String) getIntent().getExtras().getString("profile_name");
+        var_profile_name = getIntent().getExtras().getString("profile_name");
         // Names longer than 22 characters are cut to 22 plus " ...". A 30-character name shows as
         // 26 characters.
         if(var_profile_name.length()>22){
             var_profile_name = var_profile_name.substring(0,22);
             var_profile_name = var_profile_name+" ...";
         }
-        var_img_server = (String) getIntent().getExtras().getString("img_server");
-        var_user_id = (String) getIntent().getExtras().getString("user_id");
+        var_img_server = getIntent().getExtras().getString("img_server");
+        var_user_id = getIntent().getExtras().getString("user_id");
         profile_id = sharedpreferences.getString("user", null);
         // Case-insensitive id match. INVISIBLE hides the change icon for other users' pictures but
         // keeps its layout space.

@@ -59,9 +59,9 @@ public class ViewProfileScreen extends AppCompatActivity {
     }
 
     public void initial() {
-        textView_count = (TextView) findViewById(R.id.text_view_count);
-        listview_profile = (ListView) findViewById(R.id.list);
-        text_no_views = (TextView)findViewById(R.id.text_no);
+        textView_count = findViewById(R.id.text_view_count);
+        listview_profile = findViewById(R.id.list);
+        text_no_views = findViewById(R.id.text_no);
 
         // This call also fires the network request, so loading starts before the toolbar is set
         // up. The response is handled later through Volley callbacks.
@@ -70,7 +70,7 @@ public class ViewProfileScreen extends AppCompatActivity {
     }
 
     public void ShowToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         FontClass.overrideFonts(getApplicationContext(), toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

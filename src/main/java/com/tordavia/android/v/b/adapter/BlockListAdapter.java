@@ -60,7 +60,7 @@ public class BlockListAdapter extends BaseAdapter {
         connectDatabase = new TordaviaDatabase(c);
         this.studentList = studentList;
         this.inFlater = LayoutInflater.from(c);
-        sharedPreferences = c.getSharedPreferences("Connect", 0);
+        sharedPreferences = c.getSharedPreferences("Connect", Context.MODE_PRIVATE);
         access_key = sharedPreferences.getString("accesskey", null);
         api_token = sharedPreferences.getString("token", null);
     }
@@ -95,10 +95,10 @@ public class BlockListAdapter extends BaseAdapter {
             // The context comes from the parent view, and the progress dialogs and toasts use it.
             c = viewGroup.getContext();
             convertView = inFlater.inflate(R.layout.block_list_item, viewGroup, false);
-            holder.txt_name = (TextView) convertView.findViewById(R.id.text_name);
-            holder.recent_image_prof = (ImageView) convertView.findViewById(R.id.circle_image);
-            holder.student_adapter_relative = (RelativeLayout) convertView.findViewById(R.id.rel_main);
-            holder.rel_block = (RelativeLayout) convertView.findViewById(R.id.relUnblock);
+            holder.txt_name = convertView.findViewById(R.id.text_name);
+            holder.recent_image_prof = convertView.findViewById(R.id.circle_image);
+            holder.student_adapter_relative = convertView.findViewById(R.id.rel_main);
+            holder.rel_block = convertView.findViewById(R.id.relUnblock);
             FontClass.overrideFonts(c, holder.student_adapter_relative);
             convertView.setTag(holder);
         } else {

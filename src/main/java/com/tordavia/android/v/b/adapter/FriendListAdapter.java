@@ -66,8 +66,8 @@ public class FriendListAdapter extends BaseAdapter {
         inFlater = LayoutInflater.from(c);
         selectedItems = new SparseBooleanArray();
         queue = Volley.newRequestQueue(c);
-        // Mode 0 is MODE_PRIVATE. acces_token stays null when no "token" is stored.
-        sharedPreferences = c.getSharedPreferences("Connect", 0);
+        // acces_token stays null when no "token" is stored.
+        sharedPreferences = c.getSharedPreferences("Connect", Context.MODE_PRIVATE);
         acces_token=sharedPreferences.getString("token",null);
     }
 
@@ -138,16 +138,16 @@ public class FriendListAdapter extends BaseAdapter {
         if (ConvertView == null) {
             holder = new ViewHolder();
             ConvertView = inFlater.inflate(R.layout.friend_list_items, viewGroup, false);
-            holder.txt_name = (TextView) ConvertView.findViewById(R.id.text_one);
+            holder.txt_name = ConvertView.findViewById(R.id.text_one);
             holder.txt_name.setTypeface(null, Typeface.BOLD);
-            holder.txt_year = (TextView) ConvertView.findViewById(R.id.text_three);
-            holder.start_chat = (ImageView)ConvertView.findViewById(R.id.start_chat);
-            holder.txt_roll_no = (TextView) ConvertView.findViewById(R.id.text_five);
-            holder.txt_depart = (TextView) ConvertView.findViewById(R.id.text_two);
-            holder.img_profile = (ImageView) ConvertView.findViewById(R.id.img_profile);
-            holder.headerLetterTextView = (TextView) ConvertView.findViewById(R.id.item_row_letter);
-            holder.login_main_relative_layout = (RelativeLayout) ConvertView.findViewById(R.id.rel_main);
-            holder.rel_name = (RelativeLayout)ConvertView.findViewById(R.id.rel_name_image);
+            holder.txt_year = ConvertView.findViewById(R.id.text_three);
+            holder.start_chat = ConvertView.findViewById(R.id.start_chat);
+            holder.txt_roll_no = ConvertView.findViewById(R.id.text_five);
+            holder.txt_depart = ConvertView.findViewById(R.id.text_two);
+            holder.img_profile = ConvertView.findViewById(R.id.img_profile);
+            holder.headerLetterTextView = ConvertView.findViewById(R.id.item_row_letter);
+            holder.login_main_relative_layout = ConvertView.findViewById(R.id.rel_main);
+            holder.rel_name = ConvertView.findViewById(R.id.rel_name_image);
             FontClass.overrideFonts(c, holder.login_main_relative_layout);
             ConvertView.setTag(holder);
         } else {

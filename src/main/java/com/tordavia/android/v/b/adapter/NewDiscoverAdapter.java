@@ -61,9 +61,9 @@ public class NewDiscoverAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) c
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.new_discover_items, viewGroup, false);
-			holder.txt_name = (TextView) v.findViewById(R.id.colege_name);
-			holder.txt_location = (TextView) v.findViewById(R.id.location_nmae);
-			holder.txt_location_icon = (TextView) v.findViewById(R.id.fa_location);
+			holder.txt_name = v.findViewById(R.id.colege_name);
+			holder.txt_location = v.findViewById(R.id.location_nmae);
+			holder.txt_location_icon = v.findViewById(R.id.fa_location);
 			v.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -71,7 +71,7 @@ public class NewDiscoverAdapter extends BaseAdapter {
 		fontAwesomeFont = Typeface.createFromAsset(c.getAssets(),
 				"fontawesome-webfont.ttf"); 
 		// Looked up on every bind rather than stored when the row is inflated.
-		holder.main_relative_layout = (RelativeLayout) v.findViewById(R.id.main_relative_layout);
+		holder.main_relative_layout = v.findViewById(R.id.main_relative_layout);
 		holder.txt_name.setText(list_discover.get(pos).getName());
 		holder.txt_location.setText(list_discover.get(pos).getLocation());
 		holder.txt_location_icon.setTypeface(fontAwesomeFont);

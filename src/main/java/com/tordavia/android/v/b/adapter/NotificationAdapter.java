@@ -85,15 +85,15 @@ public class NotificationAdapter  extends BaseAdapter{
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// With a null parent, the layout parameters from the XML root are not applied.
 			v = inflater.inflate(R.layout.new_notification_list_items, null);
-			holder.txt_name = (TextView) v.findViewById(R.id.txt_title);
-			holder.txt_desc = (TextView) v.findViewById(R.id.txt_descripto);
-			holder.not_dt = (TextView) v.findViewById(R.id.txt_time);
-			holder.not_list_outer = (RelativeLayout) v.findViewById(R.id.not_list_outer);
-			holder.status_int = (TextView) v.findViewById(R.id.status_int);
-			holder.txt_clock_Fa = (TextView) v.findViewById(R.id.txt_fa_time);
-			holder.txt_notification_Fa = (TextView) v.findViewById(R.id.txt_fa_notification);
-			holder.rel_bg_circle = (RelativeLayout) v.findViewById(R.id.rel_date);
-			holder.rel_layout = (RelativeLayout) v.findViewById(R.id.rel_layout);
+			holder.txt_name = v.findViewById(R.id.txt_title);
+			holder.txt_desc = v.findViewById(R.id.txt_descripto);
+			holder.not_dt = v.findViewById(R.id.txt_time);
+			holder.not_list_outer = v.findViewById(R.id.not_list_outer);
+			holder.status_int = v.findViewById(R.id.status_int);
+			holder.txt_clock_Fa = v.findViewById(R.id.txt_fa_time);
+			holder.txt_notification_Fa = v.findViewById(R.id.txt_fa_notification);
+			holder.rel_bg_circle = v.findViewById(R.id.rel_date);
+			holder.rel_layout = v.findViewById(R.id.rel_layout);
 			v.setTag(holder);
 		} else {
 			holder = (ViewHolder) v.getTag();

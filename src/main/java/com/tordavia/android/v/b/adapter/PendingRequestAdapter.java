@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -84,12 +85,12 @@ public class PendingRequestAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			c = viewGroup.getContext();
 			ConvertView = inFlater.inflate(R.layout.pending_list_items, viewGroup, false);
-			holder.txt_name = (TextView) ConvertView.findViewById(R.id.text_one);
-			holder.txt_batch = (TextView) ConvertView.findViewById(R.id.text_two);
-			holder.txt_accept = (TextView) ConvertView.findViewById(R.id.opt_accept);
-			holder.txt_reject = (TextView) ConvertView.findViewById(R.id.opt_reject);
-			holder.recent_image_prof = (ImageView) ConvertView.findViewById(R.id.img_profile);
-			holder.student_adapter_relative = (RelativeLayout) ConvertView.findViewById(R.id.rel_main);
+			holder.txt_name = ConvertView.findViewById(R.id.text_one);
+			holder.txt_batch = ConvertView.findViewById(R.id.text_two);
+			holder.txt_accept = ConvertView.findViewById(R.id.opt_accept);
+			holder.txt_reject = ConvertView.findViewById(R.id.opt_reject);
+			holder.recent_image_prof = ConvertView.findViewById(R.id.img_profile);
+			holder.student_adapter_relative = ConvertView.findViewById(R.id.rel_main);
 			FontClass.overrideFonts(c, holder.student_adapter_relative);
 			ConvertView.setTag(holder);
 		} else {
@@ -161,7 +162,7 @@ public class PendingRequestAdapter extends BaseAdapter {
 			final String str_clg_name,
 			final String str_roll_no) {
 
-		StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d("verdict list res", response.toString());
@@ -201,7 +202,7 @@ public class PendingRequestAdapter extends BaseAdapter {
 			}
 		};
 		Global.getInstance().addToRequestQueue(stringRequest);
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	class ViewHolder {

@@ -36,10 +36,10 @@ public class RecomendAdapter extends RecyclerView.Adapter<RecomendAdapter.MyView
         public MyViewHolder(View view) {
             super(view);
 
-            txt_name = (TextView) view.findViewById(R.id.chat_name);
-            recent_image_prof = (ImageView) view.findViewById(R.id.img_profile);
-            rel_unread_cirlce = (RelativeLayout) view.findViewById(R.id.rel_blood);
-            txt_msg_count = (TextView) view.findViewById(R.id.msg_count);
+            txt_name = view.findViewById(R.id.chat_name);
+            recent_image_prof = view.findViewById(R.id.img_profile);
+            rel_unread_cirlce = view.findViewById(R.id.rel_blood);
+            txt_msg_count = view.findViewById(R.id.msg_count);
         }
     }
 

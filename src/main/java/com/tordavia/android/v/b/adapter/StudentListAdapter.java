@@ -72,7 +72,7 @@ public class StudentListAdapter extends BaseAdapter
         this.list_student = list_student;
         inFlater = LayoutInflater.from(c);
         queue = Volley.newRequestQueue(c);
-        sharedPreferences = c.getSharedPreferences("Connect", 0);
+        sharedPreferences = c.getSharedPreferences("Connect", Context.MODE_PRIVATE);
         tordaviaDatabase = new TordaviaDatabase(c);
 
         access_key = sharedPreferences.getString("accesskey", "");
@@ -126,17 +126,17 @@ public class StudentListAdapter extends BaseAdapter
             convertView = inFlater.inflate(R.layout.student_list_items, viewGroup, false);
 
             // Get Component reference.
-            holder.txt_name = (TextView) convertView.findViewById(R.id.text_one);
-            holder.txt_batch = (TextView) convertView.findViewById(R.id.text_two);
-            holder.txt_send_request=(TextView)convertView.findViewById(R.id.send_request);
-            holder.txt_delete_request=(TextView)convertView.findViewById(R.id.deleterequest);
-            holder.txt_pending_request=(TextView)convertView.findViewById(R.id.pendingRequest);
-            holder.txt_already_friends=(TextView)convertView.findViewById(R.id.alreadyfriends);
-            holder.txt_confirm_friend=(TextView)convertView.findViewById(R.id.confirm_friend);
-            holder.txt_delete_friend=(TextView)convertView.findViewById(R.id.delet_friend);
-            holder.recent_image_prof=(ImageView)convertView.findViewById(R.id.img_profile);
-            holder.img_progress=(ProgressBar)convertView.findViewById(R.id.img_progress);
-            holder.student_adapter_relative = (RelativeLayout) convertView.findViewById(R.id.rel_main);
+            holder.txt_name = convertView.findViewById(R.id.text_one);
+            holder.txt_batch = convertView.findViewById(R.id.text_two);
+            holder.txt_send_request=convertView.findViewById(R.id.send_request);
+            holder.txt_delete_request=convertView.findViewById(R.id.deleterequest);
+            holder.txt_pending_request=convertView.findViewById(R.id.pendingRequest);
+            holder.txt_already_friends=convertView.findViewById(R.id.alreadyfriends);
+            holder.txt_confirm_friend=convertView.findViewById(R.id.confirm_friend);
+            holder.txt_delete_friend=convertView.findViewById(R.id.delet_friend);
+            holder.recent_image_prof=convertView.findViewById(R.id.img_profile);
+            holder.img_progress=convertView.findViewById(R.id.img_progress);
+            holder.student_adapter_relative = convertView.findViewById(R.id.rel_main);
             // Fonts are applied only when a row view is inflated, since recycled views keep them.
             FontClass.overrideFonts(c, holder.student_adapter_relative);
             convertView.setTag(holder);
@@ -349,7 +349,7 @@ public class StudentListAdapter extends BaseAdapter
         // a dispatcher thread may take the request at once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -434,7 +434,7 @@ public class StudentListAdapter extends BaseAdapter
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 

@@ -1,5 +1,6 @@
 package com.tordavia.android.v.b.drawerActivity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class DiscoverActivity extends AppCompatActivity {
 	}
 
     public void ShowToolbar(){
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         FontClass.overrideFonts(getApplicationContext(), toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -92,9 +93,9 @@ public class DiscoverActivity extends AppCompatActivity {
     }
 
 	public void getSharedPrecesValue(){
-		// Mode 0 is MODE_PRIVATE. Both values are null when the user has never logged in, and they
+		// Both values are null when the user has never logged in, and they
 		// are then sent as-is in the request.
-		sharedPreferences = getApplicationContext().getSharedPreferences("Connect",0);
+		sharedPreferences = getApplicationContext().getSharedPreferences("Connect",Context.MODE_PRIVATE);
 		access_key = sharedPreferences.getString("accesskey",null);
 		api_token  = sharedPreferences.getString("token",null);
 	}
@@ -104,10 +105,10 @@ public class DiscoverActivity extends AppCompatActivity {
 		getSharedPrecesValue();
         ShowToolbar();
 
-		progressBarCircular = (ProgressBarCircular) findViewById(R.id.img_progress);
-		edt_search = (EditText) findViewById(R.id.edttext_search);
-		txt_noContact = (TextView) findViewById(R.id.textView1);
-		listView = (ListView) findViewById(R.id.discover_list);
+		progressBarCircular = findViewById(R.id.img_progress);
+		edt_search = findViewById(R.id.edttext_search);
+		txt_noContact = findViewById(R.id.textView1);
+		listView = findViewById(R.id.discover_list);
 		progressBarCircular.setVisibility(View.GONE);
 
 		edt_search.addTextChangedListener(new TextWatcher() {
@@ -203,7 +204,7 @@ public class DiscoverActivity extends AppCompatActivity {
 					//delete database if token is invalid
 					if (str_error_msg.equalsIgnoreCase("Authentication Failed")){
 						deleteDatabase("TordaviaDB");
-						SharedPreferences settings = getSharedPreferences("Connect",0);
+						SharedPreferences settings = getSharedPreferences("Connect",Context.MODE_PRIVATE);
 						settings.edit().clear().commit();
 						Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 						startActivity(intent);

@@ -97,7 +97,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     public void ShowToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         FontClass.overrideFonts(getApplicationContext(), toolbar);
 
@@ -107,12 +107,12 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     /**
-     * Prefs file "Connect" (mode 0 is private). Missing keys come back null and are sent as null
+     * Prefs file "Connect" (private mode). Missing keys come back null and are sent as null
      * params.
      */
     public void GetSharedPrefrencesValue() { /* Get user data stored in SharedPreferences */
         sharedPreferences = getApplicationContext().getSharedPreferences("Connect",
-                0);
+                Context.MODE_PRIVATE);
         access_key = sharedPreferences.getString("accesskey", null);
         api_token = sharedPreferences.getString("token", null);
         str_my_id = sharedPreferences.getString("user", null);
@@ -122,8 +122,8 @@ public class NotificationActivity extends AppCompatActivity {
     public void init() { /* Function to initialize views */
         ShowToolbar();
         GetSharedPrefrencesValue();
-        progressBarCircular = (ProgressBarCircular) findViewById(R.id.img_progress);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        progressBarCircular = findViewById(R.id.img_progress);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // Action 0 keeps the status-bar notification. The circular bar is hidden after the call
         // because getNotificationList makes it visible and the swipe spinner already shows
         // progress.
@@ -134,9 +134,9 @@ public class NotificationActivity extends AppCompatActivity {
                 progressBarCircular.setVisibility(View.GONE);
             }
         });
-        txt_no_notification = (TextView) findViewById(R.id.txt_no_content);
-        textView_no_friend = (TextView) findViewById(R.id.textView1);
-        list_notification = (ListView) findViewById(R.id.list_notification);
+        txt_no_notification = findViewById(R.id.txt_no_content);
+        textView_no_friend = findViewById(R.id.textView1);
+        list_notification = findViewById(R.id.list_notification);
         // position indexes ALNotGCM directly, so the adapter must be built on this same list. This
         // screen finishes so that back from the description does not return to it.
         list_notification.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -263,7 +263,7 @@ public class NotificationActivity extends AppCompatActivity {
         // 2000 * 150 = 300000 ms. With 1 retry and multiplier 1.0, Volley doubles the timeout for
         // the second attempt, so it gets 600 s.
         int socketTimeout = 2000 * 150; // 300 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, (float) 1.0);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         stringRequest.setRetryPolicy(policy);
 
@@ -321,9 +321,8 @@ public class NotificationActivity extends AppCompatActivity {
                 swipeContainer.setRefreshing(false);
 
 
-                String ns = Context.NOTIFICATION_SERVICE;
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext()
-                        .getSystemService(ns);
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(2);
             } else {
                 notificationAdapter = new NotificationAdapter(

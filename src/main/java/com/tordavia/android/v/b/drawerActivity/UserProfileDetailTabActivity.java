@@ -2,6 +2,7 @@ package com.tordavia.android.v.b.drawerActivity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,16 +92,16 @@ public class UserProfileDetailTabActivity extends AppCompatActivity {
     }
 
     public void ShowToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     public void getSharedPrecesValue() {
-        // Mode 0 is Context.MODE_PRIVATE. All reads and writes in this class use the "Connect"
+        // All reads and writes in this class use the "Connect"
         // file.
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
     }
 
     public void initial() {
@@ -108,17 +109,17 @@ public class UserProfileDetailTabActivity extends AppCompatActivity {
         ShowToolbar();
         getSharedPrecesValue();
         connectDatabase = new TordaviaDatabase(getApplicationContext());
-        fram_layout = (FrameLayout) findViewById(R.id.viewpager);
-        img_profile = (ImageView) findViewById(R.id.img_profile);
-        txt_nmae = (TextView) findViewById(R.id.name_dr);
-        txt_course = (TextView) findViewById(R.id.course);
-        txt_edit_profile = (TextView) findViewById(R.id.txt_edit_profile);
-        relativeLayout = (RelativeLayout) findViewById(R.id.linearLayout1);
-        txt_college = (TextView) findViewById(R.id.college_name);
-        txt_remove_friend = (TextView) findViewById(R.id.txt_remove_friend);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_layout);
-        floating_chat_Button = (FloatingActionButton) findViewById(R.id.fab_chat);
-        floating_Skill_Button = (FloatingActionButton) findViewById(R.id.fab_skill);
+        fram_layout = findViewById(R.id.viewpager);
+        img_profile = findViewById(R.id.img_profile);
+        txt_nmae = findViewById(R.id.name_dr);
+        txt_course = findViewById(R.id.course);
+        txt_edit_profile = findViewById(R.id.txt_edit_profile);
+        relativeLayout = findViewById(R.id.linearLayout1);
+        txt_college = findViewById(R.id.college_name);
+        txt_remove_friend = findViewById(R.id.txt_remove_friend);
+        coordinatorLayout = findViewById(R.id.main_layout);
+        floating_chat_Button = findViewById(R.id.fab_chat);
+        floating_Skill_Button = findViewById(R.id.fab_skill);
 
         FontClass.overrideFonts(getApplicationContext(), coordinatorLayout);
 
@@ -337,7 +338,7 @@ public class UserProfileDetailTabActivity extends AppCompatActivity {
         editor.commit();
 
         try {
-            ImageView img_background = (ImageView) findViewById(R.id.img_background);
+            ImageView img_background = findViewById(R.id.img_background);
             ImageLoader imageLoader = ImageLoader.getInstance();
             // On a second call this init() has no effect, because the loader was already
             // initialised above.
@@ -457,7 +458,7 @@ public class UserProfileDetailTabActivity extends AppCompatActivity {
         // The first attempt times out after 300000 ms, which is 5 minutes. There is one retry, and
         // with a backoff of 1.0 its timeout is 300000 + 300000 × 1.0 = 600000 ms. The request can
         // run up to 15 minutes in all. The policy is set before the request is queued.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 

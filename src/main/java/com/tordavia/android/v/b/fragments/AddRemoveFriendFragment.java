@@ -1,6 +1,7 @@
 package com.tordavia.android.v.b.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -73,7 +74,7 @@ public class AddRemoveFriendFragment extends Fragment {
      */
     public void initial() {
         tordaviaDatabase = new TordaviaDatabase(getActivity());
-        sharedPreferences = getActivity().getSharedPreferences("Connect", 0);
+        sharedPreferences = getActivity().getSharedPreferences("Connect", Context.MODE_PRIVATE);
         relation = sharedPreferences.getString("sharedRelation", null);
         access_key = sharedPreferences.getString("accesskey", "");
         api_token = sharedPreferences.getString("token", "");
@@ -89,12 +90,12 @@ public class AddRemoveFriendFragment extends Fragment {
         str_last_name = sharedPreferences.getString("last_name",null);
 
 
-        btn_confirm = (Button) rootview.findViewById(R.id.confirm_friend);
-        btn_delete = (Button) rootview.findViewById(R.id.delete_friend);
-        btn_add_friend = (Button) rootview.findViewById(R.id.add_friend);
+        btn_confirm = rootview.findViewById(R.id.confirm_friend);
+        btn_delete = rootview.findViewById(R.id.delete_friend);
+        btn_add_friend = rootview.findViewById(R.id.add_friend);
 
-        linear_confirm_delete = (LinearLayout) rootview.findViewById(R.id.linear_confirm_del);
-        txt_friends = (TextView) rootview.findViewById(R.id.txt_friends);
+        linear_confirm_delete = rootview.findViewById(R.id.linear_confirm_del);
+        txt_friends = rootview.findViewById(R.id.txt_friends);
 
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.tordavia.android.v.b.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -39,15 +40,15 @@ public class BasicFragment extends Fragment {
     }
 
     public void initial(View view) {
-        relativeLayout_main = (RelativeLayout) view.findViewById(R.id.relative_main);
+        relativeLayout_main = view.findViewById(R.id.relative_main);
         FontClass.overrideFonts(getActivity(), relativeLayout_main);
-        sharedPreferences = getActivity().getSharedPreferences("Connect", 0);
+        sharedPreferences = getActivity().getSharedPreferences("Connect", Context.MODE_PRIVATE);
         str_my_id = sharedPreferences.getString("user", null);
         student_id = sharedPreferences.getString("skill_id", null);
 
-        text_email = (TextView) view.findViewById(R.id.txt_email);
-        text_gender = (TextView) view.findViewById(R.id.txt_gender);
-        text_roll_number = (TextView) view.findViewById(R.id.txt_roll);
+        text_email = view.findViewById(R.id.txt_email);
+        text_gender = view.findViewById(R.id.txt_gender);
+        text_roll_number = view.findViewById(R.id.txt_roll);
 
         str_email = sharedPreferences.getString("email", "");
         str_roll_no = sharedPreferences.getString("roll", "");

@@ -1,5 +1,6 @@
 package com.tordavia.android.v.b.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -238,13 +239,13 @@ public class BuddiesFragment extends Fragment {
 
 
     /**
-     * Uses the "Connect" preferences file with mode 0, which is private. Absent values come back
+     * Uses the "Connect" preferences file in private mode. Absent values come back
      * as null.
      */
     public void getSharedPrecesValue() {
         // :::::::::::::get shared prefrence values ::::::::::::::::::
         sharedPreferences = getActivity()
-                .getSharedPreferences("Connect", 0);
+                .getSharedPreferences("Connect", Context.MODE_PRIVATE);
         access_key = sharedPreferences.getString("accesskey", null);
         api_token = sharedPreferences.getString("token", null);
         str_my_id = sharedPreferences.getString("user", null);
@@ -303,19 +304,19 @@ public class BuddiesFragment extends Fragment {
         // Volley delivers the response on the main thread after this method returns, so the views
         // assigned below exist by the time it is handled.
         getRecomendedList();
-        relativeLayout_main = (RelativeLayout) view.findViewById(R.id.relative_main);
+        relativeLayout_main = view.findViewById(R.id.relative_main);
         FontClass.overrideFonts(getActivity(),relativeLayout_main);
-        recyclerView_recomended = (RecyclerView) view.findViewById(R.id.recycle_list);
-        rel_recomend = (RelativeLayout) view.findViewById(R.id.rel_recomended);
-        rel_tabbar = (RelativeLayout) view.findViewById(R.id.rel_main);
+        recyclerView_recomended = view.findViewById(R.id.recycle_list);
+        rel_recomend = view.findViewById(R.id.rel_recomended);
+        rel_tabbar = view.findViewById(R.id.rel_main);
         fontAwesomeFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
-        rel_edt_search = (RelativeLayout) view.findViewById(R.id.searchlayout);
-        search_edt_friend = (EditText) view.findViewById(R.id.edttext_search);
-        rel_pending = (RelativeLayout) view.findViewById(R.id.rel_pending);
-        textView_no_friend = (TextView) view.findViewById(R.id.textView1);
-        text_discover = (TextView) view.findViewById(R.id.txt_discover);
-        text_chat = (TextView) view.findViewById(R.id.txt_chat);
-        text_friend_request = (TextView) view.findViewById(R.id.txt_friend_request);
+        rel_edt_search = view.findViewById(R.id.searchlayout);
+        search_edt_friend = view.findViewById(R.id.edttext_search);
+        rel_pending = view.findViewById(R.id.rel_pending);
+        textView_no_friend = view.findViewById(R.id.textView1);
+        text_discover = view.findViewById(R.id.txt_discover);
+        text_chat = view.findViewById(R.id.txt_chat);
+        text_friend_request = view.findViewById(R.id.txt_friend_request);
         text_chat.setTypeface(fontAwesomeFont);
         text_discover.setTypeface(fontAwesomeFont);
         text_friend_request.setTypeface(fontAwesomeFont);
@@ -339,9 +340,9 @@ public class BuddiesFragment extends Fragment {
 
             }
         });
-        list_friends = (ListView) view.findViewById(R.id.list);
-        progressBarCircular = (ProgressBarCircular) view.findViewById(R.id.loader_image);
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        list_friends = view.findViewById(R.id.list);
+        progressBarCircular = view.findViewById(R.id.loader_image);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
 
 
     }
@@ -396,7 +397,7 @@ public class BuddiesFragment extends Fragment {
                             // returns to MainActivity.
                             if (object1.getString("errormsg").equalsIgnoreCase("Authentication Failed")) {
                                 getActivity().deleteDatabase("TordaviaDB");
-                                SharedPreferences settings = getActivity().getSharedPreferences("Connect", 0);
+                                SharedPreferences settings = getActivity().getSharedPreferences("Connect", Context.MODE_PRIVATE);
                                 settings.edit().clear().commit();
                                 Intent a = new Intent(getActivity(), MainActivity.class);
                                 startActivity(a);
@@ -426,7 +427,7 @@ public class BuddiesFragment extends Fragment {
         // The timeout is 300000 ms, which is five minutes per attempt. There is one retry, and the
         // backoff multiplier of 1.0 keeps the retry at the same five minutes, so a dead server can
         // hold the request for about ten minutes.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
 
@@ -535,7 +536,7 @@ public class BuddiesFragment extends Fragment {
                             Toast.makeText(getActivity(), errormsg, Toast.LENGTH_SHORT).show();
                             if (object1.getString("errormsg").equalsIgnoreCase("Authentication Failed")) {
                                 getActivity().deleteDatabase("TordaviaDB");
-                                SharedPreferences settings = getActivity().getSharedPreferences("Connect", 0);
+                                SharedPreferences settings = getActivity().getSharedPreferences("Connect", Context.MODE_PRIVATE);
                                 settings.edit().clear().commit();
                                 Intent a = new Intent(getActivity(), MainActivity.class);
                                 startActivity(a);
@@ -562,7 +563,7 @@ public class BuddiesFragment extends Fragment {
         queue.add(stringRequest);
         // Same policy as the friend list: five-minute attempts, one retry, and no growth in the
         // timeout.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void parseRecomendedList(String response) {

@@ -57,7 +57,7 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        linearLayout = (LinearLayout) rootview.findViewById(R.id.linear_main);
+        linearLayout = rootview.findViewById(R.id.linear_main);
         FontClass.overrideFonts(getActivity(), linearLayout);
 
 
@@ -91,26 +91,26 @@ public class DashboardFragment extends Fragment {
         GetSharedPRefrencesValues();
 
         fontAwesomeFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
-        txt_right_skil = (TextView) view.findViewById(R.id.fa_right_skill);
-        txt_right_profile = (TextView) view.findViewById(R.id.fa_right_profile);
-        txt_right_buddies = (TextView) view.findViewById(R.id.fa_right_angle);
+        txt_right_skil = view.findViewById(R.id.fa_right_skill);
+        txt_right_profile = view.findViewById(R.id.fa_right_profile);
+        txt_right_buddies = view.findViewById(R.id.fa_right_angle);
 
-        rel_unread_msg = (RelativeLayout) view.findViewById(R.id.rel_unread_msg);
-        rel_new_endorsement = (RelativeLayout) view.findViewById(R.id.rel_new_endorsement);
-        rel_skill_count = (RelativeLayout) view.findViewById(R.id.rel_skill_count);
-        rel_pending_req = (RelativeLayout) view.findViewById(R.id.rel_pending_req);
-        rel_profile = (RelativeLayout) view.findViewById(R.id.rel_profile);
-        rel_skill = (RelativeLayout) view.findViewById(R.id.rel_jobs);
-        rel_buddies = (RelativeLayout) view.findViewById(R.id.rel_buddies);
+        rel_unread_msg = view.findViewById(R.id.rel_unread_msg);
+        rel_new_endorsement = view.findViewById(R.id.rel_new_endorsement);
+        rel_skill_count = view.findViewById(R.id.rel_skill_count);
+        rel_pending_req = view.findViewById(R.id.rel_pending_req);
+        rel_profile = view.findViewById(R.id.rel_profile);
+        rel_skill = view.findViewById(R.id.rel_jobs);
+        rel_buddies = view.findViewById(R.id.rel_buddies);
 
-        txt_unread_count = (TextView) view.findViewById(R.id.unread_count);
+        txt_unread_count = view.findViewById(R.id.unread_count);
 
-        txt_endo_count = (TextView) view.findViewById(R.id.endo_count);
+        txt_endo_count = view.findViewById(R.id.endo_count);
 
 
-        txt_skil_count = (TextView) view.findViewById(R.id.skil_count);
+        txt_skil_count = view.findViewById(R.id.skil_count);
 
-        txt_request_count = (TextView) view.findViewById(R.id.request_count);
+        txt_request_count = view.findViewById(R.id.request_count);
 
 
 
@@ -148,8 +148,8 @@ public class DashboardFragment extends Fragment {
             txt_request_count.setText(str_pending_req);
         }
 
-        txt_right_profile = (TextView) view.findViewById(R.id.fa_right_profile);
-        txt_right_buddies = (TextView) view.findViewById(R.id.fa_right_angle);
+        txt_right_profile = view.findViewById(R.id.fa_right_profile);
+        txt_right_buddies = view.findViewById(R.id.fa_right_angle);
 
         txt_right_skil.setTypeface(fontAwesomeFont);
         txt_right_profile.setTypeface(fontAwesomeFont);

@@ -86,18 +86,18 @@ public class ProfileScreenFragment extends Fragment{
     public void initial(View v){
 
 
-        relativeLayout_main=(RelativeLayout)v.findViewById(R.id.relative_main);
+        relativeLayout_main=v.findViewById(R.id.relative_main);
         FontClass.overrideFonts(getActivity(),relativeLayout_main);
 
         // Must run before any typeface is applied, because it loads fontAwesomeFont, and before
         // the preference reads below, which use sharedPreferences.
         getSharedPrecesValue();
-        text_name=(TextView)v.findViewById(R.id.txt_name);
-        text_course=(TextView)v.findViewById(R.id.txt_course);
-        text_college=(TextView)v.findViewById(R.id.txt_collge);
+        text_name=v.findViewById(R.id.txt_name);
+        text_course=v.findViewById(R.id.txt_course);
+        text_college=v.findViewById(R.id.txt_collge);
 
-        text_viewProfile=(TextView)v.findViewById(R.id.text_eye_viewProfile);
-        text_logout=(TextView)v.findViewById(R.id.txt_logout);
+        text_viewProfile=v.findViewById(R.id.text_eye_viewProfile);
+        text_logout=v.findViewById(R.id.txt_logout);
         text_logout.setTypeface(fontAwesomeFont);
 
 
@@ -153,7 +153,7 @@ public class ProfileScreenFragment extends Fragment{
 
         //Load the profile picture
         try {
-            img_background = (ImageView) v.findViewById(R.id.img_profile);
+            img_background = v.findViewById(R.id.img_profile);
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory()
@@ -174,8 +174,8 @@ public class ProfileScreenFragment extends Fragment{
         });
 
 
-        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
-       tabLayout=(TabLayout) v.findViewById(R.id.tabs);
+        viewPager = v.findViewById(R.id.viewpager);
+       tabLayout=v.findViewById(R.id.tabs);
         setupViewPager(viewPager);
         if (viewPager != null) {
             setupViewPager(viewPager);
