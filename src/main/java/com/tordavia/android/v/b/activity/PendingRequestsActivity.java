@@ -67,8 +67,8 @@ public class PendingRequestsActivity extends AppCompatActivity{
 		setContentView(R.layout.activity_pending_requests);
 		System.out.println("new_request");
 		// Opening this screen cancels the app notification posted with id 2.
-		NotificationManager ne = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		ne.cancel(2);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.cancel(2);
 		//here we instantiate volley queue varibale
 		queue = Volley.newRequestQueue(this); 
 

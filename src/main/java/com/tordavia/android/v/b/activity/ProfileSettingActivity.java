@@ -241,8 +241,8 @@ public class ProfileSettingActivity extends AppCompatActivity {
         readPost(GlobalConstants.BASE_URL + "/api_mobile/logout", map);
     }
 
-    public void readPost(String url, final HashMap<String, String> pass) {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+    public void readPost(String url, final HashMap<String, String> map) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -273,14 +273,14 @@ public class ProfileSettingActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 // Volley sends the caller's map itself as the POST form parameters.
-                return pass;
+                return map;
             }
 
         };
-        queue.add(jsonObjectRequest);
+        queue.add(stringRequest);
         // 300000 ms gives each attempt five minutes. The progress dialog cannot be cancelled, so
         // the screen stays blocked until the request succeeds or fails.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 

@@ -187,7 +187,7 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
     }
 
 
-    public void GetCourseListReponseFromServer(String route,final HashMap<String, String> skillparam)
+    public void GetCourseListReponseFromServer(String route,final HashMap<String, String> map)
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,route, new Response.Listener<String>() {
             public void onResponse(String res) {
@@ -218,7 +218,7 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
 
             @Override
             protected Map<String,String> getParams() {
-                return skillparam;
+                return map;
             }
         };
         // Timeout of 300000 ms (5 minutes) with 1 retry, so one selection can wait up to about 10
@@ -302,7 +302,7 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
     }
 
 
-    public void GetBatchListReponseFromServer(String route,final HashMap<String, String> skillparam)
+    public void GetBatchListReponseFromServer(String route,final HashMap<String, String> map)
     {
         StringRequest request=new StringRequest(Request.Method.POST, route, new Response.Listener<String>() {
             @Override
@@ -327,7 +327,7 @@ public class SearchCourseBranchActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
 
-                return skillparam;
+                return map;
             }
         };
 

@@ -246,10 +246,10 @@ public class ShowFullScreenPic extends AppCompatActivity implements View.OnClick
 
             Helper_ImageProcess helper_imageProcess = new Helper_ImageProcess(ShowFullScreenPic.this, str_my_id, sharedpreferences);
 
-            byte[] fileData1 = new byte[0];
+            byte[] fileData = new byte[0];
             try {
-                fileData1 = helper_imageProcess.fileToBytes(new File(finaluri_selected.getPath()));
-                Helper_ImageProcess.startrequest_Volley(GlobalConstants.BASE_URL + "/api_mobile/profilepicture", params, fileData1, "profilepicture");
+                fileData = helper_imageProcess.fileToBytes(new File(finaluri_selected.getPath()));
+                Helper_ImageProcess.startrequest_Volley(GlobalConstants.BASE_URL + "/api_mobile/profilepicture", params, fileData, "profilepicture");
             } catch (Exception e) {
                 Log.e("logger - ShowFullScreen", "Error parsing file to bytes: " + e.toString());
             }

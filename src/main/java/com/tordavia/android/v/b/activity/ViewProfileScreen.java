@@ -112,9 +112,9 @@ public class ViewProfileScreen extends AppCompatActivity {
         GetStudentListReponseFromServer(GlobalConstants.BASE_URL+"/api_mobile/profile/view", map);
     }
 
-    public void GetStudentListReponseFromServer(String url_name, final HashMap<String, String> map) {
+    public void GetStudentListReponseFromServer(String url, final HashMap<String, String> map) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url_name, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -130,7 +130,7 @@ public class BlockListAdapter extends BaseAdapter {
     /**
      * The dialog opened here is dismissed by whichever readPost callback runs.
      */
-    public void unblockParameter(String id, final Student pos) {
+    public void unblockParameter(String id, final Student student) {
         pDialog = new ProgressDialog(c);
         pDialog.setMessage("Updating...");
         pDialog.show();
@@ -138,13 +138,13 @@ public class BlockListAdapter extends BaseAdapter {
         map.put("accesskey", access_key);
         map.put("apitoken", api_token);
         map.put("student_id", id);
-        readPost(GlobalConstants.BASE_URL + "/api_mobile/profile/unblock", map, pos);
+        readPost(GlobalConstants.BASE_URL + "/api_mobile/profile/unblock", map, student);
     }
 
     /**
      * The body of a success response is not parsed; any success removes the student.
      */
-    public void readPost(String URL, HashMap<String, String> map, final Student position) {
+    public void readPost(String URL, HashMap<String, String> map, final Student student) {
         //Volley rest api call
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -154,7 +154,7 @@ public class BlockListAdapter extends BaseAdapter {
                         if (pDialog.isShowing()) {
                             pDialog.dismiss();
                         }
-                        remove(position);
+                        remove(student);
                         System.out.println("list_student==" + String.valueOf(studentList));
                     }
                 },

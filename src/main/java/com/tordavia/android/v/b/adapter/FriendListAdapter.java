@@ -57,12 +57,12 @@ public class FriendListAdapter extends BaseAdapter {
      * list_friend is the caller's list, not a copy, and filter() clears and refills it in place.
      * search_friend is a snapshot taken here, so friends passed to add() later are not part of it.
      */
-    public FriendListAdapter(Context c, List<AllFriend> list_ac) {
+    public FriendListAdapter(Context c, List<AllFriend> list_friend) {
         this.c= c;
-        this.list_friend = list_ac;
+        this.list_friend = list_friend;
 
         search_friend = new ArrayList<AllFriend>();
-        search_friend.addAll(list_ac);
+        search_friend.addAll(list_friend);
         inFlater = LayoutInflater.from(c);
         selectedItems = new SparseBooleanArray();
         queue = Volley.newRequestQueue(c);
@@ -71,8 +71,8 @@ public class FriendListAdapter extends BaseAdapter {
         acces_token=sharedPreferences.getString("token",null);
     }
 
-    public void add(AllFriend AllFriend){
-        list_friend.add(AllFriend);
+    public void add(AllFriend friend){
+        list_friend.add(friend);
         notifyDataSetChanged();
     }
 

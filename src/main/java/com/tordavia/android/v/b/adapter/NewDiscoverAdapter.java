@@ -25,9 +25,9 @@ public class NewDiscoverAdapter extends BaseAdapter {
 	List<DiscoverCollege> list_discover;
 
 	public NewDiscoverAdapter(Context context,
-			List<DiscoverCollege> list_discover2) {
+			List<DiscoverCollege> list_discover) {
 		this.c = context;
-		this.list_discover = list_discover2;
+		this.list_discover = list_discover;
 	}
 
 	class ViewHolder {

@@ -74,13 +74,13 @@ public class NotificationAdapter  extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int i, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int i, View convertView, ViewGroup viewGroup) {
 
-		View v = paramView;
+		View v = convertView;
 		final ViewHolder holder;
-		if (paramView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			c = paramViewGroup.getContext();
+			c = viewGroup.getContext();
 			LayoutInflater inflater = (LayoutInflater) c
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// With a null parent, the layout parameters from the XML root are not applied.

@@ -133,7 +133,7 @@ public class PendingRequestAdapter extends BaseAdapter {
 		return ConvertView;
 	}
 
-	public void acceptRejectRequest(String id, final String verdict, final PendingRequestModel pos, final String studentid,
+	public void acceptRejectRequest(String id, final String verdict, final PendingRequestModel pendingRequest, final String studentid,
 			final String name,
 			final String lastname,
 			final String pic,
@@ -149,11 +149,11 @@ public class PendingRequestAdapter extends BaseAdapter {
 		map.put("apitoken", api_token);
 		map.put("request_id", id);
 		map.put("verdict", verdict);
-		readPost(GlobalConstants.BASE_URL + "/api_mobile/request/respond",map, pos,verdict,studentid,name,lastname , pic, batch,course,clg_name,roll_no);
+		readPost(GlobalConstants.BASE_URL + "/api_mobile/request/respond",map, pendingRequest,verdict,studentid,name,lastname , pic, batch,course,clg_name,roll_no);
 
 	}
 
-	public void readPost(String url, HashMap<String, String> map, final PendingRequestModel pos, final String verdict, final String id,
+	public void readPost(String url, HashMap<String, String> map, final PendingRequestModel pendingRequest, final String verdict, final String id,
 			final String str_name,
 			final String str_last_name,
 			final String str_pic,
@@ -167,7 +167,7 @@ public class PendingRequestAdapter extends BaseAdapter {
 			public void onResponse(String response) {
 				Log.d("verdict list res", response.toString());
 
-				remove(pos);
+				remove(pendingRequest);
 				if (verdict.equalsIgnoreCase("YAY")) {
 					connectDatabase.insertAllFriend(new AllFriend(id,str_name,str_last_name, str_pic, Integer.parseInt(str_batch),str_course,str_clg_name,str_roll_no));
 					Toast.makeText(c, "Friend Request Accepted", Toast.LENGTH_SHORT).show();

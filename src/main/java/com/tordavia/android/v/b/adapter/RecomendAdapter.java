@@ -22,7 +22,7 @@ public class RecomendAdapter extends RecyclerView.Adapter<RecomendAdapter.MyView
 
     private List<AllFriend> list_recoment_friend;
 
-    private AllFriend recentChat;
+    private AllFriend friend;
     Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -44,8 +44,8 @@ public class RecomendAdapter extends RecyclerView.Adapter<RecomendAdapter.MyView
     }
 
 
-    public RecomendAdapter(List<AllFriend> list_recent_chat, Context context) {
-        list_recoment_friend = list_recent_chat;
+    public RecomendAdapter(List<AllFriend> list_friend, Context context) {
+        list_recoment_friend = list_friend;
         this.context = context;
     }
 
@@ -66,15 +66,15 @@ public class RecomendAdapter extends RecyclerView.Adapter<RecomendAdapter.MyView
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         try {
             holder.setIsRecyclable(false);
-            recentChat = list_recoment_friend.get(position);
-            holder.txt_name.setText(recentChat.getFirst_name().toUpperCase());
+            friend = list_recoment_friend.get(position);
+            holder.txt_name.setText(friend.getFirst_name().toUpperCase());
 
             try {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.init(ImageLoaderConfiguration.createDefault(context));
                 DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
                         .build();
-                imageLoader.displayImage(recentChat.getProfile_pic(), holder.recent_image_prof,
+                imageLoader.displayImage(friend.getProfile_pic(), holder.recent_image_prof,
                         options);
             } catch (Exception e) {
                 Log.e("logger - RecentChat", "Error occured while displaying profile photos: " + e.toString());

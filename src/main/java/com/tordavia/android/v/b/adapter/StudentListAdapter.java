@@ -48,7 +48,7 @@ public class StudentListAdapter extends BaseAdapter
     private List<Student> list_student;
 
     private List<Student> search_student;
-    private Student Student;
+    private Student student;
     private HashMap<String, String> map = new HashMap<String, String>();
     private String str_rollNo, api_token, access_key;
     private RequestQueue queue;
@@ -150,11 +150,11 @@ public class StudentListAdapter extends BaseAdapter
         }
 
         // Get model data.
-        Student = list_student.get(i);
+        student = list_student.get(i);
 
         // Every branch sets all seven action widgets, so a recycled row never keeps the previous
         // student's buttons. getRelation() must not return null.
-        if(Student.getRelation().equalsIgnoreCase("REQUEST_RECEIVED")){
+        if(student.getRelation().equalsIgnoreCase("REQUEST_RECEIVED")){
             holder.txt_delete_friend.setVisibility(View.VISIBLE);
             holder.txt_confirm_friend.setVisibility(View.VISIBLE);
 
@@ -164,7 +164,7 @@ public class StudentListAdapter extends BaseAdapter
             holder.txt_already_friends.setVisibility(View.GONE);
             holder.img_progress.setVisibility(View.GONE);
         }
-        else if(Student.getRelation().equalsIgnoreCase("NO_RELATION")){
+        else if(student.getRelation().equalsIgnoreCase("NO_RELATION")){
             holder.txt_delete_friend.setVisibility(View.GONE);
             holder.txt_confirm_friend.setVisibility(View.GONE);
 
@@ -174,7 +174,7 @@ public class StudentListAdapter extends BaseAdapter
             holder.txt_already_friends.setVisibility(View.GONE);
             holder.img_progress.setVisibility(View.GONE);
         }
-        else if(Student.getRelation().equalsIgnoreCase("ALREADY_FRIENDS")){
+        else if(student.getRelation().equalsIgnoreCase("ALREADY_FRIENDS")){
             holder.txt_delete_friend.setVisibility(View.GONE);
             holder.txt_confirm_friend.setVisibility(View.GONE);
 
@@ -184,7 +184,7 @@ public class StudentListAdapter extends BaseAdapter
             holder.txt_already_friends.setVisibility(View.VISIBLE);
             holder.img_progress.setVisibility(View.GONE);
         }
-        else if(Student.getRelation().equalsIgnoreCase("progress")){
+        else if(student.getRelation().equalsIgnoreCase("progress")){
             holder.txt_delete_friend.setVisibility(View.GONE);
             holder.txt_confirm_friend.setVisibility(View.GONE);
 
@@ -265,15 +265,15 @@ public class StudentListAdapter extends BaseAdapter
         });
 
         // Set data into TextViews
-        holder.txt_name.setText((Student.getFirst_name() + " " + Student.getLast_name()).toUpperCase());
-        holder.txt_batch.setText(Student.getCourse()+" - "+Student.getBatch());
+        holder.txt_name.setText((student.getFirst_name() + " " + student.getLast_name()).toUpperCase());
+        holder.txt_batch.setText(student.getCourse()+" - "+student.getBatch());
 
 
         // Picasso throws on an empty path. Catching it lets the row still show its text without a
         // picture.
         try{
             Picasso.with(c)
-                    .load(Student.getProfile_pic())
+                    .load(student.getProfile_pic())
                     .into(holder.recent_image_prof);
 
         }catch(Exception e){
@@ -357,7 +357,7 @@ public class StudentListAdapter extends BaseAdapter
 
     public void acceptRejectRequest(String request_id, String verdict, int pos, String str_student_id,
                                     String str_name, String str_last_name,
-                                    String str_pic, int str_batch, String str_course, String str_clg_name, String str_roll_no) {
+                                    String str_pic, int batch, String str_course, String str_clg_name, String str_roll_no) {
 
         map = new HashMap<String, String>();
         map.put("accesskey", access_key);
@@ -367,7 +367,7 @@ public class StudentListAdapter extends BaseAdapter
 
 
         String url = GlobalConstants.BASE_URL+"/api_mobile/request/respond";
-        readPost(url, map, verdict, pos, str_student_id,str_name, str_last_name, str_pic, str_batch,
+        readPost(url, map, verdict, pos, str_student_id,str_name, str_last_name, str_pic, batch,
                 str_course, str_clg_name, str_roll_no);
 
     }
@@ -375,7 +375,7 @@ public class StudentListAdapter extends BaseAdapter
     public void readPost(String URL, final HashMap<String, String> map, final String verdict,
                          final int pos, final String id, final String str_name,
                          final String str_last_name, final String str_pic,
-                         final int str_batch, final String str_course, final String str_clg_name,
+                         final int batch, final String str_course, final String str_clg_name,
                          final String str_roll_no){
         // The student is taken now: by the time the reply comes, the list may hold other students.
         final Student student = list_student.get(pos);
@@ -393,7 +393,7 @@ public class StudentListAdapter extends BaseAdapter
 
                         if(verdict.equalsIgnoreCase("YAY")) {
                             tordaviaDatabase.insertAllFriend(new AllFriend(id, str_name, str_last_name,
-                                            str_pic, str_batch, str_course, str_clg_name, str_roll_no)
+                                            str_pic, batch, str_course, str_clg_name, str_roll_no)
 
                             );
 

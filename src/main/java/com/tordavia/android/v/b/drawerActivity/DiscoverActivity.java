@@ -166,7 +166,7 @@ public class DiscoverActivity extends AppCompatActivity {
 		if (queue != null)
 			queue.cancelAll(DICOVER_LIST_REQUESTS);
 
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
 			@Override
@@ -234,8 +234,8 @@ public class DiscoverActivity extends AppCompatActivity {
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-		jsObjRequest.setRetryPolicy(policy);
-		Global.getInstance().addToRequestQueue(jsObjRequest, DICOVER_LIST_REQUESTS);
+		stringRequest.setRetryPolicy(policy);
+		Global.getInstance().addToRequestQueue(stringRequest, DICOVER_LIST_REQUESTS);
 	}
 
 	/**

@@ -405,7 +405,7 @@ public class UserProfileDetailTabActivity extends AppCompatActivity {
 
     }
 
-    public void RemoveFriendFromServer(String url, final HashMap<String, String> map, final String str_name, final String id1) {
+    public void RemoveFriendFromServer(String url, final HashMap<String, String> map, final String str_name, final String id) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
@@ -420,9 +420,9 @@ public class UserProfileDetailTabActivity extends AppCompatActivity {
                         txt_remove_friend.setVisibility(View.GONE);
                         floating_chat_Button.setVisibility(View.GONE);
                         floating_Skill_Button.setVisibility(View.GONE);
-                        connectDatabase.deleteFriend(id1);
-                        if (connectDatabase.CheckRecentChatExists(id1)) {
-                            connectDatabase.deleteCHATWith(id1);
+                        connectDatabase.deleteFriend(id);
+                        if (connectDatabase.CheckRecentChatExists(id)) {
+                            connectDatabase.deleteCHATWith(id);
                         }
                         Toast.makeText(UserProfileDetailTabActivity.this, "Now You are not friend with " + str_name + " !", Toast.LENGTH_SHORT).show();
                     }
