@@ -62,19 +62,19 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     public void ShowToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         FontClass.overrideFonts(getApplicationContext(), toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         mTitle.setText("Update Password");
     }
 
     public void getSharedPrecesValue() {
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
         if (sharedpreferences.getString("password", null) != null) {
             shared_pass = sharedpreferences.getString("password", null);
         }
@@ -101,10 +101,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
     public void initial() {
         getSharedPrecesValue();
         ShowToolbar();
-        edit_newPass = (EditText) findViewById(R.id.new_pass);
-        edit_confirm = (EditText) findViewById(R.id.confirm_pass);
-        btn_submit = (Button) findViewById(R.id.btn_confirm);
-        linear_rel_parent = (LinearLayout) findViewById(R.id.rel_parent);
+        edit_newPass = findViewById(R.id.new_pass);
+        edit_confirm = findViewById(R.id.confirm_pass);
+        btn_submit = findViewById(R.id.btn_confirm);
+        linear_rel_parent = findViewById(R.id.rel_parent);
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
 
     }
@@ -213,7 +213,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     public void notifyChangePasssword() {
         Toast.makeText(ChangePasswordActivity.this, "Password Changed Successfully!",Toast.LENGTH_LONG).show();
         Snackbar snackbar = Snackbar.make(linear_rel_parent, "Password Changed Successfully!", Snackbar.LENGTH_LONG);
-        TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
         text.setTextColor(Color.WHITE);
         snackbar.show();
 

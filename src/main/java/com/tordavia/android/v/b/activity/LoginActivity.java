@@ -71,7 +71,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.sign_in_layout);
         global = (Global) getApplicationContext();
         queue = Volley.newRequestQueue(this);
-        login_main_relative_layout = (RelativeLayout)findViewById(R.id.sign_in_main_relative_layout);
+        login_main_relative_layout = findViewById(R.id.sign_in_main_relative_layout);
         FontClass.overrideFonts(this, login_main_relative_layout);
         init();
     }
@@ -84,11 +84,11 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     public void init(){
         getSharedPrefrencesValue();
         getGifImage(); 
-        view_line = (View)findViewById(R.id.viewLine);
-        txt_rollNo = (TextView)findViewById(R.id.email_editText);
-        edit_password = (EditText)findViewById(R.id.password_editText);
-        login_next_imageView = (Button)findViewById(R.id.login_next_imageView);
-        forgot_txtView = (TextView)findViewById(R.id.forgot_txtView);
+        view_line = findViewById(R.id.viewLine);
+        txt_rollNo = findViewById(R.id.email_editText);
+        edit_password = findViewById(R.id.password_editText);
+        login_next_imageView = findViewById(R.id.login_next_imageView);
+        forgot_txtView = findViewById(R.id.forgot_txtView);
         loader_image.setVisibility(View.INVISIBLE);
         str_rollNo = global.getRollNo();
         txt_rollNo.setText(str_rollNo);
@@ -98,7 +98,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     }
     
     public void getGifImage(){
-        loader_image = (GifImageView)findViewById(R.id.loader_image);
+        loader_image = findViewById(R.id.loader_image);
 		try {
 			GifDrawable gifFromResource = new GifDrawable( getResources(), R.drawable.loader );
 			loader_image.setImageDrawable( gifFromResource );

@@ -73,11 +73,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	
 	public void init() {
 	    storeAndGetValueInSharedPRefrence();
-		main_relative_layout = (LinearLayout)findViewById(R.id.main_relative_layout);
+		main_relative_layout = findViewById(R.id.main_relative_layout);
 		FontClass.overrideFonts(this, main_relative_layout);
-		enter_email_editText = (EditText) findViewById(R.id.enter_roll_number_editText);
-		create_and_public_txtView = (TextView) findViewById(R.id.create_and_public_txtView);
-		next_imageView = (Button) findViewById(R.id.next_imageView);
+		enter_email_editText = findViewById(R.id.enter_roll_number_editText);
+		create_and_public_txtView = findViewById(R.id.create_and_public_txtView);
+		next_imageView = findViewById(R.id.next_imageView);
 		enter_email_editText.setOnClickListener(this);
 		next_imageView.setOnClickListener(this);
 	    getGifImage();

@@ -66,7 +66,7 @@ public class ConfirmPasswordActivity extends Activity implements View.OnClickLis
 		setContentView(R.layout.confirm_password);
 		global = (Global) getApplicationContext();
 		queue = Volley.newRequestQueue(this);
-		conf_pass_main_relative_layout=(RelativeLayout)findViewById(R.id.conf_pass_main_relative_layout);
+		conf_pass_main_relative_layout=findViewById(R.id.conf_pass_main_relative_layout);
 		FontClass.overrideFonts(this, conf_pass_main_relative_layout);
 		init();
 
@@ -88,16 +88,16 @@ public class ConfirmPasswordActivity extends Activity implements View.OnClickLis
 	}
 
 	public void init() {
-		loader_image = (GifImageView) findViewById(R.id.loader_image);
+		loader_image = findViewById(R.id.loader_image);
 		loader_image.setVisibility(View.INVISIBLE);
 		// Runs after loader_image is assigned, because getGifImage() sets the drawable on that
 		// view.
 		getGifImage();
 		getSharedPrefrencesValue();
-		new_editText = (EditText) findViewById(R.id.new_password_editText);
-		confirm_edittext = (EditText) findViewById(R.id.retype_password_editText);
-		TextView Cancel = (TextView) findViewById(R.id.cancel);
-		forgot_next_imageView = (Button) findViewById(R.id.forgot_next_imageView);
+		new_editText = findViewById(R.id.new_password_editText);
+		confirm_edittext = findViewById(R.id.retype_password_editText);
+		TextView Cancel = findViewById(R.id.cancel);
+		forgot_next_imageView = findViewById(R.id.forgot_next_imageView);
 		// str_name must be non-null here. The limit of 2 keeps everything after the first space as
 		// the last name, so "a b c" gives "a" and "b c".
 		String[] get_name = str_name.split(" ", 2);

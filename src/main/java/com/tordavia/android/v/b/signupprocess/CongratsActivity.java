@@ -58,7 +58,7 @@ public class CongratsActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.congrts_layout);
 		global = (Global) getApplicationContext();
 		queue = Volley.newRequestQueue(this);
-		congrts_main_relative_layout=(RelativeLayout)findViewById(R.id.congrts_main_relative_layout);
+		congrts_main_relative_layout=findViewById(R.id.congrts_main_relative_layout);
 		FontClass.overrideFonts(this, congrts_main_relative_layout);
 		init();
 	}
@@ -79,10 +79,10 @@ public class CongratsActivity extends Activity implements View.OnClickListener {
 	public void init() {
 		// Must run before any click, because onClick writes through sharedpreferences.
 		GetSharedPreferncesValues();
-		congrts_next_imageView = (Button) findViewById(R.id.congrts_next_imageView);
-		edit_mob = (EditText) findViewById(R.id.mobileno_editText);
-		edit_email = (EditText) findViewById(R.id.email_address_editText);
-		TextView Cancel = (TextView) findViewById(R.id.cancel);
+		congrts_next_imageView = findViewById(R.id.congrts_next_imageView);
+		edit_mob = findViewById(R.id.mobileno_editText);
+		edit_email = findViewById(R.id.email_address_editText);
+		TextView Cancel = findViewById(R.id.cancel);
 		Cancel.setOnClickListener(this);
 		congrts_next_imageView.setOnClickListener(this);
 		getGifImage();

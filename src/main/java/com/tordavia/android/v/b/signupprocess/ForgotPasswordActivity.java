@@ -79,7 +79,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         global = (Global) getApplicationContext();
         queue = Volley.newRequestQueue(this);
 
-        forgot_pass_main_relative_layout = (RelativeLayout) findViewById(R.id.forgot_main_relative_layout);
+        forgot_pass_main_relative_layout = findViewById(R.id.forgot_main_relative_layout);
         FontClass.overrideFonts(this, forgot_pass_main_relative_layout);
 
         requestSmsPermission();
@@ -91,20 +91,20 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         messageRec = new RecieveForgotOtpAutomatically();
         // Listens only for the RECEIVER_OTP_FORGOT action on messageRec.
         registerReceiver(messageRec, new IntentFilter(RECEIVER_OTP_FORGOT));
-        otp_editText = (EditText) findViewById(R.id.otp_editText);
-        pass_editText = (EditText) findViewById(R.id.pass_editText);
-        confirm_pass_edittext = (EditText) findViewById(R.id.retype_pass_editText);
+        otp_editText = findViewById(R.id.otp_editText);
+        pass_editText = findViewById(R.id.pass_editText);
+        confirm_pass_edittext = findViewById(R.id.retype_pass_editText);
 
-        TextView Cancel = (TextView) findViewById(R.id.cancel);
+        TextView Cancel = findViewById(R.id.cancel);
             Cancel.setOnClickListener(this);
-            TextView forgot_resend_otp_link = (TextView) findViewById(R.id.forgot_resend_otp_link);
+            TextView forgot_resend_otp_link = findViewById(R.id.forgot_resend_otp_link);
         forgot_resend_otp_link.setOnClickListener(this);
 
 
         sharedpreferences = getSharedPreferences("Connect",
                 Context.MODE_PRIVATE);
 
-        forgot_next_imageView = (Button) findViewById(R.id.forgot_next_imageView);
+        forgot_next_imageView = findViewById(R.id.forgot_next_imageView);
         forgot_next_imageView.setOnClickListener(this);
     }
 
@@ -264,7 +264,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         };
         // 300000 ms (five minutes) per attempt, default retry count, and a backoff multiplier of
         // 1.0, so each retry keeps the same timeout.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 

@@ -68,7 +68,7 @@ public class GenerateOtpActivity extends Activity implements View.OnClickListene
         global = (Global) getApplicationContext();
         queue = Volley.newRequestQueue(this);
 
-        otp_main_relative_layout = (RelativeLayout) findViewById(R.id
+        otp_main_relative_layout = findViewById(R.id
                 .otp_main_relative_layout);
         FontClass.overrideFonts(this, otp_main_relative_layout);
 
@@ -90,13 +90,13 @@ public class GenerateOtpActivity extends Activity implements View.OnClickListene
     }
 
     public void init() {
-        loader_image = (GifImageView) findViewById(R.id.loader_image);
+        loader_image = findViewById(R.id.loader_image);
         // Hidden until a request is sent. The error path later uses GONE, which also frees its
         // layout space.
         loader_image.setVisibility(View.INVISIBLE);
         getGIFImage();
-        rollno_editText = (TextView) findViewById(R.id.rollno_editText);
-        TextView Cancel = (TextView) findViewById(R.id.cancel);
+        rollno_editText = findViewById(R.id.rollno_editText);
+        TextView Cancel = findViewById(R.id.cancel);
         Cancel.setOnClickListener(this);
         sharedpreferences = getSharedPreferences("Connect",
                 Context.MODE_PRIVATE);
@@ -104,7 +104,7 @@ public class GenerateOtpActivity extends Activity implements View.OnClickListene
         // Prefilled from Global. ForgotPasswordActivity reads the roll number from Global again,
         // not from this field, so the two must name the same account.
         rollno_editText.setText(str_rollNo);
-        forgot_next_imageView = (Button) findViewById(R.id.forgot_next_imageView);
+        forgot_next_imageView = findViewById(R.id.forgot_next_imageView);
         forgot_next_imageView.setOnClickListener(this);
         // Tapping the roll number opens MainActivity and finishes this screen rather than allowing
         // an edit here.
@@ -236,7 +236,7 @@ public class GenerateOtpActivity extends Activity implements View.OnClickListene
         // 300000 ms (five minutes) per attempt, default retry count, and no timeout growth between
         // retries (multiplier 1.0). Set before the request is queued, so it is sent under it.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 

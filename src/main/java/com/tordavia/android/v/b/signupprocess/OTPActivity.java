@@ -66,7 +66,7 @@ public class OTPActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.otp_layout);
         global = (Global) getApplicationContext();
         queue = Volley.newRequestQueue(this);
-        otp_main_relative_layout = (RelativeLayout) findViewById(R.id.otp_main_relative_layout);
+        otp_main_relative_layout = findViewById(R.id.otp_main_relative_layout);
         FontClass.overrideFonts(OTPActivity.this, otp_main_relative_layout);
         initial();
     }
@@ -76,7 +76,7 @@ public class OTPActivity extends Activity implements View.OnClickListener {
      * map as null.
      */
     public void getSharedPrefrencesValue() {
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
         str_mob_no = sharedpreferences.getString("mobile", null);
         str_email = sharedpreferences.getString("email", null);
         str_nonce = sharedpreferences.getString("nonce", null);
@@ -84,17 +84,17 @@ public class OTPActivity extends Activity implements View.OnClickListener {
 
     public void initial() {
         getSharedPrefrencesValue();
-        otp_edit = (EditText) findViewById(R.id.otp_mobileno_editText);
-        otp_next_imageView = (Button) findViewById(R.id.otp_next_imageView);
+        otp_edit = findViewById(R.id.otp_mobileno_editText);
+        otp_next_imageView = findViewById(R.id.otp_next_imageView);
         otp_next_imageView.setOnClickListener(this);
 
-        loader_image = (GifImageView) findViewById(R.id.loader_image);
+        loader_image = findViewById(R.id.loader_image);
         // INVISIBLE keeps the loader's layout space until a response hides it with GONE.
         loader_image.setVisibility(View.INVISIBLE);
 
-        TextView Cancel = (TextView) findViewById(R.id.cancel);
+        TextView Cancel = findViewById(R.id.cancel);
         Cancel.setOnClickListener(this);
-        TextView resendotplink = (TextView) findViewById(R.id.resend_otp_link);
+        TextView resendotplink = findViewById(R.id.resend_otp_link);
         resendotplink.setOnClickListener(this);
         getGifImage();
     }
@@ -233,7 +233,7 @@ public class OTPActivity extends Activity implements View.OnClickListener {
         };
         // 300 * 1000 = 300000 ms timeout, one retry, and backoff 1.0, so the retry also waits 300
         // s. That is up to about 10 minutes before the error listener runs.
-        request.setRetryPolicy(new DefaultRetryPolicy(300 * 1000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 
@@ -319,7 +319,7 @@ public class OTPActivity extends Activity implements View.OnClickListener {
                 return map;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(300 * 1000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

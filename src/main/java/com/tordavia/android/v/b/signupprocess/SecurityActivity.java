@@ -63,22 +63,22 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.security_layout);
         global = (Global) getApplicationContext();
         queue = Volley.newRequestQueue(this);
-        security_main_relative_layout = (RelativeLayout) findViewById(R.id.security_main_relative_layout);
+        security_main_relative_layout = findViewById(R.id.security_main_relative_layout);
         FontClass.overrideFonts(SecurityActivity.this, security_main_relative_layout);
         init();
         userData();
     }
 
     public void init() {
-        security_next_imageView = (Button) findViewById(R.id.security_next_imageView);
+        security_next_imageView = findViewById(R.id.security_next_imageView);
         security_next_imageView.setOnClickListener(this);
-        success_layout = (LinearLayout) findViewById(R.id.success_layout);
-        e103_layout = (LinearLayout) findViewById(R.id.e103_layout);
-        sem_txtView1 = (EditText) findViewById(R.id.sem_txtView1);
-        sem_txtView2 = (EditText) findViewById(R.id.sem_txtView2);
-        sem_txtView3 = (EditText) findViewById(R.id.sem_txtView3);
-        TextView security_gobackText = (TextView) findViewById(R.id.security_gobackText);
-        TextView Cancel = (TextView) findViewById(R.id.cancel);
+        success_layout = findViewById(R.id.success_layout);
+        e103_layout = findViewById(R.id.e103_layout);
+        sem_txtView1 = findViewById(R.id.sem_txtView1);
+        sem_txtView2 = findViewById(R.id.sem_txtView2);
+        sem_txtView3 = findViewById(R.id.sem_txtView3);
+        TextView security_gobackText = findViewById(R.id.security_gobackText);
+        TextView Cancel = findViewById(R.id.cancel);
         Cancel.setOnClickListener(this);
         security_gobackText.setOnClickListener(this);
     }
@@ -91,7 +91,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
      */
     public void userData() {
         try {
-            sharedpreferences = getSharedPreferences("Connect", 0);
+            sharedpreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
             str_semester = sharedpreferences.getString("semester", null);
             sem_txtView2.setHint("SEM " + str_semester + "(percentage)");
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
         };
         // 300000 ms timeout with one retry at the same timeout, so up to about 10 minutes before
         // an error shows.
-        request.setRetryPolicy(new DefaultRetryPolicy(300 * 1000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
 
     }

@@ -1,6 +1,7 @@
 package com.tordavia.android.v.b.signupprocess;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -42,21 +43,21 @@ public class UserVerifiyActivity extends Activity implements View.OnClickListene
     }
 
     public void creatingObjectOfClasses() {
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
         global = (Global) getApplicationContext();
         init();
     }
 
     public void init() {
-        verify_main_relative_layout = (RelativeLayout) findViewById(R.id.user_verify_relative_layout);
+        verify_main_relative_layout = findViewById(R.id.user_verify_relative_layout);
         FontClass.overrideFonts(UserVerifiyActivity.this, verify_main_relative_layout);
-        thats_me_boy = (TextView) findViewById(R.id.thats_me_guy);
-        thats_me_girl = (TextView) findViewById(R.id.thats_me_girl);
+        thats_me_boy = findViewById(R.id.thats_me_guy);
+        thats_me_girl = findViewById(R.id.thats_me_girl);
         thats_me_boy.setOnClickListener(this);
         thats_me_girl.setOnClickListener(this);
-        user_name_txtView = (TextView) findViewById(R.id.user_name_txtView);
-        user_info_txt = (TextView) findViewById(R.id.user_info_txt);
-        TextView Cancel = (TextView) findViewById(R.id.cancel);
+        user_name_txtView = findViewById(R.id.user_name_txtView);
+        user_info_txt = findViewById(R.id.user_info_txt);
+        TextView Cancel = findViewById(R.id.cancel);
         Cancel.setOnClickListener(this);
         userData();
     }
