@@ -209,8 +209,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                             // Dismissed before parsing so the dialog closes even when the body is
                             // not valid JSON.
                             progressDialog.dismiss();
-                            JSONObject jsonObject = null;
-                            jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             String responseStatus = jsonObject.getString("status");
                             if (responseStatus.equalsIgnoreCase("ok")) {
                                 Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
