@@ -42,7 +42,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 public class MainActivity extends Activity implements View.OnClickListener{
     public static Context context_public;
-	private EditText enter_email_editText;
+	private EditText enter_roll_number_editText;
 	private TextView create_and_public_txtView;
 	private Button next_imageView;
 	private String str_roll_no;
@@ -75,10 +75,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    storeAndGetValueInSharedPRefrence();
 		main_relative_layout = findViewById(R.id.main_relative_layout);
 		FontClass.overrideFonts(this, main_relative_layout);
-		enter_email_editText = findViewById(R.id.enter_roll_number_editText);
+		enter_roll_number_editText = findViewById(R.id.enter_roll_number_editText);
 		create_and_public_txtView = findViewById(R.id.create_and_public_txtView);
 		next_imageView = findViewById(R.id.next_imageView);
-		enter_email_editText.setOnClickListener(this);
+		enter_roll_number_editText.setOnClickListener(this);
 		next_imageView.setOnClickListener(this);
 	    getGifImage();
 	}
@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.next_imageView:
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-			if (enter_email_editText.length() == 0) {
+			if (enter_roll_number_editText.length() == 0) {
 				Toast.makeText(this, "Please Enter Roll Number",Toast.LENGTH_SHORT).show();
 			}
 	        else if (NetworkUtil.getConnectivityStatusString(getApplicationContext()).equals("unavailable")) {
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			progressDialog.show();
 		} catch (Exception e) {
 		}
-        global.setRollNo(enter_email_editText.getText().toString());
+        global.setRollNo(enter_roll_number_editText.getText().toString());
         map.put("roll_number", global.getRollNo());
         GetCheckProfileExistReponseFromServer(GlobalConstants.BASE_URL+"/api_mobile/signup/rollnumber", map);
 	}
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 progressDialog.dismiss();
                 Log.d("logger - MainActivity", response.toString());
                 SharedPreferences.Editor editor = sharedpreferences.edit();
-				editor.putString("roll", enter_email_editText.getText().toString());
+				editor.putString("roll", enter_roll_number_editText.getText().toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 

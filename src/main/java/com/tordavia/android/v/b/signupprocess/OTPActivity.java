@@ -175,9 +175,9 @@ public class OTPActivity extends Activity implements View.OnClickListener {
     }
 
 
-    public void GetResendOtpResponseFromServer(String urlFinal_postCommentlist, HashMap<String, String> map) {
-        Log.d("logger - NotificationD", "Read from: " + urlFinal_postCommentlist);
-        StringRequest request = new StringRequest(Request.Method.POST, urlFinal_postCommentlist,
+    public void GetResendOtpResponseFromServer(String url, HashMap<String, String> map) {
+        Log.d("logger - NotificationD", "Read from: " + url);
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -260,8 +260,8 @@ public class OTPActivity extends Activity implements View.OnClickListener {
     }
 
 
-    public void ConfirmOTPReponseFromServer(String urlFinal_postCommentlist, HashMap<String, String> map) {
-        StringRequest request = new StringRequest(Request.Method.POST, urlFinal_postCommentlist,
+    public void ConfirmOTPReponseFromServer(String url, HashMap<String, String> map) {
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override

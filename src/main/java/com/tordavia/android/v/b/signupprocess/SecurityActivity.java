@@ -50,7 +50,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
     /**
      * Set to 0 only when reading preferences fails.
      */
-    private int v2Check103;
+    private int success_check;
     private ProgressDialog progressDialog;
     private Button security_next_imageView;
     private EditText sem_txtView1, sem_txtView2, sem_txtView3;
@@ -96,7 +96,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
             sem_txtView2.setHint("SEM " + str_semester + "(percentage)");
         } catch (Exception e) {
             Log.e("SecurityActivity", "Exception: " + e.toString());
-            v2Check103 = 0;
+            success_check = 0;
             success_layout.setVisibility(View.GONE);
             e103_layout.setVisibility(View.VISIBLE);
         }
@@ -159,8 +159,8 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
         GetReponseOfGeetSemSubjectValues(GlobalConstants.BASE_URL + "/api_mobile/signup/scores/verify", map);
     }
 
-    public void GetReponseOfGeetSemSubjectValues(String urlFinal_postCommentlist, HashMap<String, String> map) {
-        StringRequest request = new StringRequest(Request.Method.POST, urlFinal_postCommentlist,
+    public void GetReponseOfGeetSemSubjectValues(String url, HashMap<String, String> map) {
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
