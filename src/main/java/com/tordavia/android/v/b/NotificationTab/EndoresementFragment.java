@@ -90,18 +90,18 @@ public class EndoresementFragment extends Fragment {
     }
 
     public void initial(View view) {
-        relativeLayout_main = (RelativeLayout) view.findViewById(R.id.relative_main);
+        relativeLayout_main = view.findViewById(R.id.relative_main);
         FontClass.overrideFonts(getActivity(),
                 relativeLayout_main);
         // Must run before any request: the stored key, token and user id go into the request map,
         // and each is null if never stored.
         GetSharedPrefrencesValue();
 
-        text_skils = (TextView) view.findViewById(R.id.txt_skills);
-        text_delete= (TextView) view.findViewById(R.id.txt_delete);
-        textView_no_friend= (TextView) view.findViewById(R.id.textView1);
-        progressBarCircular = (ProgressBarCircular) view.findViewById(R.id.img_progress);
-        list_endors_notification = (ListView) view.findViewById(R.id.list_notification);
+        text_skils = view.findViewById(R.id.txt_skills);
+        text_delete= view.findViewById(R.id.txt_delete);
+        textView_no_friend= view.findViewById(R.id.textView1);
+        progressBarCircular = view.findViewById(R.id.img_progress);
+        list_endors_notification = view.findViewById(R.id.list_notification);
         text_skils.setTypeface(fontAwesomeFont);
         text_delete.setTypeface(fontAwesomeFont);
         // Delete stays hidden until a fetch returns at least one notification.
@@ -237,7 +237,7 @@ public class EndoresementFragment extends Fragment {
                     if (message.equalsIgnoreCase("Authentication Failed")) {
                         getActivity().deleteDatabase("TordaviaDB");
                         SharedPreferences settings = getActivity()
-                                .getSharedPreferences("Connect", 0);
+                                .getSharedPreferences("Connect", Context.MODE_PRIVATE);
                         settings.edit().clear().commit();
                         Intent i = new Intent(getActivity(), MainActivity.class);
                         startActivity(i);
@@ -262,7 +262,7 @@ public class EndoresementFragment extends Fragment {
 
         // 300000 ms timeout, 1 retry, backoff 1. The retry timeout doubles to 600000 ms, so a
         // request can wait about 15 minutes in all.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /* parse endorsement notification data */
@@ -385,7 +385,7 @@ public class EndoresementFragment extends Fragment {
 
         queue.add(stringRequest);
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 }

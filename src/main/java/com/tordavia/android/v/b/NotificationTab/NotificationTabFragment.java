@@ -46,15 +46,15 @@ public class NotificationTabFragment extends Fragment {
     }
 
     public void intial(View v) {
-        relativeLayout_main = (RelativeLayout) v.findViewById(R.id.relative_main);
+        relativeLayout_main = v.findViewById(R.id.relative_main);
         FontClass.overrideFonts(getActivity(),
                 relativeLayout_main);
         fontAwesomeFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
 
-        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) v.findViewById(R.id.tabs);
+        viewPager = v.findViewById(R.id.viewpager);
+        tabLayout = v.findViewById(R.id.tabs);
 
-        text_skils = (TextView) v.findViewById(R.id.txt_skills);
+        text_skils = v.findViewById(R.id.txt_skills);
 
         setupViewPager(viewPager);
         if (viewPager != null) {

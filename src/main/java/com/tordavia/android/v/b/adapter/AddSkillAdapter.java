@@ -69,7 +69,7 @@ public class AddSkillAdapter extends BaseAdapter {
             connectDatabase = new TordaviaDatabase(c);
             notifyDataSetChanged();
             this.inFlater = LayoutInflater.from(c);
-            sharedPreferences = c.getSharedPreferences("Connect", 0);
+            sharedPreferences = c.getSharedPreferences("Connect", Context.MODE_PRIVATE);
             access_key = sharedPreferences.getString("accesskey", null);
             api_token = sharedPreferences.getString("token", null);
             //id of the student whose skills are shown; the user's own when none is stored
@@ -128,12 +128,12 @@ public class AddSkillAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inFlater.inflate(R.layout.add_skill_list_items, viewGroup, false);
-            holder.text_endorse_icon = (TextView) convertView.findViewById(R.id.txt_endorse_icon);
-            holder.text_skill = (TextView) convertView.findViewById(R.id.txt_skill);
-            holder.text_skill_count = (TextView) convertView.findViewById(R.id.txt_skill_count);
-            holder.image_endorse_thumb = (TextView) convertView.findViewById(R.id.img_endors_thumb);
-            holder.img_progress = (ProgressBar) convertView.findViewById(R.id.img_progress);
-            holder.img_success_endor = (TextView) convertView.findViewById(R.id.img_tick);
+            holder.text_endorse_icon = convertView.findViewById(R.id.txt_endorse_icon);
+            holder.text_skill = convertView.findViewById(R.id.txt_skill);
+            holder.text_skill_count = convertView.findViewById(R.id.txt_skill_count);
+            holder.image_endorse_thumb = convertView.findViewById(R.id.img_endors_thumb);
+            holder.img_progress = convertView.findViewById(R.id.img_progress);
+            holder.img_success_endor = convertView.findViewById(R.id.img_tick);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -83,10 +83,10 @@ public class EndorsementNotificationAdapter extends BaseAdapter {
             vi = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // With a null parent the inflated view gets no layout params from the list.
             convertView = vi.inflate(R.layout.endor_notifi_list_item, null);
-            viewHolder.txt_endorser = (TextView) convertView.findViewById(R.id.txt_endorser);
-            viewHolder.img_profile = (ImageView) convertView.findViewById(R.id.circle_image);
-            viewHolder.txt_skill = (TextView) convertView.findViewById(R.id.txt_endorser_skill);
-            viewHolder.txt_endorser_name = (TextView) convertView.findViewById(R.id.txt_endorser_name);
+            viewHolder.txt_endorser = convertView.findViewById(R.id.txt_endorser);
+            viewHolder.img_profile = convertView.findViewById(R.id.circle_image);
+            viewHolder.txt_skill = convertView.findViewById(R.id.txt_endorser_skill);
+            viewHolder.txt_endorser_name = convertView.findViewById(R.id.txt_endorser_name);
             convertView.setTag(viewHolder);
 
         } else {

@@ -61,9 +61,9 @@ public class InstitutesAdapter extends BaseAdapter {
         if (ConvertView == null) {
             holder = new ViewHolder();
             ConvertView = inFlater.inflate(R.layout.institutes_lv, viewGroup, false);
-            holder.institute_name = (TextView)ConvertView.findViewById(R.id.institute_name);
-            holder.call_phone = (ImageView)ConvertView.findViewById(R.id.call_to_contact);
-            holder.location_addres = (TextView)ConvertView.findViewById(R.id.location_address);
+            holder.institute_name = ConvertView.findViewById(R.id.institute_name);
+            holder.call_phone = ConvertView.findViewById(R.id.call_to_contact);
+            holder.location_addres = ConvertView.findViewById(R.id.location_address);
             holder.call_phone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -83,7 +83,7 @@ public class InstitutesAdapter extends BaseAdapter {
                     }
                 }
             });
-            holder.skill_adapter_relative = (RelativeLayout)ConvertView.findViewById(R.id.rel_main);
+            holder.skill_adapter_relative = ConvertView.findViewById(R.id.rel_main);
             FontClass.overrideFonts(c, holder.skill_adapter_relative);
             ConvertView.setTag(holder);
         } else {

@@ -68,7 +68,7 @@ public class MySkillAdapter  extends BaseAdapter {
 			this.connectDatabase = new TordaviaDatabase(context);
 			notifyDataSetChanged();
 			inFlater = LayoutInflater.from(context);
-			sharedPreferences = context.getSharedPreferences("Connect", 0);
+			sharedPreferences = context.getSharedPreferences("Connect", Context.MODE_PRIVATE);
 			access_key = sharedPreferences.getString("accesskey", null);
 			api_token = sharedPreferences.getString("token", null);
 			// The "skill_id" value is later compared with "user" to decide whether this is the
@@ -140,13 +140,13 @@ public class MySkillAdapter  extends BaseAdapter {
 		if (v == null) {
 			holder = new ViewHolder();
 			v = inFlater.inflate(R.layout.list_item, viewGroup, false);
-			holder.txt_name = (TextView) v.findViewById(R.id.text_one);
-			holder.txt_last_message = (TextView) v.findViewById(R.id.text_two);
-			holder.image_remove = (TextView) v.findViewById(R.id.img_remove_endo);
-			holder.image_endorse_thumb = (TextView) v.findViewById(R.id.img_endors_thumb);
-			holder.img_progress = (ProgressBar)v.findViewById(R.id.img_progress);
-			holder.img_success_endor = (TextView) v.findViewById(R.id.img_tick);
-			holder.skill_adapter_relative = (RelativeLayout) v.findViewById(R.id.rel_main);
+			holder.txt_name = v.findViewById(R.id.text_one);
+			holder.txt_last_message = v.findViewById(R.id.text_two);
+			holder.image_remove = v.findViewById(R.id.img_remove_endo);
+			holder.image_endorse_thumb = v.findViewById(R.id.img_endors_thumb);
+			holder.img_progress = v.findViewById(R.id.img_progress);
+			holder.img_success_endor = v.findViewById(R.id.img_tick);
+			holder.skill_adapter_relative = v.findViewById(R.id.rel_main);
 			FontClass.overrideFonts(c,holder.skill_adapter_relative);
 			v.setTag(holder);
 		} else
@@ -320,7 +320,7 @@ public class MySkillAdapter  extends BaseAdapter {
 		queue.add(myReq);
 		// The first attempt times out after 300000 ms (5 minutes). There is 1 retry, and the 1.0
 		// backoff doubles its timeout to 600000 ms.
-		myReq.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f)); 
+		myReq.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 
 	}
 	
 	public void EndorseToOtherStudent(String skill_id, int pos) {
@@ -379,7 +379,7 @@ public class MySkillAdapter  extends BaseAdapter {
 			}
 		};
 		queue.add(myReq);
-		myReq.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+		myReq.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -92,12 +93,12 @@ public class SkillEndorsAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			ConvertView = inFlater.inflate(R.layout.endorsment_list_items, viewGroup, false);
 
-			holder.txt_name = (TextView) ConvertView.findViewById(R.id.text_one);
-			holder.txt_last_message = (TextView) ConvertView.findViewById(R.id.text_two);
-			holder.image_add_endor = (ImageView) ConvertView.findViewById(R.id.img_endo);
-			holder.img_progress = (ProgressBar) ConvertView.findViewById(R.id.img_progress);
-			holder.img_success_endor = (ImageView) ConvertView.findViewById(R.id.img_tick);
-			holder.skill_endo_adapter_relative = (RelativeLayout) ConvertView.findViewById(R.id.rel_main);
+			holder.txt_name = ConvertView.findViewById(R.id.text_one);
+			holder.txt_last_message = ConvertView.findViewById(R.id.text_two);
+			holder.image_add_endor = ConvertView.findViewById(R.id.img_endo);
+			holder.img_progress = ConvertView.findViewById(R.id.img_progress);
+			holder.img_success_endor = ConvertView.findViewById(R.id.img_tick);
+			holder.skill_endo_adapter_relative = ConvertView.findViewById(R.id.rel_main);
 
 			FontClass.overrideFonts(c, holder.skill_endo_adapter_relative);
 
@@ -152,7 +153,7 @@ public class SkillEndorsAdapter extends BaseAdapter {
 
 	public void getEndorsementReponseFromServer(String url, HashMap<String, String> map, final int pos) {
 
-		StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d("endorsement res", response.toString());

@@ -68,11 +68,11 @@ public class TopSkillsAdapter extends ArrayAdapter<TopSkillsModel>
             convertView = list_inflater.inflate(R.layout.top_skill_lv, viewGroup, false);
 
             // Get Component reference.
-            holder.skill_name = (TextView) convertView.findViewById(R.id.text_one);
-            holder.skill_count = (TextView) convertView.findViewById(R.id.text_two);
-            holder.card_skill = (CardView) convertView.findViewById(R.id.card_view);
+            holder.skill_name = convertView.findViewById(R.id.text_one);
+            holder.skill_count = convertView.findViewById(R.id.text_two);
+            holder.card_skill = convertView.findViewById(R.id.card_view);
 
-            holder.skill_adapter_relative = (RelativeLayout) convertView.findViewById(R.id.rel_main);
+            holder.skill_adapter_relative = convertView.findViewById(R.id.rel_main);
             // Fonts are applied only when a view is inflated, since recycled views keep them.
             FontClass.overrideFonts(c, holder.skill_adapter_relative);
 

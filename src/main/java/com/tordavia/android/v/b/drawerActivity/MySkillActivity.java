@@ -1,6 +1,7 @@
 package com.tordavia.android.v.b.drawerActivity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class MySkillActivity extends AppCompatActivity {
 		// The local skill table is emptied before the server list arrives, so after
 		// ParseMySkillList it holds only this fetch's skills.
 		DeleteSkills();
-		pbc = (ProgressBarCircular) findViewById(R.id.img_progress);
+		pbc = findViewById(R.id.img_progress);
 		initializeView();
 
 		// noSkill must already be bound by initializeView, because it is used here when offline.
@@ -100,7 +101,7 @@ public class MySkillActivity extends AppCompatActivity {
 			}
 		});
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
         FontClass.overrideFonts(getApplicationContext(), toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -111,7 +112,7 @@ public class MySkillActivity extends AppCompatActivity {
 	}
 
 	public void initializeView() {
-		sharedPreferences = getApplicationContext().getSharedPreferences("Connect", 0);
+		sharedPreferences = getApplicationContext().getSharedPreferences("Connect", Context.MODE_PRIVATE);
 		access_key = sharedPreferences.getString("accesskey", null);
 		api_token = sharedPreferences.getString("token", null);
 		//Get user from local storage data
@@ -123,7 +124,7 @@ public class MySkillActivity extends AppCompatActivity {
         edite.putString("skill_id", str_my_id);
         edite.commit();
 
-		fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab = findViewById(R.id.fab);
 		// The FAB stays hidden until the skill list request succeeds, in onResponse.
 		fab.setVisibility(View.GONE);
 
@@ -137,8 +138,8 @@ public class MySkillActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		noSkill = (TextView) findViewById(R.id.textView1);
-		list_skill = (ListView) findViewById(R.id.list_skill);
+		noSkill = findViewById(R.id.textView1);
+		list_skill = findViewById(R.id.list_skill);
 	}
 
 
@@ -177,7 +178,7 @@ public class MySkillActivity extends AppCompatActivity {
 
 						//delete database if token is invalid
 						deleteDatabase("TordaviaDB");
-						SharedPreferences settings = getSharedPreferences("Connect", 0);
+						SharedPreferences settings = getSharedPreferences("Connect", Context.MODE_PRIVATE);
 						settings.edit().clear().commit();
 						Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 						startActivity(intent);

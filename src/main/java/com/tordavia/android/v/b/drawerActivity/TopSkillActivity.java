@@ -1,5 +1,6 @@
 package com.tordavia.android.v.b.drawerActivity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class TopSkillActivity extends AppCompatActivity{
 
 	public void ShowToolbar() {
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		FontClass.overrideFonts(getApplicationContext(), toolbar);
 
@@ -78,8 +79,8 @@ public class TopSkillActivity extends AppCompatActivity{
 	public void initializeViews() {
 
 		ShowToolbar();
-		noTopSkill = (TextView)findViewById(R.id.textView1);
-		listView_topskills = (ListView) findViewById(R.id.list_topskills);
+		noTopSkill = findViewById(R.id.textView1);
+		listView_topskills = findViewById(R.id.list_topskills);
 		// A tap opens the institutes for that skill; their Up and Back start this screen again.
 		listView_topskills.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -91,11 +92,11 @@ public class TopSkillActivity extends AppCompatActivity{
 				finish();
 			}
 		});
-		loader_image = (ProgressBarCircular) findViewById(R.id.loader_image);
+		loader_image = findViewById(R.id.loader_image);
 		// Same "Connect" prefs and keys as the notification screen. Missing values are sent as
 		// null.
 		sharedPreferences = getApplicationContext().getSharedPreferences(
-				"Connect", 0);
+				"Connect", Context.MODE_PRIVATE);
 		access_key = sharedPreferences.getString("accesskey", null);
 		api_token = sharedPreferences.getString("token", null);
 		queue = Volley.newRequestQueue(getApplicationContext());
@@ -165,7 +166,7 @@ public class TopSkillActivity extends AppCompatActivity{
 		// 300000 ms first attempt. The single retry with multiplier 1.0 gets 600 s.
 		int socketTimeout = 2000 * 150; // 300 seconds
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
-				(float) 1.0);
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		stringRequest.setRetryPolicy(policy);
 	}
 

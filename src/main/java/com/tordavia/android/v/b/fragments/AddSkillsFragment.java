@@ -1,6 +1,7 @@
 package com.tordavia.android.v.b.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -88,27 +89,27 @@ public class AddSkillsFragment extends Fragment {
 
     public void initial(View v) {
         fontAwesomeFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
-        relativeLayout_main = (RelativeLayout) v.findViewById(R.id.relative_main);
+        relativeLayout_main = v.findViewById(R.id.relative_main);
 
         FontClass.overrideFonts(getActivity(), relativeLayout_main);
 
-        pbc = (ProgressBarCircular) v.findViewById(R.id.img_progress);
+        pbc = v.findViewById(R.id.img_progress);
         connectDatabase = new TordaviaDatabase(getActivity());
-        sharedPreferences = getActivity().getSharedPreferences("Connect", 0);
+        sharedPreferences = getActivity().getSharedPreferences("Connect", Context.MODE_PRIVATE);
         access_key = sharedPreferences.getString("accesskey", null);
         api_token = sharedPreferences.getString("token", null);
         str_my_id = sharedPreferences.getString("user", null);
         // With no "skill_id" stored the list is the user's own.
         student_id = sharedPreferences.getString("skill_id", str_my_id);
-        rel_add_skill = (RelativeLayout) v.findViewById(R.id.rel_main);
-        noSkill = (TextView) v.findViewById(R.id.textView1);
+        rel_add_skill = v.findViewById(R.id.rel_main);
+        noSkill = v.findViewById(R.id.textView1);
 
-        text_add_image = (TextView) v.findViewById(R.id.text_add_skill);
+        text_add_image = v.findViewById(R.id.text_add_skill);
         text_add_image.setTypeface(fontAwesomeFont);
 
         // Uses the same view id as noSkill, so both fields refer to one TextView.
-        textView_no_friend = (TextView) v.findViewById(R.id.textView1);
-        list_skill = (ListView) v.findViewById(R.id.list_skill);
+        textView_no_friend = v.findViewById(R.id.textView1);
+        list_skill = v.findViewById(R.id.list_skill);
         // With no connectivity nothing is fetched, and the progress indicator stays as laid out.
         if (NetworkUtil.getConnectivityStatusString(getActivity()).equals("unavailable")) {
             Toast.makeText(getActivity(), "Not connected to internet !", Toast.LENGTH_LONG).show();
@@ -190,7 +191,7 @@ public class AddSkillsFragment extends Fragment {
                             if (errormsg.equalsIgnoreCase("Credentials Invalid")) {
                                 // Session is no longer valid: wipe local data and return to the start screen
                                 getActivity().deleteDatabase("TordaviaDB");
-                                SharedPreferences settings = getActivity().getSharedPreferences("Connect", 0);
+                                SharedPreferences settings = getActivity().getSharedPreferences("Connect", Context.MODE_PRIVATE);
                                 settings.edit().clear().commit();
                                 Intent intent = new Intent(getActivity(), MainActivity.class);
                                 startActivity(intent);

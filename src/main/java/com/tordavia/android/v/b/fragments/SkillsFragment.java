@@ -82,7 +82,7 @@ public class SkillsFragment extends Fragment {
 
         queue = Volley.newRequestQueue(getActivity());
         connectDatabase = new TordaviaDatabase(getActivity());
-        pbc = (ProgressBarCircular) rootView.findViewById(R.id.img_progress);
+        pbc = rootView.findViewById(R.id.img_progress);
 
         init(rootView);
         // When offline, only a toast is shown. The list stays empty and the progress indicator
@@ -103,10 +103,10 @@ public class SkillsFragment extends Fragment {
         api_token = sharedPreferences.getString("token", null);
         str_my_id = sharedPreferences.getString("user", null);
         student_id = sharedPreferences.getString("skill_id", null);
-        noSkill = (TextView) view.findViewById(R.id.textView1);
-        textView_no_friend = (TextView) view.findViewById(R.id.textView1);
+        noSkill = view.findViewById(R.id.textView1);
+        textView_no_friend = view.findViewById(R.id.textView1);
 
-        list_skill = (ListView) view.findViewById(R.id.list_skill);
+        list_skill = view.findViewById(R.id.list_skill);
     }
 
 

@@ -52,7 +52,7 @@ public class SearchSkillAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			convertView = inFlater.inflate(R.layout.skill_list_item, parent, false);
 
-			holder.txt_name = (TextView) convertView
+			holder.txt_name = convertView
 					.findViewById(R.id.txt_skill);
 
 			convertView.setTag(holder);
@@ -63,7 +63,7 @@ public class SearchSkillAdapter extends BaseAdapter{
 		
 		// Looked up on every bind, recycled or not, so the font override below always gets the
 		// current row's layout.
-		holder.main_relative_layout = (RelativeLayout) convertView
+		holder.main_relative_layout = convertView
 				.findViewById(R.id.main_relative_layout);
 		
 		holder.txt_name.setText(list_friend.get(position));

@@ -93,7 +93,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
 	public void creatingObjectOFClass() {
 		queue = Volley.newRequestQueue(this);
 		connectDatabase = new TordaviaDatabase(getApplicationContext());
-		relativeLayoutMain = (RelativeLayout) findViewById(R.id.rel_main);
+		relativeLayoutMain = findViewById(R.id.rel_main);
 		FontClass.overrideFonts(getApplicationContext(), relativeLayoutMain);
 
 	}
@@ -111,10 +111,10 @@ public class SearchSkillsActivity extends AppCompatActivity {
 		// Read before the listeners are attached so each request carries the stored key and token.
 		// Either one is null when it was never saved.
 		getValuesFromShared();
-		txt_noContact = (TextView) findViewById(R.id.textView1);
-		edit_search = (EditText) findViewById(R.id.search_edt);
-		listView = (ListView) findViewById(R.id.list);
-		loader_image = (ProgressBarCircular) findViewById(R.id.loader_image);
+		txt_noContact = findViewById(R.id.textView1);
+		edit_search = findViewById(R.id.search_edt);
+		listView = findViewById(R.id.list);
+		loader_image = findViewById(R.id.loader_image);
 		loader_image.setVisibility(View.GONE);
 		// search dynamically
 		edit_search.addTextChangedListener(new TextWatcher() {
@@ -184,11 +184,11 @@ public class SearchSkillsActivity extends AppCompatActivity {
 	}
 
 	public void ShowToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		FontClass.overrideFonts(getApplicationContext(), toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+		mTitle = toolbar.findViewById(R.id.toolbar_title);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		mTitle.setText("Search Skills");
@@ -276,7 +276,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
 				SKILL_LIST_REQUESTS);
 		// 300000 ms is five minutes. With one retry and backoff multiplier 1, the retry's timeout
 		// doubles to 600000 ms.
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	// parse the skill list
@@ -393,7 +393,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
 		// Uses this activity's own queue, not the shared one, so cancelling the autocomplete tag
 		// leaves this upload alone.
 		queue.add(stringRequest);
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	/**

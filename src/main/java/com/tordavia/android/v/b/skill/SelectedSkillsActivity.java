@@ -85,7 +85,7 @@ public class SelectedSkillsActivity extends AppCompatActivity {
 		connect_db = new TordaviaDatabase(
 				getApplicationContext());
 		queue = Volley.newRequestQueue(getApplicationContext());
-		relativeLayoutMain = (RelativeLayout) findViewById(R.id.rel_main);
+		relativeLayoutMain = findViewById(R.id.rel_main);
 		FontClass.overrideFonts(getApplicationContext(), relativeLayoutMain);
 		
 	}
@@ -94,8 +94,8 @@ public class SelectedSkillsActivity extends AppCompatActivity {
 				getApplicationContext().MODE_PRIVATE);
 		access_key = sharedpreferences.getString("accesskey", null);
 		api_token = sharedpreferences.getString("token", null);
-		list_selected = (ListView) findViewById(R.id.search_list);
-		txt_done = (TextView) findViewById(R.id.done);
+		list_selected = findViewById(R.id.search_list);
+		txt_done = findViewById(R.id.done);
 		txt_done.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -118,7 +118,7 @@ public class SelectedSkillsActivity extends AppCompatActivity {
 			}
 		});
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+		FloatingActionButton fab = findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -208,7 +208,7 @@ public class SelectedSkillsActivity extends AppCompatActivity {
 			}
 		};
 		queue.add(stringRequest);
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	public void onBackPressed() {

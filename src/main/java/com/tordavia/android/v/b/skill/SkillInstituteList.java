@@ -1,5 +1,6 @@
 package com.tordavia.android.v.b.skill;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,19 +91,19 @@ public class SkillInstituteList extends AppCompatActivity {
      * first through init().
      */
     public void ShowToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         FontClass.overrideFonts(getApplicationContext(),toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // mTitle is assigned here, so init() can only set the title after this call.
-        mTitle=(TextView)toolbar.findViewById(R.id.toolbar_title);
+        mTitle=toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         GetSharedPReferncesValue();
     }
 
     public void GetSharedPReferncesValue() {
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
         // Missing keys come back as null, and null values are then put into the request
         // parameters.
         access_key = sharedPreferences.getString("accesskey", null);
@@ -113,12 +114,12 @@ public class SkillInstituteList extends AppCompatActivity {
     public void init(){
 
         ShowToolbar();
-        textView_no_friend = (TextView) findViewById(R.id.textView1);
+        textView_no_friend = findViewById(R.id.textView1);
         // The "skill" extra must be present: a null here throws outside the try in onCreate and
         // stops the activity.
         mTitle.setText(str_skill.toUpperCase());
-        progressBar=(ProgressBarCircular)findViewById(R.id.img_progress);
-        list_institute=(ListView)findViewById(R.id.list);
+        progressBar=findViewById(R.id.img_progress);
+        list_institute=findViewById(R.id.list);
 
     }
 
@@ -201,7 +202,7 @@ public class SkillInstituteList extends AppCompatActivity {
         // of 1.0, the retry timeout doubles to 600000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1, 1.0f));
+                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**

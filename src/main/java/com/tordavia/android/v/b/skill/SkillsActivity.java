@@ -1,5 +1,6 @@
 package com.tordavia.android.v.b.skill;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class SkillsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skills);
         queue = Volley.newRequestQueue(this);
-        relativeLayoutMain = (RelativeLayout)findViewById(R.id.rel_main);
+        relativeLayoutMain = findViewById(R.id.rel_main);
         // Fonts are applied after setContentView, because the layout's views must exist to be
         // restyled.
         FontClass.overrideFonts(getApplicationContext(),relativeLayoutMain);
@@ -47,10 +48,10 @@ public class SkillsActivity extends AppCompatActivity {
     }
 
     public void initial() {
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
         // Reads "token" from the same "Connect" file that SkillInstituteList uses.
         access_token = sharedpreferences.getString("token", null);
-        btn_add = (Button)findViewById(R.id.add_new);
+        btn_add = findViewById(R.id.add_new);
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
