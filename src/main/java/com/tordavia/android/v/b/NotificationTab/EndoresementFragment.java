@@ -274,8 +274,8 @@ public class EndoresementFragment extends Fragment {
 
             // Any missing key in the response or an entry throws, aborting the rest of the parse.
             // Entries added before the failure stay in the list, but the adapter is not rebuilt.
-            String responseMessage1 = json.getString("endorsements");
-            JSONArray mainJsonArr = new JSONArray(responseMessage1);
+            String str_endorsements = json.getString("endorsements");
+            JSONArray mainJsonArr = new JSONArray(str_endorsements);
 
             for (int i = 0; i < mainJsonArr.length(); i++) {
 

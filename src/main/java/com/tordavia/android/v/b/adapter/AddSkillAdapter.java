@@ -123,7 +123,7 @@ public class AddSkillAdapter extends BaseAdapter {
         // this row's own state.
         View convertView = view;
         c = viewGroup.getContext();
-        final ViewHolder holder1;
+        final ViewHolder rowHolder;
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -151,7 +151,7 @@ public class AddSkillAdapter extends BaseAdapter {
             Log.e("NotAdapter", "Error setting values in MySkillAdapter Adapter: " + e.toString());
         }
         // The listeners need a final reference to this row's holder.
-        holder1 = holder;
+        rowHolder = holder;
         /**
          * On clicking this, the selected skill id is sent to the server to endorse the skill
          */
@@ -161,7 +161,7 @@ public class AddSkillAdapter extends BaseAdapter {
                 // The row is marked "progress" before the request goes out, so the thumb turns
                 // into the spinner and cannot be tapped twice. parseInt throws if the stored count
                 // is not numeric.
-                holder1.image_endorse_thumb.setVisibility(View.INVISIBLE);
+                rowHolder.image_endorse_thumb.setVisibility(View.INVISIBLE);
                 AddSkillAdapter.this.update(list_skill.get(position), position, "progress",
                         Integer.parseInt(list_skill.get(position).getEndorsment()));
                 EndorseToOtherStudent(list_skill.get(position).getSkill_id(), position);

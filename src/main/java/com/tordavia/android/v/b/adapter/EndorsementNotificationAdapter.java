@@ -29,16 +29,16 @@ public class EndorsementNotificationAdapter extends BaseAdapter {
      * Creating constructor for the intialisation of items below
      */
 
-    public EndorsementNotificationAdapter(Context c, List<EndorsementNotification> notificationGcmList) {
+    public EndorsementNotificationAdapter(Context c, List<EndorsementNotification> notificationList) {
         this.c = c;
         // The caller's list is kept, so add() and remove() change it as well.
-        list_notification = notificationGcmList;
+        list_notification = notificationList;
         this.inFlater = LayoutInflater.from(c);
     }
 
 
-    public void add(EndorsementNotification notificationGcm) {
-        list_notification.add(notificationGcm);
+    public void add(EndorsementNotification notification) {
+        list_notification.add(notification);
         notifyDataSetChanged();
     }
 

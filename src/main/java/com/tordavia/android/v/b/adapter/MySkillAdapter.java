@@ -59,10 +59,10 @@ public class MySkillAdapter  extends BaseAdapter {
 	 * Credentials and ids come from the "Connect" preferences. Any exception during setup is only
 	 * printed, so the fields it did not reach stay null.
 	 */
-	public MySkillAdapter(Context context,int resource,List<SkillEndorsements> list_skill2 ){
+	public MySkillAdapter(Context context,int resource,List<SkillEndorsements> list_skill ){
 		c  = context;
 		resourceId = resource;
-		list_skill = list_skill2;
+		this.list_skill = list_skill;
 		try{
 			this.queue =  Volley.newRequestQueue(context);
 			this.connectDatabase = new TordaviaDatabase(context);

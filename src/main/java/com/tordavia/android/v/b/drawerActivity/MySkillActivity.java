@@ -53,7 +53,7 @@ public class MySkillActivity extends AppCompatActivity {
 	private SkillEndorsements skillEndorsements;
 	private RequestQueue queue;
 	private ProgressBarCircular pbc;
-	private MySkillAdapter skillEndorsAdapter;
+	private MySkillAdapter mySkillAdapter;
 	int skill_remove_value = 0;
 	private TextView noSkill;
 	private List<String> aarr_skill = new ArrayList<String>();
@@ -151,7 +151,7 @@ public class MySkillActivity extends AppCompatActivity {
 	}
 
 	public void readPost(String url, final HashMap<String, String> map) {
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d("Skill list res", response.toString());
@@ -198,10 +198,10 @@ public class MySkillActivity extends AppCompatActivity {
 				return map;
 			}
 		};
-		queue.add(jsObjRequest);
+		queue.add(stringRequest);
 		// 5 * 60 * 1000 = 300000 ms, five minutes per attempt.
 		RetryPolicy policy = new DefaultRetryPolicy(5 * 60 * 1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-		jsObjRequest.setRetryPolicy(policy);
+		stringRequest.setRetryPolicy(policy);
 	}
 
 	// parsing json data and put values in the adapter
@@ -238,8 +238,8 @@ public class MySkillActivity extends AppCompatActivity {
 			} else
 				noSkill.setVisibility(View.GONE);
 
-			skillEndorsAdapter = new MySkillAdapter(getApplicationContext(),R.layout.skill_remove_items, skill_endo);
-			list_skill.setAdapter(skillEndorsAdapter);
+			mySkillAdapter = new MySkillAdapter(getApplicationContext(),R.layout.skill_remove_items, skill_endo);
+			list_skill.setAdapter(mySkillAdapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

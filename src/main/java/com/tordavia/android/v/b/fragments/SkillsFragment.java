@@ -50,7 +50,7 @@ public class SkillsFragment extends Fragment {
     private View rootView;
     private ListView list_skill;
     private SkillEndorsements skillEndorsements;
-    private MySkillAdapter skillEndorsAdapter;
+    private MySkillAdapter mySkillAdapter;
     private List<SkillEndorsements> skill_endo = new ArrayList<>();
     private ProgressBarCircular pbc;
     private RequestQueue queue;
@@ -213,8 +213,8 @@ public class SkillsFragment extends Fragment {
             else
                 noSkill.setVisibility(View.GONE);
 
-            skillEndorsAdapter = new MySkillAdapter(getActivity(), R.layout.skill_remove_items, skill_endo);
-            list_skill.setAdapter(skillEndorsAdapter);
+            mySkillAdapter = new MySkillAdapter(getActivity(), R.layout.skill_remove_items, skill_endo);
+            list_skill.setAdapter(mySkillAdapter);
 
         } catch (JSONException e) {
             e.printStackTrace();

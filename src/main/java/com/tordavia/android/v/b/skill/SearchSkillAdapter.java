@@ -21,23 +21,23 @@ import java.util.List;
 public class SearchSkillAdapter extends BaseAdapter{
 	LayoutInflater inFlater;
 	Context context;
-	List<String> list_friend;
+	List<String> list_skill;
 	Skill skill;
 
-	public SearchSkillAdapter(Context context, List<String>list_friend) {
+	public SearchSkillAdapter(Context context, List<String>list_skill) {
         this.context = context;
-        this.list_friend = list_friend;
+        this.list_skill = list_skill;
         inFlater = LayoutInflater.from(context); 
 	}
 	
 	@Override
 	public int getCount() {
-		return list_friend.size();
+		return list_skill.size();
 	}
 
 	@Override
 	public String getItem(int position) {
-		return list_friend.get(position);
+		return list_skill.get(position);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class SearchSkillAdapter extends BaseAdapter{
 		holder.main_relative_layout = convertView
 				.findViewById(R.id.main_relative_layout);
 		
-		holder.txt_name.setText(list_friend.get(position));
+		holder.txt_name.setText(list_skill.get(position));
 		FontClass.overrideFonts(context, holder.main_relative_layout);
 		return convertView;
 	}

@@ -150,10 +150,10 @@ public class SearchSkillsActivity extends AppCompatActivity {
 		// list view click stores the chosen skill
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 indexes the same arr_skillList the adapter was built on.
-				skill = arr_skillList.get(arg2);
+				// position indexes the same arr_skillList the adapter was built on.
+				skill = arr_skillList.get(position);
 				// Saved before getSearchSkill below, so the uploaded set includes this pick.
 				connectDatabase
 						.insertSkill(new Skill(skill));
@@ -174,7 +174,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
 				} else {
 					Intent intent = new Intent(getApplicationContext(),
 							SelectedSkillsActivity.class);
-					intent.putExtra("", arr_skillList.get(arg2));
+					intent.putExtra("", arr_skillList.get(position));
 					startActivity(intent);
 					finish();
 				}
