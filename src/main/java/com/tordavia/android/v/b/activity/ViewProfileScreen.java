@@ -109,10 +109,10 @@ public class ViewProfileScreen extends AppCompatActivity {
         progressDialog.show();
         map.put("accesskey", access_key);
         map.put("apitoken", api_token);
-        GetStudentListReponseFromServer(GlobalConstants.BASE_URL+"/api_mobile/profile/view", map);
+        GetViewProfileReponseFromServer(GlobalConstants.BASE_URL+"/api_mobile/profile/view", map);
     }
 
-    public void GetStudentListReponseFromServer(String url, final HashMap<String, String> map) {
+    public void GetViewProfileReponseFromServer(String url, final HashMap<String, String> map) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 

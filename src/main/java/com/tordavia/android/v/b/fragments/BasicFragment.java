@@ -23,7 +23,7 @@ public class BasicFragment extends Fragment {
     View roootview;
     TextView text_email, text_roll_number, text_gender;
     SharedPreferences sharedPreferences;
-    String str_roll_no, str_email, str_gender, str_friend_roll_no, str_friend_name;
+    String str_roll_no, str_email, str_my_email, str_friend_roll_no, str_friend_name;
     private String str_my_id, student_id;
     RelativeLayout relativeLayout_main;
 
@@ -59,10 +59,10 @@ public class BasicFragment extends Fragment {
         text_email.setText("user@mail.example");
 
         // Holds the "email" preference, which fills the email field on the user's own profile.
-        str_gender = sharedPreferences.getString("email", "");
+        str_my_email = sharedPreferences.getString("email", "");
         if (student_id.equalsIgnoreCase(str_my_id)) {
             text_roll_number.setText("Roll # " + str_roll_no);
-            text_email.setText(str_gender);
+            text_email.setText(str_my_email);
         } else {
             text_roll_number.setText("Roll # " + str_friend_roll_no);
         }
