@@ -72,8 +72,7 @@ public class OTPActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. Any key not yet written comes back null and goes into the request
-     * map as null.
+     * Any key not yet written comes back null and goes into the request map as null.
      */
     public void getSharedPrefrencesValue() {
         sharedpreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
