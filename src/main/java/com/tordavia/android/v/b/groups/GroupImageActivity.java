@@ -159,10 +159,10 @@ public class GroupImageActivity extends AppCompatActivity {
 
             // getPath() yields a file path because the URI is the crop output, which is always
             // built with Uri.fromFile.
-            byte[] fileData1 = helper_imageProcess.fileToBytes(new File(finaluri_selected.getPath()));
+            byte[] fileData = helper_imageProcess.fileToBytes(new File(finaluri_selected.getPath()));
 
             helper_imageProcess.startrequest_Volley(GlobalConstants.BASE_URL + "/api_mobile/group/create", params,
-                    fileData1, "group_image");
+                    fileData, "group_image");
         }
         catch (Exception e)
         {
